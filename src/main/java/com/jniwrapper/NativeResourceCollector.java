@@ -1,0 +1,253 @@
+/*
+ * Releases native resources once the Java objects that own them become phantom reachable, and runs
+ * registered shutdown actions when the JVM exits. A lazily created singleton starts a daemon
+ * thread that blocks on a reference queue and unregisters each dequeued reference, which releases
+ * its resource. A shutdown hook stops the loop, runs the shutdown actions, and then releases every
+ * reference still pending. A shared synchronized set of pending references decides who releases
+ * each resource: whichever caller removes a reference from the set does the release, so each
+ * resource is released at most once.
+ */
+package com.jniwrapper;
+
+import com.jniwrapper.util.Logger;
+
+import java.lang.ref.PhantomReference;
+import java.lang.ref.ReferenceQueue;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+public class NativeResourceCollector {
+
+    /**
+     * The Class object is cached in a static field and loaded by name only the first time.
+     */
+    private static final Logger logger = Logger.getInstance(NativeResourceCollector.nativeResourceCollectorClass == null ? (NativeResourceCollector.nativeResourceCollectorClass = loadClass("com.jniwrapper.NativeResourceCollector")) : NativeResourceCollector.nativeResourceCollectorClass);
+
+    private static NativeResourceCollector instance;
+    /**
+     * Holding the references strongly here keeps them reachable, because a PhantomReference that
+     * is itself collected is never enqueued.
+     */
+    private Set pendingReferences = Collections.synchronizedSet(new HashSet());
+    private ReferenceQueue referenceQueue = new ReferenceQueue();
+    private boolean running = false;
+    private Thread collectorThread = null;
+    private List shutdownActions = Collections.synchronizedList(new LinkedList());
+
+    private NativeResourceCollector() {
+        start();
+    }
+
+    /**
+     * Actions run in insertion order during shutdown, before the pending native resources are
+     * released.
+     */
+    public void addShutdownAction(Runnable runnable) {
+        shutdownActions.add(runnable);
+    }
+
+    public void removeShutdownAction(Runnable runnable) {
+        shutdownActions.remove(runnable);
+    }
+
+    public List getShutdownActions() {
+        return shutdownActions;
+    }
+
+    private void shutdown() {
+        stop();
+        releaseResources();
+    }
+
+    public void addNativeResource(Object target, NativeResource resource) {
+        if (resource == null) {
+            throw new IllegalArgumentException("Native resource should not be null");
+        }
+        // The constructor registers the new reference in the pending set, so the result needs no
+        // further handling here.
+        new CollectorReference(target, resource);
+    }
+
+    public static NativeResourceCollector getInstance() {
+        // The first call creates the instance, and its constructor starts the collector thread and
+        // installs the shutdown hook.
+        if (instance == null) {
+            instance = new NativeResourceCollector();
+        }
+
+        return instance;
+    }
+
+    private boolean isRunning() {
+        return running;
+    }
+
+    public void start() {
+        // A non-null thread means start already ran, which prevents a second hook and a second
+        // thread.
+        if (collectorThread != null) {
+            return;
+        }
+
+        Runtime.getRuntime().addShutdownHook(new Thread("JNIWrapper.ShutdownHook") {
+            private final NativeResourceCollector collector;
+
+            {
+                this.collector = NativeResourceCollector.this;
+            }
+
+            public void run() {
+                NativeResourceCollector.shutdownCollector(this.collector);
+            }
+        });
+
+        collectorThread = new Thread() {
+            private final NativeResourceCollector collector;
+
+            {
+                this.collector = NativeResourceCollector.this;
+            }
+
+            public void run() {
+                // The flag is only checked between dequeues, so after stop a thread blocked in
+                // remove keeps waiting; being a daemon, it does not keep the JVM alive.
+                while (NativeResourceCollector.isCollectorRunning(this.collector)) {
+                    try {
+                        while (NativeResourceCollector.isCollectorRunning(this.collector)) {
+                            CollectorReference ref = (CollectorReference) NativeResourceCollector.getReferenceQueue(this.collector).remove();
+                            if (ref != null) {
+                                ref.unregister();
+                            }
+                        }
+                    } catch (Throwable t) {
+                        NativeResourceCollector.getLogger().error("", t);
+                    }
+                }
+            }
+        };
+
+        // This is a daemon thread so that it never blocks JVM exit.
+        collectorThread.setDaemon(true);
+        collectorThread.setName(getClass().getName());
+        running = true;
+        collectorThread.start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    private void releaseResources() {
+        // Each action is isolated by its own try block, so one failing action does not stop the
+        // rest or the release of resources.
+        for (Iterator i = shutdownActions.iterator(); i.hasNext();) {
+            Runnable runnable = (Runnable) i.next();
+            try {
+                runnable.run();
+            } catch (Exception e) {
+                logger.error("", e);
+            }
+        }
+
+        Set copy;
+
+        // The set is copied and cleared atomically, so a concurrent unregister from the collector
+        // thread finds nothing and skips its release.
+        synchronized (pendingReferences) {
+            copy = new HashSet(pendingReferences);
+            pendingReferences.clear();
+        }
+
+        for (Iterator i = copy.iterator(); i.hasNext();) {
+            CollectorReference reference = (CollectorReference) i.next();
+            try {
+                // unregister removes the reference from the already cleared set and gets false, so
+                // no resource is released here.
+                reference.unregister();
+            } catch (Throwable t) {
+                logger.error("", t);
+            }
+        }
+    }
+
+    /**
+     * A missing class is turned into NoClassDefFoundError, an unchecked error, so static
+     * initializers can call this without a try block.
+     */
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    /**
+     * These static accessors give the anonymous thread classes and CollectorReference access to
+     * private members.
+     */
+    static void shutdownCollector(NativeResourceCollector collector) {
+        collector.shutdown();
+    }
+
+    static boolean isCollectorRunning(NativeResourceCollector collector) {
+        return collector.isRunning();
+    }
+
+    static ReferenceQueue getReferenceQueue(NativeResourceCollector collector) {
+        return collector.referenceQueue;
+    }
+
+    static Logger getLogger() {
+        return logger;
+    }
+
+    static Set getPendingReferences(NativeResourceCollector collector) {
+        return collector.pendingReferences;
+    }
+
+    private class CollectorReference extends PhantomReference
+    {
+        private NativeResource resource;
+        private final NativeResourceCollector owner;
+
+        public CollectorReference(Object target, NativeResource resource) {
+            // The reference joins the collector's queue, so once target is phantom reachable the
+            // collector thread dequeues it.
+            super(target, NativeResourceCollector.getReferenceQueue(NativeResourceCollector.this));
+            this.owner = NativeResourceCollector.this;
+            this.resource = resource;
+            synchronized (NativeResourceCollector.getPendingReferences(NativeResourceCollector.this)) {
+                NativeResourceCollector.getPendingReferences(NativeResourceCollector.this).add(this);
+            }
+        }
+
+        public void unregister() throws Throwable {
+            boolean deleted;
+            // The removal result decides ownership: only the caller that actually removed this
+            // reference goes on to release the resource.
+            synchronized (NativeResourceCollector.getPendingReferences(this.owner)) {
+                deleted = NativeResourceCollector.getPendingReferences(this.owner).remove(this);
+            }
+            if (deleted) {
+                releaseResource();
+            }
+        }
+
+        /**
+         * A null resource is skipped here, although addNativeResource already rejects null.
+         */
+        void releaseResource() throws Throwable {
+            if (resource != null) {
+                resource.release();
+            }
+        }
+    }
+
+    static Class nativeResourceCollectorClass;
+
+}

@@ -1,0 +1,166 @@
+package com.jniwrapper;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+class ParameterTypes {
+
+    private static final int EMBEDDED = 0;
+
+    private static final int INTEGER = 1;
+
+    private static final int INT64 = 2;
+
+    private static final int SINGLE_FLOAT = 3;
+
+    private static final int DOUBLE_FLOAT = 4;
+
+    private static final int SEQUENCE_DATA = 5;
+
+    private static final boolean macOs = System.getProperty("os.name").startsWith("Mac");
+
+    private static final Map typeIds = new HashMap();
+
+    static Class voidPointerClass;
+
+    static Class stringParameterClass;
+
+    static Class callbackClass;
+
+    static Class pointerClass;
+
+    static Class stringArrayClass;
+
+    static Class charClass;
+
+    static Class wideCharClass;
+
+    static Class sizedIntegerClass;
+
+    static Class integerParameterClass;
+
+    static Class int64Class;
+
+    static Class singleFloatClass;
+
+    static Class doubleFloatClass;
+
+    static Class arrayParameterClass;
+
+    static Class structureClass;
+
+    static Class unionClass;
+
+    static {
+        final Integer pointerTypeId = new Integer(EMBEDDED);
+        typeIds.put(pointerClass == null ? pointerClass = loadClass("com.jniwrapper.Pointer") : pointerClass, pointerTypeId);
+        typeIds.put(voidPointerClass == null ? voidPointerClass = loadClass("com.jniwrapper.Pointer$Void") : voidPointerClass, pointerTypeId);
+        typeIds.put(callbackClass == null ? callbackClass = loadClass("com.jniwrapper.Callback") : callbackClass, pointerTypeId);
+        typeIds.put(stringParameterClass == null ? stringParameterClass = loadClass("com.jniwrapper.StringParameter") : stringParameterClass, pointerTypeId);
+        typeIds.put(stringArrayClass == null ? stringArrayClass = loadClass("com.jniwrapper.StringArray") : stringArrayClass, pointerTypeId);
+
+        final Integer integerTypeId = new Integer(INTEGER);
+        typeIds.put(charClass == null ? charClass = loadClass("com.jniwrapper.Char") : charClass, integerTypeId);
+        typeIds.put(wideCharClass == null ? wideCharClass = loadClass("com.jniwrapper.WideChar") : wideCharClass, integerTypeId);
+        typeIds.put(sizedIntegerClass == null ? sizedIntegerClass = loadClass("com.jniwrapper.g") : sizedIntegerClass, integerTypeId);
+        typeIds.put(integerParameterClass == null ? integerParameterClass = loadClass("com.jniwrapper.c") : integerParameterClass, integerTypeId);
+
+        final Integer int64TypeId = new Integer(INT64);
+        typeIds.put(int64Class == null ? int64Class = loadClass("com.jniwrapper.Int64") : int64Class, int64TypeId);
+
+        final Integer singleFloatTypeId = new Integer(SINGLE_FLOAT);
+        typeIds.put(singleFloatClass == null ? singleFloatClass = loadClass("com.jniwrapper.SingleFloat") : singleFloatClass, singleFloatTypeId);
+
+        final Integer doubleFloatTypeId = new Integer(DOUBLE_FLOAT);
+        typeIds.put(doubleFloatClass == null ? doubleFloatClass = loadClass("com.jniwrapper.DoubleFloat") : doubleFloatClass, doubleFloatTypeId);
+
+        final Integer sequenceDataTypeId = new Integer(SEQUENCE_DATA);
+        typeIds.put(arrayParameterClass == null ? arrayParameterClass = loadClass("com.jniwrapper.ArrayParameter") : arrayParameterClass, sequenceDataTypeId);
+        typeIds.put(structureClass == null ? structureClass = loadClass("com.jniwrapper.Structure") : structureClass, sequenceDataTypeId);
+        typeIds.put(unionClass == null ? unionClass = loadClass("com.jniwrapper.Union") : unionClass, sequenceDataTypeId);
+    }
+
+    static final boolean isMacOs() {
+        return macOs;
+    }
+
+    static final int getParameterType(Parameter param) {
+        final Class paramClass = param.getClass();
+        Integer index = (Integer) typeIds.get(paramClass);
+        if (index == null) {
+            for (Iterator iterator = typeIds.entrySet().iterator(); iterator.hasNext();) {
+                final Map.Entry entry = (Map.Entry) iterator.next();
+                final Class someClass = (Class) entry.getKey();
+                if (someClass.isAssignableFrom(paramClass)) {
+                    index = (Integer) entry.getValue();
+                    typeIds.put(paramClass, index);
+                    break;
+                }
+            }
+            if (index == null) {
+                throw new RuntimeException("Unable to get parameter type for specified parameter: " + param);
+            }
+        }
+
+        return index.intValue();
+    }
+
+    static Parameter[] encodeParameters(Parameter[] parameters) {
+        final List helpList = new LinkedList();
+        final int count = parameters.length;
+        helpList.add(new UInt32(count));
+        for (int i = 0; i < count; i++) {
+            final Parameter arg = parameters[i];
+            final int paramType = ParameterTypes.getParameterType(arg);
+            helpList.add(new UInt32(paramType));
+            if (paramType == SEQUENCE_DATA) {
+                int sequenceLength = arg.getLength();
+                helpList.add(new UInt32(sequenceLength));
+            }
+            helpList.add(arg);
+        }
+        final Parameter[] ret = new Parameter[helpList.size()];
+        helpList.toArray(ret);
+        return ret;
+    }
+
+    static Parameter[] encodeCallbackParameters(Parameter result, Parameter[] arguments) {
+        final List helpList = new LinkedList();
+        final int count = arguments == null ? 0 : arguments.length;
+        helpList.add(new UInt32(count));
+        if (result != null) {
+            final int resultType = ParameterTypes.getParameterType(result);
+            helpList.add(new UInt32(resultType));
+            if (resultType == SEQUENCE_DATA) {
+                int sequenceLength = result.getLength();
+                helpList.add(new UInt32(sequenceLength));
+            }
+        } else {
+            helpList.add(new UInt32(-1L));
+        }
+
+        for (int i = 0; i < count; i++) {
+            final Parameter arg = arguments[i];
+            final int paramType = ParameterTypes.getParameterType(arg);
+            helpList.add(new UInt32(paramType));
+            if (paramType == SEQUENCE_DATA) {
+                int sequenceLength = arg.getLength();
+                helpList.add(new UInt32(sequenceLength));
+            }
+        }
+        final Parameter[] ret = new Parameter[helpList.size()];
+        helpList.toArray(ret);
+        return ret;
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.jniwrapper.win32.shell;
+
+import com.jniwrapper.Function;
+import com.jniwrapper.Pointer;
+import com.jniwrapper.Str;
+import com.jniwrapper.UInt;
+import com.jniwrapper.UInt16;
+import com.jniwrapper.win32.FunctionName;
+import com.jniwrapper.win32.gdi.Icon;
+import com.jniwrapper.win32.system.Module;
+
+import java.io.File;
+
+/**
+ * Class <code>ShellIcon</code> provides convenient way to obtain to icon associated with particular file.
+ *
+ * @see Icon
+ */
+public class ShellIcon extends Icon {
+  private static final FunctionName extractIconFunctionName = new FunctionName("ExtractIcon");
+  private static final FunctionName extractAssociatedIconFunctionName = new FunctionName("ExtractAssociatedIcon");
+  private int index = -1;
+
+  static Function findFunction(Object o) {
+    return (Shell32.getInstance().getFunction(o.toString()));
+  }
+
+  public ShellIcon(File file, int index) {
+    findFunction(extractIconFunctionName.toString()).invoke(this, Module.getCurrent(), new Str(file.getAbsolutePath()),
+            new UInt(index));
+  }
+
+  public ShellIcon(File file) {
+    findFunction(extractAssociatedIconFunctionName.toString()).invoke(this, Module.getCurrent(),
+            new Str(file.getAbsolutePath()), new Pointer(new UInt16(index)));
+  }
+
+  public ShellIcon(String path) {
+    // 257 = SHGFI_ICON | SHGFI_SMALLICON
+    setValue(SHFileInfo.getFileInfo(path, 257).getIcon().getValue());
+  }
+
+  public int getIndex() {
+    return index;
+  }
+}
