@@ -58,7 +58,7 @@ public abstract class AbstractFloat extends Parameter implements FloatParameter
         getDataBuffer().writeByteArray(getDataBufferOffset(), bytes);
     }
 
-    long getResultFlags()
+    long getCallFlags()
     {
         return 1L;
     }

@@ -63,11 +63,18 @@ class ByteArrayDataBuffer implements DataBuffer {
     }
 
     public void writePointer(int offset, long value) {
-        writeInt(offset, (int) value);
+        if (PlatformContext.getPointerLength() == 8) {
+            writeLong(offset, value);
+        } else {
+            writeInt(offset, (int) value);
+        }
     }
 
     public long readPointer(int offset) {
-        return readInt(offset);
+        if (PlatformContext.getPointerLength() == 8) {
+            return readLong(offset);
+        }
+        return readInt(offset) & 0xFFFFFFFFL;
     }
 
     public void writeCallbackReference(int offset, long value) {

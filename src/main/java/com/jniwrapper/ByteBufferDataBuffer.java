@@ -54,19 +54,26 @@ class ByteBufferDataBuffer implements DataBuffer {
     }
 
     public void writePointer(int offset, long value) {
-        getBuffer().putInt(offset, (int) value);
+        if (PlatformContext.getPointerLength() == 8) {
+            getBuffer().putLong(offset, value);
+        } else {
+            getBuffer().putInt(offset, (int) value);
+        }
     }
 
     public long readPointer(int offset) {
-        return getBuffer().getInt(offset);
+        if (PlatformContext.getPointerLength() == 8) {
+            return getBuffer().getLong(offset);
+        }
+        return getBuffer().getInt(offset) & 0xFFFFFFFFL;
     }
 
     public void writeCallbackReference(int offset, long value) {
-        getBuffer().putInt(offset, (int) value);
+        writePointer(offset, value);
     }
 
     public long readCallbackReference(int offset) {
-        return getBuffer().getInt(offset);
+        return readPointer(offset);
     }
 
     public void writeByteArray(int offset, byte[] value, int dataOffset, int length) {

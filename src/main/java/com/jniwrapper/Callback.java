@@ -101,10 +101,10 @@ public abstract class Callback extends Parameter
         this.returnValue = returnValue;
         if (this.returnValue != null)
         {
-            _resultFlags = returnValue.getResultFlags();
+            _resultFlags = returnValue.getCallFlags();
         }
 
-        if (ParameterTypes.isMacOs())
+        if (ParameterTypes.isTypeEncodingRequired())
         {
             Parameter[] params = ParameterTypes.encodeCallbackParameters(this.returnValue, this.parameters);
 
@@ -390,6 +390,7 @@ public abstract class Callback extends Parameter
         if (nativeInstance != 0)
         {
             releaseNativeFunctionInstance(nativeInstance);
+            nativeInstance = 0;
         }
     }
 

@@ -47,7 +47,7 @@ public class Char extends Parameter
         getDataBuffer().writeByte(getDataBufferOffset(), (byte) value);
     }
 
-    long getResultFlags()
+    long getCallFlags()
     {
         return 4L;
     }

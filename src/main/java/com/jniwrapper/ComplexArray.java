@@ -164,13 +164,13 @@ public class ComplexArray extends Structure implements ArrayParameter {
         return pointer;
     }
 
-    void pushIndirect(DataBuffer buffer, int pointer, boolean isFunctionCall) {
+    void pushArgument(DataBuffer buffer, int pointer, boolean isFunctionCall) {
         if (!isFunctionCall) {
             getPointer().push(buffer, pointer, false);
         }
     }
 
-    void popIndirect(DataBuffer buffer, int pointer, boolean isFunctionCall) throws MemoryAccessViolationException {
+    void popArgument(DataBuffer buffer, int pointer, boolean isFunctionCall) throws MemoryAccessViolationException {
         // Outside a function call the array is popped through a pointer to it.
         if (isFunctionCall) {
             super.pop(buffer, pointer, isFunctionCall);

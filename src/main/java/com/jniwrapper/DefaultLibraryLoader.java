@@ -33,11 +33,11 @@ public class DefaultLibraryLoader implements LibraryLoader {
     }
 
     public void addPath(File path) {
-        fileFinder.addPath(path);
+        fileFinder.addFile(path);
     }
 
     public void addPath(List paths) {
-        fileFinder.addPath(paths);
+        fileFinder.addFiles(paths);
     }
 
     public void addPath(String path) {

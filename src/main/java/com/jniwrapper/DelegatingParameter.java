@@ -53,12 +53,16 @@ public abstract class DelegatingParameter extends Parameter {
         getValueObject().read(data, ptr, isFunctionCall);
     }
 
-    void pushIndirect(DataBuffer data, int ptr, boolean isFunctionCall) throws MemoryAccessViolationException {
-        getValueObject().pushIndirect(data, ptr, isFunctionCall);
+    void pushArgument(DataBuffer data, int ptr, boolean isFunctionCall) throws MemoryAccessViolationException {
+        getValueObject().pushArgument(data, ptr, isFunctionCall);
     }
 
-    void popIndirect(DataBuffer data, int ptr, boolean isFunctionCall) throws MemoryAccessViolationException {
-        getValueObject().popIndirect(data, ptr, isFunctionCall);
+    void popArgument(DataBuffer data, int ptr, boolean isFunctionCall) throws MemoryAccessViolationException {
+        getValueObject().popArgument(data, ptr, isFunctionCall);
+    }
+
+    long getCallFlags() {
+        return getValueObject().getCallFlags();
     }
 
     public void push(DataBuffer data, int ptr, boolean isFunctionCall) throws MemoryAccessViolationException {

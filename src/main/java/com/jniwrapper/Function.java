@@ -33,7 +33,7 @@ public class Function {
     private byte callingConvention = defaultCallingConvention;
     private final Library library;
     private final String functionName;
-    private int handle;
+    private long handle;
 
     /**
      * Library used by functions created from a raw function handle.
@@ -47,11 +47,11 @@ public class Function {
         NativeResourceCollector.getInstance().addNativeResource(this, new FunctionResource(this.library, handle));
     }
 
-    Function(int handle, byte callingConvention) {
+    Function(long handle, byte callingConvention) {
         this(handle, callingConvention, "0x" + Long.toHexString(handle));
     }
 
-    Function(int handle, byte callingConvention, String name) {
+    Function(long handle, byte callingConvention, String name) {
         this.library = NULL_LIBRARY;
         this.functionName = name;
         this.handle = handle;
@@ -80,7 +80,7 @@ public class Function {
         return library;
     }
 
-    final int getHandle() {
+    final long getHandle() {
         return handle;
     }
 
@@ -99,9 +99,9 @@ public class Function {
     private static class FunctionResource implements NativeResource {
 
         private Library library;
-        private int handle;
+        private long handle;
 
-        public FunctionResource(Library library, int handle) {
+        public FunctionResource(Library library, long handle) {
             this.library = library;
             this.handle = handle;
         }
@@ -192,15 +192,15 @@ public class Function {
         return call(library, function, result, new Parameter[]{p1, p2, p3, p4});
     }
 
-    static final native int invokeCFunc(int library, int function, byte callingConvention, byte[] params, int returnSize,
-                                        int numOfParams, int[] tableOfParams, int objectType)
+    static final native long invokeCFunc(int library, long function, byte callingConvention, byte[] block, int blockSize,
+                                         int retSize, int[] slotSizes, int callFlags)
             throws FunctionExecutionException;
 
-    static final native int invokeVirtualFunc(int library, int function, byte callingConvention, byte[] params, int returnSize,
-                                              int numOfParams, int[] tableOfParams, int objectType)
+    static final native long invokeVirtualFunc(long vtbl, int index, byte callingConvention, byte[] block, int blockSize,
+                                               int retSize, int[] slotSizes, int callFlags)
             throws FunctionExecutionException;
 
-    static final native int loadFunc(int library, String functionName) throws NoSuchFunctionException;
+    static final native long loadFunc(int library, String functionName) throws NoSuchFunctionException;
 
-    static final native void unloadFunc(int library, int functionHandle);
+    static final native void unloadFunc(int library, long functionHandle);
 }

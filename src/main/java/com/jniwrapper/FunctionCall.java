@@ -22,7 +22,7 @@ public class FunctionCall {
      * @return raw return value typecasted into long
      * @throws FunctionExecutionException if an error occured during the function execution.
      */
-    public long call(int libraryID, int functionToCallID, byte callingConvention,
+    public long call(int libraryID, long functionToCallID, byte callingConvention,
                      Parameter retValueParam, Parameter[] allParamsArray)
             throws FunctionExecutionException {
         return invokeFunction(true, libraryID, functionToCallID, 0, 0, callingConvention, retValueParam, allParamsArray);
@@ -31,21 +31,21 @@ public class FunctionCall {
     /**
      * Calls the specified C++ object method.
      *
-     * @param address            address of the object.
+     * @param address            address of the object's virtual table.
      * @param functionToCallID   virtual table index of the function to be called
      * @param callingConvention  calling convention to be used (see {@link com.jniwrapper.Function} field)
      * @param retValueParam      Java data type representing the native return value. May be <b>null</b>.
-     * @param allParamsArray     parameters used to call the function. May be <b>null</b>. Return value and "this" pointer parameters must not be included in this array.
+     * @param allParamsArray     parameters used to call the function. May be <b>null</b>. The "this" pointer must be the first parameter; the return value must not be included.
      * @return raw return value typecasted into long
      * @throws FunctionExecutionException if an error occured during the function execution.
      */
-    public long callVirtual(int address, int functionToCallID, byte callingConvention,
+    public long callVirtual(long address, int functionToCallID, byte callingConvention,
                             Parameter retValueParam, Parameter[] allParamsArray)
             throws FunctionExecutionException {
         return invokeFunction(false, 0, 0, address, functionToCallID, callingConvention, retValueParam, allParamsArray);
     }
 
-    private long invokeFunction(boolean invokeGlobalFunc, int libraryID, int functionToCallID, int address, int functionToCallIndex, byte callingConvention,
+    private long invokeFunction(boolean invokeGlobalFunc, int libraryID, long functionToCallID, long address, int functionToCallIndex, byte callingConvention,
                                 Parameter retValueParam, Parameter[] allParamsArray)
             throws FunctionExecutionException {
 
@@ -58,7 +58,7 @@ public class FunctionCall {
             allParams = EMPTY_PARAMS;
         }
 
-        if (ParameterTypes.isMacOs()) {
+        if (ParameterTypes.isTypeEncodingRequired()) {
             allParams = ParameterTypes.encodeParameters(allParams);
         }
 

@@ -57,7 +57,7 @@ final class LicenseChecker {
                     license = new LicenseInfo();
                     license.load(licenseFileLines);
                     //check license
-                    int res = license.validate();
+                    int res = license.getValidationError();
                     if (res != 0) {
                         String reason = null;
                         String[] reasons = {null, "signature", "version", "product", "OS"};
@@ -93,7 +93,7 @@ final class LicenseChecker {
                     throw new LicenseExpiredException(libFolder, checkedLicenses);
                 } else {
                     licenseValid = true;
-                    System.getProperties().put("jnw.lic.type", license.getLicenseType());
+                    System.getProperties().put("jnw.lic.type", license.getEdition());
                 }
             } else {
                 throw new LicenseNotFoundException(libFolder, checkedLicenses);

@@ -185,7 +185,7 @@ public abstract class Parameter {
      * These package-level hooks exist so subclasses can change how they are pushed or popped
      * without changing the public push and pop.
      */
-    void pushInternal(DataBuffer dbuf, int offs, boolean immediate) throws MemoryAccessViolationException {
+    void pushArgument(DataBuffer dbuf, int offs, boolean immediate) throws MemoryAccessViolationException {
         push(dbuf, offs, immediate);
     }
 
@@ -197,7 +197,7 @@ public abstract class Parameter {
         }
     }
 
-    void popInternal(DataBuffer dbuf, int offs, boolean immediate) throws MemoryAccessViolationException {
+    void popArgument(DataBuffer dbuf, int offs, boolean immediate) throws MemoryAccessViolationException {
         pop(dbuf, offs, immediate);
     }
 
@@ -207,6 +207,14 @@ public abstract class Parameter {
         if (immediate) {
             read(dbuf, offs, true);
         }
+    }
+
+    /**
+     * Tells the native side how a return value of this type comes back: 0 integer, pointer or
+     * nothing, 1 floating point, 2 structure by value, 4 small integer.
+     */
+    long getCallFlags() {
+        return 0;
     }
 
     protected Parameter asReturnValue() {

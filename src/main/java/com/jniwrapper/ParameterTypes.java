@@ -1,6 +1,6 @@
 package com.jniwrapper;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,7 +22,10 @@ class ParameterTypes {
 
     private static final boolean macOs = System.getProperty("os.name").startsWith("Mac");
 
-    private static final Map typeIds = new HashMap();
+    private static final boolean windows = System.getProperty("os.name").startsWith("Windows");
+
+    // Insertion order decides which entry a subclass matches first: ArrayParameter before Structure.
+    private static final Map typeIds = new LinkedHashMap();
 
     static Class voidPointerClass;
 
@@ -67,6 +70,7 @@ class ParameterTypes {
         typeIds.put(wideCharClass == null ? wideCharClass = loadClass("com.jniwrapper.WideChar") : wideCharClass, integerTypeId);
         typeIds.put(sizedIntegerClass == null ? sizedIntegerClass = loadClass("com.jniwrapper.g") : sizedIntegerClass, integerTypeId);
         typeIds.put(integerParameterClass == null ? integerParameterClass = loadClass("com.jniwrapper.c") : integerParameterClass, integerTypeId);
+        typeIds.put(loadClass("com.jniwrapper.Bool"), integerTypeId);
 
         final Integer int64TypeId = new Integer(INT64);
         typeIds.put(int64Class == null ? int64Class = loadClass("com.jniwrapper.Int64") : int64Class, int64TypeId);
@@ -78,7 +82,8 @@ class ParameterTypes {
         typeIds.put(doubleFloatClass == null ? doubleFloatClass = loadClass("com.jniwrapper.DoubleFloat") : doubleFloatClass, doubleFloatTypeId);
 
         final Integer sequenceDataTypeId = new Integer(SEQUENCE_DATA);
-        typeIds.put(arrayParameterClass == null ? arrayParameterClass = loadClass("com.jniwrapper.ArrayParameter") : arrayParameterClass, sequenceDataTypeId);
+        // arrays are passed as a pointer to their elements
+        typeIds.put(arrayParameterClass == null ? arrayParameterClass = loadClass("com.jniwrapper.ArrayParameter") : arrayParameterClass, pointerTypeId);
         typeIds.put(structureClass == null ? structureClass = loadClass("com.jniwrapper.Structure") : structureClass, sequenceDataTypeId);
         typeIds.put(unionClass == null ? unionClass = loadClass("com.jniwrapper.Union") : unionClass, sequenceDataTypeId);
     }
@@ -87,7 +92,15 @@ class ParameterTypes {
         return macOs;
     }
 
-    static final int getParameterType(Parameter param) {
+    /**
+     * Whether the native side needs the type of each argument: everywhere but on Windows, where
+     * argument slots alone tell it how to pass them.
+     */
+    static final boolean isTypeEncodingRequired() {
+        return !windows;
+    }
+
+    static synchronized final int getParameterType(Parameter param) {
         final Class paramClass = param.getClass();
         Integer index = (Integer) typeIds.get(paramClass);
         if (index == null) {

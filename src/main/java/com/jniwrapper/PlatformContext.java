@@ -258,6 +258,9 @@ public final class PlatformContext {
     }
 
     public static boolean isUnicode() {
+        if (!initialized) {
+            initialize();
+        }
         return unicode;
     }
 

@@ -371,7 +371,7 @@ public class PrimitiveArray extends Parameter
         return pointer;
     }
 
-    void pushInternal(DataBuffer dbuf, int offs, boolean immediate) {
+    void pushArgument(DataBuffer dbuf, int offs, boolean immediate) {
         // the array is pushed as a pointer to its data
         if (!immediate) {
             // Instead of copying its bytes, the array places a pointer to its own memory in the
@@ -380,7 +380,7 @@ public class PrimitiveArray extends Parameter
         }
     }
 
-    void popInternal(DataBuffer dbuf, int offs, boolean immediate) throws MemoryAccessViolationException {
+    void popArgument(DataBuffer dbuf, int offs, boolean immediate) throws MemoryAccessViolationException {
         if (immediate) {
             // An immediate array is read back by value through the base class; otherwise the
             // pointer handles the pop.

@@ -30,7 +30,7 @@ public class ResizingPointer extends Pointer {
         }
 
         arrayParameter.forceElementCount(count);
-        a(pointerValue, ((Parameter) arrayParameter).getLength());
+        setExternalSource(pointerValue, ((Parameter) arrayParameter).getLength());
         readReferencedObject(deferredAccess);
     }
 }

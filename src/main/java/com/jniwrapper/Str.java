@@ -81,8 +81,8 @@ public class Str extends Parameter implements StringParameter {
         delegate.read(data, position);
     }
 
-    long a() {
-        return delegate.a();
+    long getCallFlags() {
+        return delegate.getCallFlags();
     }
 
     protected void acceptIOPerformer(IOPerformer iop, DataBuffer buff, int position, boolean direct, boolean readPerformed) {
@@ -93,12 +93,12 @@ public class Str extends Parameter implements StringParameter {
         return delegate.getAlignmentRequirement();
     }
 
-    void a(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
-        delegate.a(buffer, position, readPerformed);
+    void pushArgument(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
+        delegate.pushArgument(buffer, position, readPerformed);
     }
 
-    void b(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
-        delegate.b(buffer, position, readPerformed);
+    void popArgument(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
+        delegate.popArgument(buffer, position, readPerformed);
     }
 
     public void push(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {

@@ -1,16 +1,16 @@
 package com.jniwrapper;
 
 public class StringArray extends Parameter {
-    private n delegate;
+    private StringArrayBase delegate;
 
     public StringArray() {
         super(null, 0);
-        delegate = PlatformContext.isUnicode()? (n)new A() : new B();
+        delegate = PlatformContext.isUnicode()? (StringArrayBase)new WideString2() : new PlatformString();
     }
 
     public StringArray(boolean unicode) {
         super(null, 0);
-        delegate = unicode? (n)new A() : new B();
+        delegate = unicode? (StringArrayBase)new WideString2() : new PlatformString();
     }
 
     public StringArray(String[] strings) {
@@ -19,7 +19,7 @@ public class StringArray extends Parameter {
 
     public StringArray(String[] strings, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (n)new A(strings) : new B(strings);
+        delegate = unicode? (StringArrayBase)new WideString2(strings) : new PlatformString(strings);
     }
 
     public StringArray(int maxLength) {
@@ -28,7 +28,7 @@ public class StringArray extends Parameter {
 
     public StringArray(int maxLength, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (n)new A(maxLength) : new B(maxLength);
+        delegate = unicode? (StringArrayBase)new WideString2(maxLength) : new PlatformString(maxLength);
     }
 
     public StringArray(String[] strings, int maxLength) {
@@ -37,7 +37,7 @@ public class StringArray extends Parameter {
 
     public StringArray(String[] strings, int maxLength, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (n)new A(strings, maxLength) : new B(strings, maxLength);
+        delegate = unicode? (StringArrayBase)new WideString2(strings, maxLength) : new PlatformString(strings, maxLength);
     }
 
     public StringArray(StringArray array) {
@@ -80,8 +80,8 @@ public class StringArray extends Parameter {
         delegate.read(data, position);
     }
 
-    long a() {
-        return delegate.a();
+    long getCallFlags() {
+        return delegate.getCallFlags();
     }
 
     protected void acceptIOPerformer(IOPerformer iop, DataBuffer buff, int position, boolean direct, boolean readPerformed) {
@@ -92,12 +92,12 @@ public class StringArray extends Parameter {
         return delegate.getAlignmentRequirement();
     }
 
-    void a(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
-        delegate.a(buffer, position, readPerformed);
+    void pushArgument(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
+        delegate.pushArgument(buffer, position, readPerformed);
     }
 
-    void b(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
-        delegate.b(buffer, position, readPerformed);
+    void popArgument(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {
+        delegate.popArgument(buffer, position, readPerformed);
     }
 
     public void push(DataBuffer buffer, int position, boolean readPerformed) throws MemoryAccessViolationException {

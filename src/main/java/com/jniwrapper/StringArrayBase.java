@@ -155,14 +155,14 @@ abstract class StringArrayBase extends Parameter {
         return pointer;
     }
 
-    void pushValue(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly) {
+    void pushArgument(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly) {
         if (buffsOnly) {
             return;
         }
         getPointer().push(dataBuffer, dBuffOffset, false);
     }
 
-    void popValue(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly)
+    void popArgument(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly)
             throws MemoryAccessViolationException {
         if (buffsOnly) {
             super.pop(dataBuffer, dBuffOffset, buffsOnly);

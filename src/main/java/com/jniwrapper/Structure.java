@@ -87,7 +87,7 @@ public class Structure extends Parameter {
         return (value + align - 1) / align * align;
     }
 
-    long a() {
+    long getCallFlags() {
         return 2;
     }
 

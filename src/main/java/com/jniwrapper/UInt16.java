@@ -47,7 +47,7 @@ public class UInt16 extends c {
         getDataBuffer().writeShort(getDataBufferOffset(), (short)(value & 0xFFFFL));
     }
 
-    long a() {
+    long getCallFlags() {
         return 4;
     }
 

@@ -33,7 +33,7 @@ public class UInt8 extends c {
         getDataBuffer().writeByte(getDataBufferOffset(), (byte)(value & 0xFFL));
     }
 
-    long a() {
+    long getCallFlags() {
         return 4;
     }
 

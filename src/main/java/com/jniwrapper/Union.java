@@ -52,6 +52,8 @@ public class Union extends Parameter {
             Parameter prm = this.members[i];
             unionLength = Math.max(unionLength, prm.getLength());
         }
+        int alignment = getAlignmentRequirement();
+        unionLength = (unionLength + alignment - 1) / alignment * alignment;
         DataBufferFactory bufferFactory = DataBufferFactory.getInstance();
         setDataBuffer(bufferFactory.createArrayBuffer(new byte[getLength()]), 0);
     }
@@ -124,7 +126,7 @@ public class Union extends Parameter {
         return new Union(this);
     }
 
-    long a() {
+    long getCallFlags() {
         return 2;
     }
 
@@ -181,14 +183,18 @@ public class Union extends Parameter {
         } else {
             super.acceptIOPerformer(iop, buff, position, direct, readPerformed);
         }
-        if (iop instanceof O) {
+        if (iop instanceof ReadPerformer) {
             getDataBuffer().writeByteArray(getDataBufferOffset(), buff.readByteArray(position, getLength()));
             readPerformed();
         }
     }
 
     public int getAlignmentRequirement() {
-        return members[0].getAlignmentRequirement();
+        int alignment = 1;
+        for (int i = 0; i < members.length; i++) {
+            alignment = Math.max(alignment, members[i].getAlignmentRequirement());
+        }
+        return Math.min(alignment, PlatformContext.getDefaultStructureAlignment());
     }
 
     public String getDebugInfo() {

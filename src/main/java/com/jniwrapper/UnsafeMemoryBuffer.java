@@ -51,11 +51,11 @@ class UnsafeMemoryBuffer implements MemoryBuffer {
     }
 
     public void writePointer(int offset, long value) {
-        unsafe.putInt(getAddress(offset), (int)value);
+        unsafe.putAddress(getAddress(offset), value);
     }
 
     public long readPointer(int offset) {
-        return unsafe.getInt(getAddress(offset));
+        return unsafe.getAddress(getAddress(offset));
     }
 
     public void writeCallbackReference(int offset, long value) {

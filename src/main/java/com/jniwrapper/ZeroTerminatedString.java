@@ -54,7 +54,7 @@ public abstract class ZeroTerminatedString extends Parameter implements StringPa
         getDataBuffer().writeByteArray(getDataBufferOffset(), value);
         if (value.length < getLength()) {
             for (int i = 0; i < getCharLength(); i++) {
-                getDataBuffer().writeByte(value.length + i, (byte) 0);
+                getDataBuffer().writeByte(getDataBufferOffset() + value.length + i, (byte) 0);
             }
         }
     }
@@ -85,7 +85,7 @@ public abstract class ZeroTerminatedString extends Parameter implements StringPa
 
     protected abstract int getStrLen(DataBuffer dataBuffer, int dBuffOffset);
 
-    void pushValue(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly) {
+    void pushArgument(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly) {
         if (buffsOnly) {
             return;
         }
@@ -121,7 +121,7 @@ public abstract class ZeroTerminatedString extends Parameter implements StringPa
         return pointer;
     }
 
-    void popValue(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly)
+    void popArgument(DataBuffer dataBuffer, int dBuffOffset, boolean buffsOnly)
             throws MemoryAccessViolationException {
         if (buffsOnly) {
             super.pop(dataBuffer, dBuffOffset, buffsOnly);

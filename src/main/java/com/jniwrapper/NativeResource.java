@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * A native resource that NativeResourceCollector releases once its owner is garbage.
+ */
+public interface NativeResource {
+    void release() throws Throwable;
+}
