@@ -114,7 +114,9 @@ class ParameterTypes {
                 }
             }
             if (index == null) {
-                throw new RuntimeException("Unable to get parameter type for specified parameter: " + param);
+                // any other value, such as a COM interface pointer, travels as its raw bytes
+                index = new Integer(SEQUENCE_DATA);
+                typeIds.put(paramClass, index);
             }
         }
 

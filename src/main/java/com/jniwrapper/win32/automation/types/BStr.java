@@ -531,14 +531,14 @@ public class BStr
         char chars[] = new char[length];
         int p = 0;
         int i = 0;
-        // Decodes one character from every 2 bytes until the buffer ends, and the result keeps the
-        // first length characters.
+        // Decodes one character from every wide character until the buffer ends, and the result
+        // keeps the first length characters.
         while (p < buf.length)
         {
             WideChar wideChar = new WideChar();
             wideChar.read(buf, p);
             chars[i] = wideChar.getValue();
-            p += 2;
+            p += wideCharLength;
             i++;
         }
         return new String(chars, 0, length);

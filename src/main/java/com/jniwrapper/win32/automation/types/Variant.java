@@ -57,6 +57,38 @@ public class Variant extends Union implements AutoDeleteParameter {
     public static final int UNSUPPORTED_TYPE = -1;
 
     /**
+     * VARTYPE codes of the values a variant holds; VT_VECTOR, VT_ARRAY and VT_BYREF are flags
+     * combined with an element type.
+     */
+    public static final int VT_EMPTY = 0;
+    public static final int VT_NULL = 1;
+    public static final int VT_I2 = 2;
+    public static final int VT_I4 = 3;
+    public static final int VT_R4 = 4;
+    public static final int VT_R8 = 5;
+    public static final int VT_CY = 6;
+    public static final int VT_DATE = 7;
+    public static final int VT_BSTR = 8;
+    public static final int VT_DISPATCH = 9;
+    public static final int VT_ERROR = 10;
+    public static final int VT_BOOL = 11;
+    public static final int VT_VARIANT = 12;
+    public static final int VT_UNKNOWN = 13;
+    public static final int VT_DECIMAL = 14;
+    public static final int VT_I1 = 16;
+    public static final int VT_UI1 = 17;
+    public static final int VT_UI2 = 18;
+    public static final int VT_UI4 = 19;
+    public static final int VT_I8 = 20;
+    public static final int VT_UI8 = 21;
+    public static final int VT_INT = 22;
+    public static final int VT_UINT = 23;
+    public static final int VT_RECORD = 36;
+    public static final int VT_VECTOR = 0x1000;
+    public static final int VT_ARRAY = 0x2000;
+    public static final int VT_BYREF = 0x4000;
+
+    /**
      * The three reserved 16-bit words sit between the type code and the value union; they are
      * static, so every instance's structure holds the same placeholder objects.
      */

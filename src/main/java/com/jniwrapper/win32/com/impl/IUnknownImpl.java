@@ -38,7 +38,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
   private boolean autoDelete = true;
   private MemoryBufferImpl memoryBuffer;
-  private int vtblPointer = 0;
+  private long vtblPointer = 0;
 
   // Thread that created this COM object
   private Thread creatorThread = null;
@@ -192,7 +192,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
       MemoryBuffer buffer = DataBufferFactory.getInstance()
           .createExternMemoryBuffer(handleValue, pointerLength);
       memoryBuffer = new MemoryBufferImpl(buffer, getBufferFlags(), autoDelete, creatorThread);
-      vtblPointer = (int) memoryBuffer.readPointer(0);
+      vtblPointer = memoryBuffer.readPointer(0);
     }
   }
 
@@ -258,8 +258,8 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
     System.out.println("Interface: " + getClass().getName());
 
-    System.out.println("Pointer to interface: " + Integer.toHexString(
-      (int) getHandleValue()));
+    System.out.println("Pointer to interface: " + Long.toHexString(
+      getHandleValue()));
     if (!isNull())
     {
       System.out.println("VTBL pointer: " + Long.toHexString(vtblPointer));
@@ -395,7 +395,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
             new MemoryBufferImpl(
                 MemoryBufferImpl.getBuffer(from.memoryBuffer),
                 getBufferFlags(), autoDelete, creatorThread);
-        vtblPointer = (int) this.memoryBuffer.readPointer(0);
+        vtblPointer = this.memoryBuffer.readPointer(0);
         from.addRef();
       }
       else
@@ -627,7 +627,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
    */
   private static class NativeResourceImpl implements NativeResource {
     private long handle;
-    private int vtbl;
+    private long vtbl;
     private int releaseIndex;
     private boolean autoDelete;
 
@@ -636,7 +636,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
     private NativeResourceImpl(long handle, int releaseIndex, boolean autoDelete) {
       this.handle = handle;
-      this.vtbl = (int) DataBufferFactory.getInstance().createExternMemoryBuffer(handle,
+      this.vtbl = DataBufferFactory.getInstance().createExternMemoryBuffer(handle,
               IUnknownImpl.getPointerLength()).readPointer(0);
       this.releaseIndex = releaseIndex;
       this.autoDelete = autoDelete;
