@@ -14,6 +14,7 @@ import com.jniwrapper.AutoDeleteParameter;
 import com.jniwrapper.DataBuffer;
 import com.jniwrapper.DataBufferFactory;
 import com.jniwrapper.Function;
+import com.jniwrapper.IOPerformer;
 import com.jniwrapper.Int;
 import com.jniwrapper.Library;
 import com.jniwrapper.MemoryAccessViolationException;
@@ -433,8 +434,13 @@ public class BStr
 
     private void adoptPointer(long ptr)
     {
-        // A zero pointer or a negative byte length leaves the parameter null. Otherwise a new
-        // wrapper takes the handle with the current auto delete mode.
+        // A zero pointer or a negative byte length leaves the parameter null. The handle already
+        // held is kept; any other handle is taken by a new wrapper with the current auto delete
+        // mode.
+        if (buffer != null && buffer.getHandle() == ptr)
+        {
+            return;
+        }
         if (ptr != 0)
         {
             if (byteLength(ptr) >= 0)
@@ -473,6 +479,20 @@ public class BStr
             value = fromWideBytes(buffer.readByteArray(0, byteLength), length);
         }
         return value;
+    }
+
+    /**
+     * A string that a callback hands back to its caller's memory belongs to that caller, which
+     * frees it.
+     */
+    protected void acceptIOPerformer(IOPerformer performer, DataBuffer buffer, int offset, boolean isUpcall,
+                                     boolean isCallback)
+    {
+        super.acceptIOPerformer(performer, buffer, offset, isUpcall, isCallback);
+        if (!isUpcall && isCallback)
+        {
+            setAutoDelete(false);
+        }
     }
 
     /**

@@ -433,11 +433,17 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         if (arrayStructure.getElementArray() == null)
         {
             ExternalArrayPointer data = arrayStructure.getData();
-            data.readArray(upperBound + 1);
+            data.readArray((int) (high - low + 1));
             arrayStructure.setElementArray((PrimitiveArray)data.getReferencedObject());
         }
 
-        return arrayStructure.getElementArray().getElement(offset);
+        Parameter element = arrayStructure.getElementArray().getElement(offset);
+        if (element instanceof AutoDeleteParameter)
+        {
+            // the array keeps owning what its elements hold
+            ((AutoDeleteParameter) element).setAutoDelete(false);
+        }
+        return element;
     }
 
     public void set(int index, Parameter parameter)
@@ -459,7 +465,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         if (arrayStructure.getElementArray() == null)
         {
             ExternalArrayPointer data = arrayStructure.getData();
-            data.readArray(high + 1);
+            data.readArray(high - low + 1);
             arrayStructure.setElementArray((PrimitiveArray)data.getReferencedObject());
         }
 

@@ -21,6 +21,7 @@ import com.jniwrapper.Int8;
 import com.jniwrapper.NativeResource;
 import com.jniwrapper.NativeResourceCollector;
 import com.jniwrapper.Parameter;
+import com.jniwrapper.PlatformContext;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.PrimitiveArray;
 import com.jniwrapper.SingleFloat;
@@ -780,8 +781,10 @@ public class Variant extends Union implements AutoDeleteParameter {
         registerType((comDateClass != null) ? comDateClass : (comDateClass = loadClass("com.jniwrapper.win32.com.types.Date")), 7);
         registerType((variantBoolClass != null) ? variantBoolClass : (variantBoolClass = loadClass("com.jniwrapper.win32.automation.types.VariantBool")), 11);
         registerType((intClass != null) ? intClass : (intClass = loadClass("com.jniwrapper.Int")), 22);
-        registerType((longIntClass != null) ? longIntClass : (longIntClass = loadClass("com.jniwrapper.LongInt")), 3);
-        registerType((uLongIntClass != null) ? uLongIntClass : (uLongIntClass = loadClass("com.jniwrapper.ULongInt")), 19);
+        // a C long is the 32-bit VT_I4/VT_UI4 only where it is 4 bytes long
+        boolean longIs64 = PlatformContext.getLongLength() == 8;
+        registerType((longIntClass != null) ? longIntClass : (longIntClass = loadClass("com.jniwrapper.LongInt")), longIs64 ? 20 : 3);
+        registerType((uLongIntClass != null) ? uLongIntClass : (uLongIntClass = loadClass("com.jniwrapper.ULongInt")), longIs64 ? 21 : 19);
         registerType((uIntClass != null) ? uIntClass : (uIntClass = loadClass("com.jniwrapper.UInt")), 23);
         registerType((int32Class != null) ? int32Class : (int32Class = loadClass("com.jniwrapper.Int32")), 3);
         registerType((uInt32Class != null) ? uInt32Class : (uInt32Class = loadClass("com.jniwrapper.UInt32")), 19);
@@ -852,22 +855,20 @@ public class Variant extends Union implements AutoDeleteParameter {
         return byrefWriter;
     }
 
-    /**
-     * Always passes offset 0 of the data buffer to releaseBuffer.
-     */
     public void release() {
-        releaseBuffer(getDataBuffer(), 0);
+        releaseBuffer(getDataBuffer(), getDataBufferOffset());
     }
 
     /**
-     * Reads 16 bytes at the offset, copies them into a PrimitiveArray, and hands VariantClear a
-     * pointer to that copy. The array test looks only at data[0], the first byte of the type code.
+     * Reads 16 bytes at the offset, copies them into a PrimitiveArray, hands VariantClear a pointer
+     * to that copy and stores the cleared copy back. A variant holding a SafeArray is left alone.
      */
     private static void releaseBuffer(DataBuffer buffer, int offset) {
         byte[] data = buffer.readByteArray(offset, 16);
-        if (isNotSafeArray(data[0])) {
+        if (isNotSafeArray(buffer.readShort(offset))) {
             PrimitiveArray ptrBuffer = new PrimitiveArray(data);
             clearVariant(new Pointer(ptrBuffer));
+            buffer.writeByteArray(offset, ptrBuffer.getBytes());
         }
     }
 
