@@ -1,15 +1,24 @@
 /* Stand-in for ole32.dll: a small working replacement of the Windows ole32 functions this
    project calls (COM and OLE initialisation, class object registration and object creation, display
    name binding for "clsid:"/"new:", GUIDs, task memory, GetClassFile), on this platform's
-   layouts (see com.h). Every object is made in this process. */
+   layouts (see com.h). Every object is made in this process.
+   Structured storage (StgCreateDocfile, StgOpenStorage, their Ex and ILockBytes forms, IStorage,
+   IStream and ILockBytes objects, streams and ILockBytes on HGLOBAL, Read/WriteClassStg/Stm)
+   stands in for Windows' compound-file engine: a root storage is kept in memory and written in
+   full, in a plain format of this stand-in (see "the file format" below; it begins with
+   JW_DOCFILE_MAGIC and the class id), to its file or ILockBytes on Commit and on its final
+   Release. HGLOBAL memory is the kernel32 stand-in's, libkernel32.so, loaded from the folder
+   that holds this library. */
 #define _GNU_SOURCE
 #include "com.h"
+#include <dlfcn.h>
 #include <errno.h>
 #include <fcntl.h>
 #include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/random.h>
+#include <sys/stat.h>
 #include <unistd.h>
 
 #define VT(p) (((IUnknown *)(p))->lpVtbl)
@@ -416,4 +425,1863 @@ HRESULT GetClassFile(const wchar_t *path, CLSID *clsid)
         return MK_E_INVALIDEXTENSION;
     memcpy(clsid, head + JW_DOCFILE_MAGIC_LEN, sizeof *clsid);
     return S_OK;
+}
+
+/* ---- structured storage: the shared declarations ---- */
+
+#define STG_E_INVALIDFUNCTION   ((HRESULT)0x80030001u)
+#define STG_E_PATHNOTFOUND      ((HRESULT)0x80030003u)
+#define STG_E_TOOMANYOPENFILES  ((HRESULT)0x80030004u)
+#define STG_E_ACCESSDENIED      ((HRESULT)0x80030005u)
+#define STG_E_INSUFFICIENTMEMORY ((HRESULT)0x80030008u)
+#define STG_E_INVALIDPOINTER    ((HRESULT)0x80030009u)
+#define STG_E_WRITEFAULT        ((HRESULT)0x8003001Du)
+#define STG_E_READFAULT         ((HRESULT)0x8003001Eu)
+#define STG_E_LOCKVIOLATION     ((HRESULT)0x80030021u)
+#define STG_E_FILEALREADYEXISTS ((HRESULT)0x80030050u)
+#define STG_E_INVALIDPARAMETER  ((HRESULT)0x80030057u)
+#define STG_E_MEDIUMFULL        ((HRESULT)0x80030070u)
+#define STG_E_INVALIDNAME       ((HRESULT)0x800300FCu)
+#define STG_E_INVALIDFLAG       ((HRESULT)0x800300FFu)
+#define STG_E_REVERTED          ((HRESULT)0x80030102u)
+#define STG_E_DOCFILECORRUPT    ((HRESULT)0x80030109u)
+
+#define STGM_ACCESS          0x00000003    /* STGM_READ 0, STGM_WRITE 1, STGM_READWRITE 2 */
+#define STGM_READ            0x00000000
+#define STGM_WRITE           0x00000001
+#define STGM_CREATE          0x00001000
+#define STGM_TRANSACTED      0x00010000
+#define STGM_CONVERT         0x00020000
+#define STGM_DELETEONRELEASE 0x04000000
+#define STGFMT_STORAGE       0
+#define STGFMT_ANY           4
+#define STGFMT_DOCFILE       5
+#define STATFLAG_NONAME      1
+#define STGTY_STORAGE        1
+#define STGTY_STREAM         2
+#define STGTY_LOCKBYTES      3
+#define STREAM_SEEK_SET      0
+#define STREAM_SEEK_CUR      1
+#define STREAM_SEEK_END      2
+#define LOCKTYPE_WRITE       1             /* LOCK_WRITE (fcntl.h has a LOCK_WRITE of its own) */
+#define LOCKTYPE_EXCLUSIVE   2             /* LOCK_EXCLUSIVE */
+#define GMEM_MOVEABLE        0x0002
+#define GMEM_ZEROINIT        0x0040
+#define MAX_NAME             31            /* chars of an element name, as in compound files */
+#define MAX_DEPTH            256           /* storages nested in a file read back */
+
+static const GUID IID_ILockBytes =
+    {0x0000000A, 0x0000, 0x0000, {0xC0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x46}};
+static const GUID IID_IStorage =
+    {0x0000000B, 0x0000, 0x0000, {0xC0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x46}};
+static const GUID IID_IStream =
+    {0x0000000C, 0x0000, 0x0000, {0xC0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x46}};
+
+typedef struct FILETIME { uint32_t low, high; } FILETIME;
+
+typedef struct STATSTG {            /* 80 bytes, as com.jniwrapper.win32.stg.types.StatStg */
+    wchar_t *pwcsName;              /* CoTaskMemAlloc'd; NULL with STATFLAG_NONAME */
+    DWORD type;
+    int64_t cbSize;
+    FILETIME mtime, ctime, atime;
+    DWORD grfMode, grfLocksSupported;
+    CLSID clsid;
+    DWORD grfStateBits, reserved;
+} STATSTG;
+_Static_assert(sizeof(STATSTG) == 80 && offsetof(STATSTG, cbSize) == 16
+               && offsetof(STATSTG, grfMode) == 48 && offsetof(STATSTG, clsid) == 56,
+               "STATSTG layout");
+
+/* Counts (cb, *pcbRead, *pcbWritten) are ULONG as com.h has it: unsigned long. */
+typedef struct IStreamVtbl {
+    HRESULT (*QueryInterface)(void *self, const GUID *riid, void **ppv);
+    ULONG (*AddRef)(void *self);
+    ULONG (*Release)(void *self);
+    HRESULT (*Read)(void *self, void *pv, ULONG cb, ULONG *pcbRead);
+    HRESULT (*Write)(void *self, const void *pv, ULONG cb, ULONG *pcbWritten);
+    HRESULT (*Seek)(void *self, int64_t move, DWORD origin, uint64_t *newPosition);
+    HRESULT (*SetSize)(void *self, uint64_t size);
+    HRESULT (*CopyTo)(void *self, void *dst, uint64_t cb, uint64_t *pcbRead, uint64_t *pcbWritten);
+    HRESULT (*Commit)(void *self, DWORD flags);
+    HRESULT (*Revert)(void *self);
+    HRESULT (*LockRegion)(void *self, uint64_t offset, uint64_t cb, DWORD lockType);
+    HRESULT (*UnlockRegion)(void *self, uint64_t offset, uint64_t cb, DWORD lockType);
+    HRESULT (*Stat)(void *self, STATSTG *st, DWORD flag);
+    HRESULT (*Clone)(void *self, void **ppstm);
+} IStreamVtbl;
+
+typedef struct ILockBytesVtbl {
+    HRESULT (*QueryInterface)(void *self, const GUID *riid, void **ppv);
+    ULONG (*AddRef)(void *self);
+    ULONG (*Release)(void *self);
+    HRESULT (*ReadAt)(void *self, uint64_t offset, void *pv, ULONG cb, ULONG *pcbRead);
+    HRESULT (*WriteAt)(void *self, uint64_t offset, const void *pv, ULONG cb, ULONG *pcbWritten);
+    HRESULT (*Flush)(void *self);
+    HRESULT (*SetSize)(void *self, uint64_t size);
+    HRESULT (*LockRegion)(void *self, uint64_t offset, uint64_t cb, DWORD lockType);
+    HRESULT (*UnlockRegion)(void *self, uint64_t offset, uint64_t cb, DWORD lockType);
+    HRESULT (*Stat)(void *self, STATSTG *st, DWORD flag);
+} ILockBytesVtbl;
+
+typedef struct IStorageVtbl {
+    HRESULT (*QueryInterface)(void *self, const GUID *riid, void **ppv);
+    ULONG (*AddRef)(void *self);
+    ULONG (*Release)(void *self);
+    HRESULT (*CreateStream)(void *self, const wchar_t *name, DWORD mode, DWORD r1, DWORD r2,
+                            void **ppstm);
+    HRESULT (*OpenStream)(void *self, const wchar_t *name, void *r1, DWORD mode, DWORD r2,
+                          void **ppstm);
+    HRESULT (*CreateStorage)(void *self, const wchar_t *name, DWORD mode, DWORD r1, DWORD r2,
+                             void **ppstg);
+    HRESULT (*OpenStorage)(void *self, const wchar_t *name, void *priority, DWORD mode,
+                           void *snbExclude, DWORD reserved, void **ppstg);
+    HRESULT (*CopyTo)(void *self, DWORD ciidExclude, const IID *rgiidExclude, void *snbExclude,
+                      void *dst);
+    HRESULT (*MoveElementTo)(void *self, const wchar_t *name, void *dst, const wchar_t *newName,
+                             DWORD flags);
+    HRESULT (*Commit)(void *self, DWORD flags);
+    HRESULT (*Revert)(void *self);
+    HRESULT (*EnumElements)(void *self, DWORD r1, void *r2, DWORD r3, void **ppenum);
+    HRESULT (*DestroyElement)(void *self, const wchar_t *name);
+    HRESULT (*RenameElement)(void *self, const wchar_t *oldName, const wchar_t *newName);
+    HRESULT (*SetElementTimes)(void *self, const wchar_t *name, const FILETIME *ctime,
+                               const FILETIME *atime, const FILETIME *mtime);
+    HRESULT (*SetClass)(void *self, const CLSID *clsid);
+    HRESULT (*SetStateBits)(void *self, DWORD stateBits, DWORD mask);
+    HRESULT (*Stat)(void *self, STATSTG *st, DWORD flag);
+} IStorageVtbl;
+
+#define STM(p) (*(const IStreamVtbl **)(p))
+#define LKB(p) (*(const ILockBytesVtbl **)(p))
+#define STG(p) (*(const IStorageVtbl **)(p))
+
+static int has_iid(const IID *riid, const IID *own)
+{
+    return riid && (!memcmp(riid, &IID_IUnknown, sizeof *riid) || !memcmp(riid, own, sizeof *riid));
+}
+
+/* A copy of s in task memory (what STATSTG names are), or NULL. */
+static wchar_t *task_wcsdup(const wchar_t *s)
+{
+    size_t n = (wcslen(s) + 1) * sizeof(wchar_t);
+    wchar_t *d = CoTaskMemAlloc(n);
+    return d ? memcpy(d, s, n) : NULL;
+}
+
+/* ---- HGLOBAL memory: the kernel32 stand-in, libkernel32.so beside this library, so that Java
+   can GlobalLock and GlobalSize the blocks it is given ---- */
+
+static struct {
+    void *(*Alloc)(UINT flags, size_t bytes);
+    void *(*ReAlloc)(void *h, size_t bytes, UINT flags);
+    void *(*Lock)(void *h);
+    BOOL (*Unlock)(void *h);
+    size_t (*Size)(void *h);
+    void *(*Free)(void *h);
+} k32;
+static pthread_once_t k32_once = PTHREAD_ONCE_INIT;
+static int k32_ok;
+
+static void load_kernel32(void)
+{
+    Dl_info info;
+    const char *slash;
+    char *path;
+    void *h;
+    size_t dir;
+    if (!dladdr((void *)load_kernel32, &info) || !info.dli_fname)
+        return;
+    slash = strrchr(info.dli_fname, '/');
+    dir = slash ? (size_t)(slash - info.dli_fname) + 1 : 0;
+    if (!(path = malloc(dir + sizeof "libkernel32.so")))
+        return;
+    memcpy(path, info.dli_fname, dir);
+    strcpy(path + dir, "libkernel32.so");
+    h = dlopen(path, RTLD_NOW | RTLD_LOCAL);
+    free(path);
+    if (!h)
+        return;
+    *(void **)&k32.Alloc = dlsym(h, "GlobalAlloc");
+    *(void **)&k32.ReAlloc = dlsym(h, "GlobalReAlloc");
+    *(void **)&k32.Lock = dlsym(h, "GlobalLock");
+    *(void **)&k32.Unlock = dlsym(h, "GlobalUnlock");
+    *(void **)&k32.Size = dlsym(h, "GlobalSize");
+    *(void **)&k32.Free = dlsym(h, "GlobalFree");
+    k32_ok = k32.Alloc && k32.ReAlloc && k32.Lock && k32.Unlock && k32.Size && k32.Free;
+}
+
+static int kernel32(void)
+{
+    pthread_once(&k32_once, load_kernel32);
+    return k32_ok;
+}
+
+/* ---- bodies: the bytes of a stream or an ILockBytes, in one HGLOBAL, shared by clones ---- */
+
+struct range {                      /* a LockRegion */
+    struct range *next;
+    uint64_t offset, cb;
+    DWORD type;
+    const void *owner;              /* the stream or ILockBytes object that locked it */
+};
+
+struct body {
+    pthread_mutex_t lock;           /* guards the bytes, the ranges and the seek positions */
+    ULONG refs;
+    void *hg;
+    int free_hg;                    /* GlobalFree when the last reference goes */
+    struct range *ranges;
+};
+
+/* A body on hg, or on a new empty block if hg is NULL; NULL if hg is not a block (or out of
+   memory). free_hg: the block is freed with the body, as fDeleteOnRelease asks. */
+static struct body *body_new(void *hg, int free_hg)
+{
+    struct body *b;
+    void *own = NULL;
+    if (!kernel32() || (!hg && !(hg = own = k32.Alloc(GMEM_MOVEABLE | GMEM_ZEROINIT, 0))))
+        return NULL;
+    if (!k32.Lock(hg))
+        return NULL;
+    k32.Unlock(hg);
+    if (!(b = calloc(1, sizeof *b))) {
+        if (own)
+            k32.Free(own);
+        return NULL;
+    }
+    pthread_mutex_init(&b->lock, NULL);
+    b->refs = 1;
+    b->hg = hg;
+    b->free_hg = free_hg;
+    return b;
+}
+
+static void body_addref(struct body *b)
+{
+    __atomic_add_fetch(&b->refs, 1, __ATOMIC_ACQ_REL);
+}
+
+/* Drops one reference, and the ranges owner had locked. */
+static void body_release(struct body *b, const void *owner)
+{
+    struct range **pp, *r;
+    pthread_mutex_lock(&b->lock);
+    for (pp = &b->ranges; (r = *pp);)
+        if (r->owner == owner) {
+            *pp = r->next;
+            free(r);
+        } else
+            pp = &r->next;
+    pthread_mutex_unlock(&b->lock);
+    if (__atomic_sub_fetch(&b->refs, 1, __ATOMIC_ACQ_REL))
+        return;
+    while ((r = b->ranges)) {
+        b->ranges = r->next;
+        free(r);
+    }
+    if (b->free_hg)
+        k32.Free(b->hg);
+    pthread_mutex_destroy(&b->lock);
+    free(b);
+}
+
+/* The following, to body_unlock_range, with b->lock held. */
+static uint64_t body_size(struct body *b)
+{
+    return k32.Size(b->hg);
+}
+
+static HRESULT body_resize(struct body *b, uint64_t size)
+{
+    if (size > SIZE_MAX / 2)
+        return STG_E_MEDIUMFULL;
+    return k32.ReAlloc(b->hg, (size_t)size, GMEM_MOVEABLE | GMEM_ZEROINIT) ? S_OK : STG_E_MEDIUMFULL;
+}
+
+/* Up to cb bytes from offset; *got what there was. */
+static void body_read(struct body *b, uint64_t offset, void *pv, size_t cb, size_t *got)
+{
+    uint64_t size = body_size(b);
+    char *p;
+    *got = 0;
+    if (offset >= size || !cb)
+        return;
+    if (cb > size - offset)
+        cb = (size_t)(size - offset);
+    if ((p = k32.Lock(b->hg))) {
+        memcpy(pv, p + offset, cb);
+        k32.Unlock(b->hg);
+        *got = cb;
+    }
+}
+
+/* cb bytes at offset, the block grown (zero-filled) as needed. */
+static HRESULT body_write(struct body *b, uint64_t offset, const void *pv, size_t cb)
+{
+    HRESULT hr;
+    char *p;
+    if (!cb)
+        return S_OK;
+    if (offset > UINT64_MAX - cb)
+        return STG_E_MEDIUMFULL;
+    if (offset + cb > body_size(b) && FAILED(hr = body_resize(b, offset + cb)))
+        return hr;
+    if (!(p = k32.Lock(b->hg)))
+        return STG_E_WRITEFAULT;
+    memcpy(p + offset, pv, cb);
+    k32.Unlock(b->hg);
+    return S_OK;
+}
+
+/* The end of a range, at most UINT64_MAX. */
+static uint64_t range_end(uint64_t offset, uint64_t cb)
+{
+    return cb > UINT64_MAX - offset ? UINT64_MAX : offset + cb;
+}
+
+/* Bookkeeping only: a range may not overlap a locked one (of any owner); a zero-length range
+   overlaps nothing. */
+static HRESULT body_lock_range(struct body *b, const void *owner, uint64_t offset, uint64_t cb,
+                               DWORD type)
+{
+    uint64_t end = range_end(offset, cb);
+    struct range *r;
+    if (type != LOCKTYPE_WRITE && type != LOCKTYPE_EXCLUSIVE)
+        return STG_E_INVALIDFUNCTION;
+    for (r = b->ranges; r; r = r->next)
+        if (cb && r->cb && offset < range_end(r->offset, r->cb) && r->offset < end)
+            return STG_E_LOCKVIOLATION;
+    if (!(r = malloc(sizeof *r)))
+        return E_OUTOFMEMORY;
+    r->offset = offset;
+    r->cb = cb;
+    r->type = type;
+    r->owner = owner;
+    r->next = b->ranges;
+    b->ranges = r;
+    return S_OK;
+}
+
+/* Only a range this owner locked with these very offset, length and type. */
+static HRESULT body_unlock_range(struct body *b, const void *owner, uint64_t offset, uint64_t cb,
+                                 DWORD type)
+{
+    struct range **pp, *r;
+    for (pp = &b->ranges; (r = *pp); pp = &r->next)
+        if (r->owner == owner && r->offset == offset && r->cb == cb && r->type == type) {
+            *pp = r->next;
+            free(r);
+            return S_OK;
+        }
+    return STG_E_LOCKVIOLATION;
+}
+
+/* ---- IStream: on an HGLOBAL, or a stream of a storage (then it has a name) ---- */
+
+struct stream {
+    const IStreamVtbl *lpVtbl;
+    ULONG refs;
+    struct body *b;
+    uint64_t pos;                   /* under b->lock */
+    DWORD mode;
+    wchar_t *name;                  /* NULL for a stream on an HGLOBAL */
+};
+
+static const IStreamVtbl stream_vtbl;
+
+static struct stream *stream_new(struct body *b, DWORD mode, const wchar_t *name, uint64_t pos)
+{
+    struct stream *s = calloc(1, sizeof *s);
+    if (!s || (name && !(s->name = wcsdup(name)))) {
+        free(s);
+        return NULL;
+    }
+    s->lpVtbl = &stream_vtbl;
+    s->refs = 1;
+    s->b = b;
+    s->mode = mode;
+    s->pos = pos;
+    body_addref(b);
+    return s;
+}
+
+static HRESULT stream_QueryInterface(void *self, const GUID *riid, void **ppv)
+{
+    if (!ppv)
+        return E_POINTER;
+    *ppv = NULL;
+    if (!has_iid(riid, &IID_IStream))
+        return riid ? E_NOINTERFACE : E_INVALIDARG;
+    STM(self)->AddRef(self);
+    *ppv = self;
+    return S_OK;
+}
+
+static ULONG stream_AddRef(void *self)
+{
+    return __atomic_add_fetch(&((struct stream *)self)->refs, 1, __ATOMIC_ACQ_REL);
+}
+
+static ULONG stream_Release(void *self)
+{
+    struct stream *s = self;
+    ULONG n = __atomic_sub_fetch(&s->refs, 1, __ATOMIC_ACQ_REL);
+    if (n == 0) {
+        body_release(s->b, s);
+        free(s->name);
+        free(s);
+    }
+    return n;
+}
+
+static HRESULT stream_Read(void *self, void *pv, ULONG cb, ULONG *pcbRead)
+{
+    struct stream *s = self;
+    size_t got = 0;
+    if (pcbRead)
+        *pcbRead = 0;
+    if (!pv && cb)
+        return STG_E_INVALIDPOINTER;
+    if ((s->mode & STGM_ACCESS) == STGM_WRITE)
+        return STG_E_ACCESSDENIED;
+    pthread_mutex_lock(&s->b->lock);
+    body_read(s->b, s->pos, pv, cb, &got);
+    s->pos += got;
+    pthread_mutex_unlock(&s->b->lock);
+    if (pcbRead)
+        *pcbRead = got;
+    return S_OK;
+}
+
+static HRESULT stream_Write(void *self, const void *pv, ULONG cb, ULONG *pcbWritten)
+{
+    struct stream *s = self;
+    HRESULT hr;
+    if (pcbWritten)
+        *pcbWritten = 0;
+    if (!pv && cb)
+        return STG_E_INVALIDPOINTER;
+    if ((s->mode & STGM_ACCESS) == STGM_READ)
+        return STG_E_ACCESSDENIED;
+    pthread_mutex_lock(&s->b->lock);
+    if (SUCCEEDED(hr = body_write(s->b, s->pos, pv, cb)))
+        s->pos += cb;
+    pthread_mutex_unlock(&s->b->lock);
+    if (SUCCEEDED(hr) && pcbWritten)
+        *pcbWritten = cb;
+    return hr;
+}
+
+/* STREAM_SEEK_SET takes move as unsigned; a position before the start is refused. */
+static HRESULT stream_Seek(void *self, int64_t move, DWORD origin, uint64_t *newPosition)
+{
+    struct stream *s = self;
+    HRESULT hr = S_OK;
+    uint64_t base, pos;
+    pthread_mutex_lock(&s->b->lock);
+    base = origin == STREAM_SEEK_CUR ? s->pos : origin == STREAM_SEEK_END ? body_size(s->b) : 0;
+    pos = base + (uint64_t)move;
+    if (origin > STREAM_SEEK_END || (origin != STREAM_SEEK_SET && (move < 0 ? pos > base : pos < base)))
+        hr = STG_E_INVALIDFUNCTION;
+    else
+        s->pos = pos;
+    if (newPosition)
+        *newPosition = s->pos;
+    pthread_mutex_unlock(&s->b->lock);
+    return hr;
+}
+
+static HRESULT stream_SetSize(void *self, uint64_t size)
+{
+    struct stream *s = self;
+    HRESULT hr;
+    if ((s->mode & STGM_ACCESS) == STGM_READ)
+        return STG_E_ACCESSDENIED;
+    pthread_mutex_lock(&s->b->lock);
+    hr = body_resize(s->b, size);
+    pthread_mutex_unlock(&s->b->lock);
+    return hr;
+}
+
+/* Through dst's own Write, in pieces, this stream's lock not held meanwhile. */
+static HRESULT stream_CopyTo(void *self, void *dst, uint64_t cb, uint64_t *pcbRead,
+                             uint64_t *pcbWritten)
+{
+    struct stream *s = self;
+    uint64_t nread = 0, nwritten = 0;
+    HRESULT hr = S_OK;
+    char *buf;
+    size_t got;
+    ULONG put;
+    if (pcbRead)
+        *pcbRead = 0;
+    if (pcbWritten)
+        *pcbWritten = 0;
+    if (!dst)
+        return STG_E_INVALIDPOINTER;
+    if ((s->mode & STGM_ACCESS) == STGM_WRITE)
+        return STG_E_ACCESSDENIED;
+    if (!(buf = malloc(65536)))
+        return E_OUTOFMEMORY;
+    while (nread < cb) {
+        pthread_mutex_lock(&s->b->lock);
+        body_read(s->b, s->pos, buf, cb - nread < 65536 ? (size_t)(cb - nread) : 65536, &got);
+        s->pos += got;
+        pthread_mutex_unlock(&s->b->lock);
+        if (!got)
+            break;
+        nread += got;
+        put = 0;
+        hr = STM(dst)->Write(dst, buf, (ULONG)got, &put);
+        nwritten += put;
+        if (FAILED(hr) || put < got)
+            break;
+    }
+    free(buf);
+    if (pcbRead)
+        *pcbRead = nread;
+    if (pcbWritten)
+        *pcbWritten = nwritten;
+    return hr;
+}
+
+/* Writes go to the bytes at once: nothing to commit or revert. */
+static HRESULT stream_Commit(void *self, DWORD flags)
+{
+    (void)self; (void)flags;
+    return S_OK;
+}
+
+static HRESULT stream_Revert(void *self)
+{
+    (void)self;
+    return S_OK;
+}
+
+static HRESULT stream_LockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
+{
+    struct stream *s = self;
+    HRESULT hr;
+    pthread_mutex_lock(&s->b->lock);
+    hr = body_lock_range(s->b, s, offset, cb, type);
+    pthread_mutex_unlock(&s->b->lock);
+    return hr;
+}
+
+static HRESULT stream_UnlockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
+{
+    struct stream *s = self;
+    HRESULT hr;
+    pthread_mutex_lock(&s->b->lock);
+    hr = body_unlock_range(s->b, s, offset, cb, type);
+    pthread_mutex_unlock(&s->b->lock);
+    return hr;
+}
+
+static HRESULT stream_Stat(void *self, STATSTG *st, DWORD flag)
+{
+    struct stream *s = self;
+    if (!st)
+        return STG_E_INVALIDPOINTER;
+    memset(st, 0, sizeof *st);
+    if (!(flag & STATFLAG_NONAME) && s->name && !(st->pwcsName = task_wcsdup(s->name)))
+        return STG_E_INSUFFICIENTMEMORY;
+    st->type = STGTY_STREAM;
+    pthread_mutex_lock(&s->b->lock);
+    st->cbSize = (int64_t)body_size(s->b);
+    pthread_mutex_unlock(&s->b->lock);
+    st->grfMode = s->mode;
+    st->grfLocksSupported = LOCKTYPE_WRITE | LOCKTYPE_EXCLUSIVE;
+    return S_OK;
+}
+
+static HRESULT stream_Clone(void *self, void **ppstm)
+{
+    struct stream *s = self, *c;
+    uint64_t pos;
+    if (!ppstm)
+        return STG_E_INVALIDPOINTER;
+    pthread_mutex_lock(&s->b->lock);
+    pos = s->pos;
+    pthread_mutex_unlock(&s->b->lock);
+    *ppstm = c = stream_new(s->b, s->mode, s->name, pos);
+    return c ? S_OK : E_OUTOFMEMORY;
+}
+
+static const IStreamVtbl stream_vtbl = {
+    stream_QueryInterface, stream_AddRef, stream_Release, stream_Read, stream_Write, stream_Seek,
+    stream_SetSize, stream_CopyTo, stream_Commit, stream_Revert, stream_LockRegion,
+    stream_UnlockRegion, stream_Stat, stream_Clone
+};
+
+/* BOOLs here may come as a 2-byte VARIANT_BOOL: only the low 16 bits count. */
+HRESULT CreateStreamOnHGlobal(void *hg, BOOL deleteOnRelease, void **ppstm)
+{
+    struct body *b;
+    if (!ppstm)
+        return E_INVALIDARG;
+    *ppstm = NULL;
+    if (!(b = body_new(hg, (deleteOnRelease & 0xFFFF) != 0)))
+        return hg && k32_ok ? E_INVALIDARG : E_OUTOFMEMORY;
+    *ppstm = stream_new(b, 2 /* STGM_READWRITE */, NULL, 0);
+    body_release(b, NULL);
+    return *ppstm ? S_OK : E_OUTOFMEMORY;
+}
+
+/* ---- ILockBytes on an HGLOBAL ---- */
+
+struct lockbytes {
+    const ILockBytesVtbl *lpVtbl;
+    ULONG refs;
+    struct body *b;
+};
+
+static HRESULT lkb_QueryInterface(void *self, const GUID *riid, void **ppv)
+{
+    if (!ppv)
+        return E_POINTER;
+    *ppv = NULL;
+    if (!has_iid(riid, &IID_ILockBytes))
+        return riid ? E_NOINTERFACE : E_INVALIDARG;
+    LKB(self)->AddRef(self);
+    *ppv = self;
+    return S_OK;
+}
+
+static ULONG lkb_AddRef(void *self)
+{
+    return __atomic_add_fetch(&((struct lockbytes *)self)->refs, 1, __ATOMIC_ACQ_REL);
+}
+
+static ULONG lkb_Release(void *self)
+{
+    struct lockbytes *l = self;
+    ULONG n = __atomic_sub_fetch(&l->refs, 1, __ATOMIC_ACQ_REL);
+    if (n == 0) {
+        body_release(l->b, l);
+        free(l);
+    }
+    return n;
+}
+
+static HRESULT lkb_ReadAt(void *self, uint64_t offset, void *pv, ULONG cb, ULONG *pcbRead)
+{
+    struct lockbytes *l = self;
+    size_t got;
+    if (pcbRead)
+        *pcbRead = 0;
+    if (!pv && cb)
+        return STG_E_INVALIDPOINTER;
+    pthread_mutex_lock(&l->b->lock);
+    body_read(l->b, offset, pv, cb, &got);
+    pthread_mutex_unlock(&l->b->lock);
+    if (pcbRead)
+        *pcbRead = got;
+    return S_OK;
+}
+
+static HRESULT lkb_WriteAt(void *self, uint64_t offset, const void *pv, ULONG cb, ULONG *pcbWritten)
+{
+    struct lockbytes *l = self;
+    HRESULT hr;
+    if (pcbWritten)
+        *pcbWritten = 0;
+    if (!pv && cb)
+        return STG_E_INVALIDPOINTER;
+    pthread_mutex_lock(&l->b->lock);
+    hr = body_write(l->b, offset, pv, cb);
+    pthread_mutex_unlock(&l->b->lock);
+    if (SUCCEEDED(hr) && pcbWritten)
+        *pcbWritten = cb;
+    return hr;
+}
+
+static HRESULT lkb_Flush(void *self)
+{
+    (void)self;
+    return S_OK;
+}
+
+static HRESULT lkb_SetSize(void *self, uint64_t size)
+{
+    struct lockbytes *l = self;
+    HRESULT hr;
+    pthread_mutex_lock(&l->b->lock);
+    hr = body_resize(l->b, size);
+    pthread_mutex_unlock(&l->b->lock);
+    return hr;
+}
+
+static HRESULT lkb_LockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
+{
+    struct lockbytes *l = self;
+    HRESULT hr;
+    pthread_mutex_lock(&l->b->lock);
+    hr = body_lock_range(l->b, l, offset, cb, type);
+    pthread_mutex_unlock(&l->b->lock);
+    return hr;
+}
+
+static HRESULT lkb_UnlockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
+{
+    struct lockbytes *l = self;
+    HRESULT hr;
+    pthread_mutex_lock(&l->b->lock);
+    hr = body_unlock_range(l->b, l, offset, cb, type);
+    pthread_mutex_unlock(&l->b->lock);
+    return hr;
+}
+
+/* No name: a block of memory has none. */
+static HRESULT lkb_Stat(void *self, STATSTG *st, DWORD flag)
+{
+    struct lockbytes *l = self;
+    (void)flag;
+    if (!st)
+        return STG_E_INVALIDPOINTER;
+    memset(st, 0, sizeof *st);
+    st->type = STGTY_LOCKBYTES;
+    pthread_mutex_lock(&l->b->lock);
+    st->cbSize = (int64_t)body_size(l->b);
+    pthread_mutex_unlock(&l->b->lock);
+    st->grfLocksSupported = LOCKTYPE_WRITE | LOCKTYPE_EXCLUSIVE;
+    return S_OK;
+}
+
+static const ILockBytesVtbl lkb_vtbl = {
+    lkb_QueryInterface, lkb_AddRef, lkb_Release, lkb_ReadAt, lkb_WriteAt, lkb_Flush,
+    lkb_SetSize, lkb_LockRegion, lkb_UnlockRegion, lkb_Stat
+};
+
+HRESULT CreateILockBytesOnHGlobal(void *hg, BOOL deleteOnRelease, void **pplkbyt)
+{
+    struct lockbytes *l;
+    struct body *b;
+    if (!pplkbyt)
+        return E_INVALIDARG;
+    *pplkbyt = NULL;
+    if (!(b = body_new(hg, (deleteOnRelease & 0xFFFF) != 0)))
+        return hg && k32_ok ? E_INVALIDARG : E_OUTOFMEMORY;
+    if (!(l = calloc(1, sizeof *l))) {
+        body_release(b, NULL);
+        return E_OUTOFMEMORY;
+    }
+    l->lpVtbl = &lkb_vtbl;
+    l->refs = 1;
+    l->b = b;
+    *pplkbyt = l;
+    return S_OK;
+}
+
+/* Only for the ILockBytes objects of this stand-in. */
+HRESULT GetHGlobalFromILockBytes(void *lkb, void **phglobal)
+{
+    if (!phglobal)
+        return E_INVALIDARG;
+    *phglobal = NULL;
+    if (!lkb || LKB(lkb) != &lkb_vtbl)
+        return E_INVALIDARG;
+    *phglobal = ((struct lockbytes *)lkb)->b->hg;
+    return S_OK;
+}
+
+/* ---- the storage tree in memory ---- */
+
+struct node;
+
+struct elem {
+    struct elem *next;
+    DWORD type;                     /* STGTY_STREAM or STGTY_STORAGE */
+    wchar_t *name;
+    struct body *body;              /* a stream's bytes */
+    struct node *node;              /* a storage's elements */
+};
+
+struct node {                       /* a storage; under its tree's lock */
+    unsigned long refs;             /* its element in the parent, and storage objects on it */
+    CLSID clsid;
+    struct elem *elems;
+};
+
+struct tree {                       /* shared by a root storage and its sub-storages */
+    pthread_mutex_t lock;           /* guards the nodes and the backing; taken before a body's */
+    ULONG refs;                     /* storage objects */
+    int closed;                     /* the root is gone: sub-storages answer STG_E_REVERTED */
+    int fd;                         /* the file, or -1 */
+    void *lkb;                      /* or the ILockBytes (a reference) */
+    wchar_t *path;                  /* the file's name, for Stat */
+    char *upath;                    /* the same, for the system */
+    DWORD mode;                     /* the root's */
+    struct node *root;              /* a reference while the root storage object lives */
+};
+
+struct storage {
+    const IStorageVtbl *lpVtbl;
+    ULONG refs;
+    struct tree *t;
+    struct node *n;
+    int root;
+    DWORD mode;
+    wchar_t *name;                  /* a sub-storage's element name */
+};
+
+static void node_put(struct node *n);
+
+static void elem_free(struct elem *e)
+{
+    if (e->body)
+        body_release(e->body, NULL);
+    if (e->node)
+        node_put(e->node);
+    free(e->name);
+    free(e);
+}
+
+static void elems_free(struct elem *e)
+{
+    struct elem *next;
+    for (; e; e = next) {
+        next = e->next;
+        elem_free(e);
+    }
+}
+
+static struct node *node_new(void)
+{
+    struct node *n = calloc(1, sizeof *n);
+    if (n)
+        n->refs = 1;
+    return n;
+}
+
+static void node_put(struct node *n)
+{
+    if (--n->refs == 0) {
+        elems_free(n->elems);
+        free(n);
+    }
+}
+
+/* Element names: 1 to 31 chars, none of / \ : ! (control chars allowed: "\1CompObj" and the
+   like), each a Unicode scalar or lone surrogate, so that the file keeps the text as it was. */
+static int valid_name(const wchar_t *name)
+{
+    size_t i;
+    for (i = 0; name[i]; i++)
+        if (i >= MAX_NAME || name[i] == L'/' || name[i] == L'\\' || name[i] == L':'
+            || name[i] == L'!' || (uint32_t)name[i] >= 0x110000)
+            return 0;
+    return i > 0;
+}
+
+/* Names compare with ASCII letters folded, as compound files compare them case-insensitively. */
+static int same_name(const wchar_t *a, const wchar_t *b)
+{
+    for (;; a++, b++) {
+        wchar_t x = *a >= L'a' && *a <= L'z' ? *a - 32 : *a;
+        wchar_t y = *b >= L'a' && *b <= L'z' ? *b - 32 : *b;
+        if (x != y)
+            return 0;
+        if (!x)
+            return 1;
+    }
+}
+
+static struct elem **find_elem(struct node *n, const wchar_t *name)
+{
+    struct elem **pp;
+    for (pp = &n->elems; *pp; pp = &(*pp)->next)
+        if (same_name((*pp)->name, name))
+            break;
+    return pp;
+}
+
+/* ---- the file format ----
+   "JWDOCF01", the root's class id (16 bytes, GUID layout), then the root storage:
+     storage := u32 count, count elements
+     element := u8 type (1 storage, 2 stream), u32 name length, the name in UTF-8 (each wchar_t
+                coded alone, so lone surrogates survive), then
+                for a stream:  u64 size, size bytes
+                for a storage: class id (16 bytes), storage
+   Integers little-endian. */
+
+struct buf {
+    unsigned char *p;
+    size_t n, cap;
+    int failed;
+};
+
+static void put(struct buf *b, const void *data, size_t len)
+{
+    size_t cap;
+    unsigned char *p;
+    if (b->failed)
+        return;
+    if (len > b->cap - b->n) {
+        for (cap = b->cap ? b->cap : 256; cap - b->n < len; cap *= 2)
+            if (cap > SIZE_MAX / 4) {
+                b->failed = 1;
+                return;
+            }
+        if (!(p = realloc(b->p, cap))) {
+            b->failed = 1;
+            return;
+        }
+        b->p = p;
+        b->cap = cap;
+    }
+    memcpy(b->p + b->n, data, len);
+    b->n += len;
+}
+
+static void put_le(struct buf *b, uint64_t v, int bytes)
+{
+    unsigned char le[8];
+    int i;
+    for (i = 0; i < bytes; i++)
+        le[i] = (unsigned char)(v >> 8 * i);
+    put(b, le, (size_t)bytes);
+}
+
+static void put_name(struct buf *b, const wchar_t *name)
+{
+    unsigned char u[4 * MAX_NAME];
+    size_t o = 0;
+    for (; *name; name++) {
+        uint32_t c = (uint32_t)*name;
+        if (c < 0x80)
+            u[o++] = (unsigned char)c;
+        else if (c < 0x800) {
+            u[o++] = (unsigned char)(0xC0 | c >> 6);
+            u[o++] = (unsigned char)(0x80 | (c & 0x3F));
+        } else if (c < 0x10000) {
+            u[o++] = (unsigned char)(0xE0 | c >> 12);
+            u[o++] = (unsigned char)(0x80 | (c >> 6 & 0x3F));
+            u[o++] = (unsigned char)(0x80 | (c & 0x3F));
+        } else {
+            u[o++] = (unsigned char)(0xF0 | c >> 18);
+            u[o++] = (unsigned char)(0x80 | (c >> 12 & 0x3F));
+            u[o++] = (unsigned char)(0x80 | (c >> 6 & 0x3F));
+            u[o++] = (unsigned char)(0x80 | (c & 0x3F));
+        }
+    }
+    put_le(b, o, 4);
+    put(b, u, o);
+}
+
+/* tree lock held; takes each stream's lock in turn */
+static void put_storage(struct buf *b, struct node *n)
+{
+    struct elem *e;
+    uint32_t count = 0;
+    uint64_t size;
+    char *p;
+    for (e = n->elems; e; e = e->next)
+        count++;
+    put_le(b, count, 4);
+    for (e = n->elems; e; e = e->next) {
+        put_le(b, e->type, 1);
+        put_name(b, e->name);
+        if (e->type == STGTY_STORAGE) {
+            put(b, &e->node->clsid, sizeof(CLSID));
+            put_storage(b, e->node);
+            continue;
+        }
+        pthread_mutex_lock(&e->body->lock);
+        size = body_size(e->body);
+        put_le(b, size, 8);
+        if (size && (p = k32.Lock(e->body->hg))) {
+            put(b, p, (size_t)size);
+            k32.Unlock(e->body->hg);
+        } else if (size)
+            b->failed = 1;
+        pthread_mutex_unlock(&e->body->lock);
+    }
+}
+
+struct cursor {
+    const unsigned char *p;
+    size_t left;
+};
+
+static int get(struct cursor *c, void *out, size_t len)
+{
+    if (len > c->left)
+        return 0;
+    memcpy(out, c->p, len);
+    c->p += len;
+    c->left -= len;
+    return 1;
+}
+
+static int get_le(struct cursor *c, uint64_t *v, int bytes)
+{
+    unsigned char le[8];
+    int i;
+    if (!get(c, le, (size_t)bytes))
+        return 0;
+    for (*v = 0, i = bytes - 1; i >= 0; i--)
+        *v = *v << 8 | le[i];
+    return 1;
+}
+
+/* A name as put_name wrote it, in out[MAX_NAME + 1]. */
+static int get_name(struct cursor *c, wchar_t *out)
+{
+    uint64_t len;
+    const unsigned char *u;
+    size_t i = 0, k = 0, extra;
+    uint32_t ch;
+    if (!get_le(c, &len, 4) || len > c->left || len > 4 * MAX_NAME)
+        return 0;
+    u = c->p;
+    c->p += len;
+    c->left -= (size_t)len;
+    while (i < len) {
+        ch = u[i++];
+        extra = ch < 0x80 ? 0 : ch < 0xC2 ? 4 : ch < 0xE0 ? 1 : ch < 0xF0 ? 2 : ch < 0xF5 ? 3 : 4;
+        if (extra == 4 || extra > len - i || k == MAX_NAME)
+            return 0;
+        if (extra)
+            ch &= 0x3F >> extra;
+        for (; extra; extra--, i++) {
+            if ((u[i] & 0xC0) != 0x80)
+                return 0;
+            ch = ch << 6 | (u[i] & 0x3F);
+        }
+        out[k++] = (wchar_t)ch;
+    }
+    out[k] = 0;
+    return valid_name(out);
+}
+
+static int get_storage(struct cursor *c, struct node *n, int depth)
+{
+    struct elem *e, **tail = &n->elems;
+    wchar_t name[MAX_NAME + 1];
+    uint64_t count, type, size;
+    void *hg;
+    char *p;
+    if (depth > MAX_DEPTH || !get_le(c, &count, 4))
+        return 0;
+    while (count--) {
+        if (!get_le(c, &type, 1) || (type != STGTY_STORAGE && type != STGTY_STREAM)
+            || !get_name(c, name) || *find_elem(n, name) || !(e = calloc(1, sizeof *e)))
+            return 0;
+        e->type = (DWORD)type;
+        *tail = e;
+        tail = &e->next;
+        if (!(e->name = wcsdup(name)))
+            return 0;
+        if (type == STGTY_STORAGE) {
+            if (!(e->node = node_new()) || !get(c, &e->node->clsid, sizeof(CLSID))
+                || !get_storage(c, e->node, depth + 1))
+                return 0;
+            continue;
+        }
+        if (!get_le(c, &size, 8) || size > c->left || !(hg = k32.Alloc(GMEM_MOVEABLE, (size_t)size)))
+            return 0;
+        if (!(e->body = body_new(hg, 1))) {
+            k32.Free(hg);
+            return 0;
+        }
+        p = k32.Lock(hg);
+        get(c, p, (size_t)size);
+        k32.Unlock(hg);
+    }
+    return 1;
+}
+
+static int is_image(const unsigned char *p, size_t n)
+{
+    return n >= JW_DOCFILE_HEADER_LEN && !memcmp(p, JW_DOCFILE_MAGIC, JW_DOCFILE_MAGIC_LEN);
+}
+
+/* A root node from an image: STG_E_FILEALREADYEXISTS if it is not one of this format. */
+static HRESULT parse_image(const unsigned char *p, size_t n, struct node **out)
+{
+    struct cursor c = {p + JW_DOCFILE_HEADER_LEN, n - JW_DOCFILE_HEADER_LEN};
+    struct node *root;
+    *out = NULL;
+    if (!is_image(p, n))
+        return STG_E_FILEALREADYEXISTS;
+    if (!kernel32() || !(root = node_new()))
+        return E_OUTOFMEMORY;
+    memcpy(&root->clsid, p + JW_DOCFILE_MAGIC_LEN, sizeof(CLSID));
+    if (!get_storage(&c, root, 0)) {
+        node_put(root);
+        return STG_E_DOCFILECORRUPT;
+    }
+    *out = root;
+    return S_OK;
+}
+
+static HRESULT errno_hr(int err, HRESULT otherwise)
+{
+    switch (err) {
+    case ENOENT: case ENOTDIR: return otherwise == STG_E_FILENOTFOUND ? otherwise : STG_E_PATHNOTFOUND;
+    case EEXIST: return STG_E_FILEALREADYEXISTS;
+    case EACCES: case EPERM: case EROFS: case EISDIR: case ETXTBSY: return STG_E_ACCESSDENIED;
+    case EMFILE: case ENFILE: return STG_E_TOOMANYOPENFILES;
+    case ENOSPC: case EDQUOT: case EFBIG: return STG_E_MEDIUMFULL;
+    case ENOMEM: return STG_E_INSUFFICIENTMEMORY;
+    }
+    return otherwise;
+}
+
+/* The whole content of the file or ILockBytes, in *p (malloc'd), *n bytes. */
+static HRESULT read_backing(int fd, void *lkb, unsigned char **p, size_t *n)
+{
+    struct stat sb;
+    STATSTG st;
+    size_t got = 0, cap;
+    ssize_t k;
+    ULONG r = 0;
+    HRESULT hr;
+    *p = NULL;
+    *n = 0;
+    if (lkb) {
+        if (FAILED(hr = LKB(lkb)->Stat(lkb, &st, STATFLAG_NONAME)))
+            return hr;
+        CoTaskMemFree(st.pwcsName);
+        if (st.cbSize < 0 || (uint64_t)st.cbSize > SIZE_MAX / 2)
+            return STG_E_READFAULT;
+        if (!(*p = malloc((size_t)st.cbSize + 1)))
+            return E_OUTOFMEMORY;
+        if (FAILED(hr = LKB(lkb)->ReadAt(lkb, 0, *p, (ULONG)st.cbSize, &r)))
+            return hr;
+        *n = r;
+        return S_OK;
+    }
+    if (fstat(fd, &sb))
+        return STG_E_READFAULT;
+    cap = sb.st_size > 0 ? (size_t)sb.st_size + 1 : 4096;
+    if (!(*p = malloc(cap)))
+        return E_OUTOFMEMORY;
+    for (;;) {
+        if (got == cap) {
+            unsigned char *q = realloc(*p, cap *= 2);
+            if (!q)
+                return E_OUTOFMEMORY;
+            *p = q;
+        }
+        k = pread(fd, *p + got, cap - got, (off_t)got);
+        if (k < 0 && errno == EINTR)
+            continue;
+        if (k < 0)
+            return STG_E_READFAULT;
+        if (k == 0)
+            break;
+        got += (size_t)k;
+    }
+    *n = got;
+    return S_OK;
+}
+
+/* The whole tree written to its file or ILockBytes; tree lock held. */
+static HRESULT write_tree(struct tree *t, struct node *root)
+{
+    struct buf b = {NULL, 0, 0, 0};
+    HRESULT hr = S_OK;
+    size_t done = 0;
+    ssize_t k;
+    ULONG w = 0;
+    put(&b, JW_DOCFILE_MAGIC, JW_DOCFILE_MAGIC_LEN);
+    put(&b, &root->clsid, sizeof(CLSID));
+    put_storage(&b, root);
+    if (b.failed) {
+        free(b.p);
+        return STG_E_INSUFFICIENTMEMORY;
+    }
+    if (t->lkb) {
+        if (SUCCEEDED(hr = LKB(t->lkb)->SetSize(t->lkb, b.n))
+            && SUCCEEDED(hr = LKB(t->lkb)->WriteAt(t->lkb, 0, b.p, (ULONG)b.n, &w)) && w < b.n)
+            hr = STG_E_WRITEFAULT;
+    } else {
+        while (done < b.n) {
+            k = pwrite(t->fd, b.p + done, b.n - done, (off_t)done);
+            if (k < 0 && errno == EINTR)
+                continue;
+            if (k <= 0) {
+                hr = errno_hr(k < 0 ? errno : ENOSPC, STG_E_WRITEFAULT);
+                break;
+            }
+            done += (size_t)k;
+        }
+        if (SUCCEEDED(hr) && ftruncate(t->fd, (off_t)b.n))
+            hr = errno_hr(errno, STG_E_WRITEFAULT);
+    }
+    free(b.p);
+    return hr;
+}
+
+/* ---- IStorage ---- */
+
+static const IStorageVtbl storage_vtbl;
+
+static void tree_put(struct tree *t)
+{
+    if (__atomic_sub_fetch(&t->refs, 1, __ATOMIC_ACQ_REL))
+        return;
+    pthread_mutex_destroy(&t->lock);
+    free(t->path);
+    free(t->upath);
+    free(t);
+}
+
+/* A storage object on node n (one more reference to n and t); tree lock held or t not shared. */
+static struct storage *storage_new(struct tree *t, struct node *n, int root, DWORD mode,
+                                   const wchar_t *name)
+{
+    struct storage *s = calloc(1, sizeof *s);
+    if (!s || (name && !(s->name = wcsdup(name)))) {
+        free(s);
+        return NULL;
+    }
+    s->lpVtbl = &storage_vtbl;
+    s->refs = 1;
+    s->t = t;
+    s->n = n;
+    s->root = root;
+    s->mode = mode & ~(DWORD)(STGM_CREATE | STGM_CONVERT);
+    n->refs++;
+    __atomic_add_fetch(&t->refs, 1, __ATOMIC_ACQ_REL);
+    return s;
+}
+
+static HRESULT storage_QueryInterface(void *self, const GUID *riid, void **ppv)
+{
+    if (!ppv)
+        return E_POINTER;
+    *ppv = NULL;
+    if (!has_iid(riid, &IID_IStorage))
+        return riid ? E_NOINTERFACE : E_INVALIDARG;
+    STG(self)->AddRef(self);
+    *ppv = self;
+    return S_OK;
+}
+
+static ULONG storage_AddRef(void *self)
+{
+    return __atomic_add_fetch(&((struct storage *)self)->refs, 1, __ATOMIC_ACQ_REL);
+}
+
+/* The root's last release writes the tree (unless transacted: uncommitted changes are dropped,
+   or delete-on-release: the file goes) and closes the backing; sub-storages left are reverted. */
+static ULONG storage_Release(void *self)
+{
+    struct storage *s = self;
+    struct tree *t = s->t;
+    void *lkb = NULL;
+    ULONG n = __atomic_sub_fetch(&s->refs, 1, __ATOMIC_ACQ_REL);
+    if (n)
+        return n;
+    pthread_mutex_lock(&t->lock);
+    if (s->root) {
+        if (t->mode & STGM_DELETEONRELEASE) {
+            if (t->upath)
+                unlink(t->upath);
+        } else if ((t->mode & STGM_ACCESS) != STGM_READ && !(t->mode & STGM_TRANSACTED))
+            write_tree(t, t->root);
+        if (t->fd >= 0)
+            close(t->fd);
+        t->fd = -1;
+        lkb = t->lkb;
+        t->lkb = NULL;
+        t->closed = 1;
+        node_put(t->root);
+        t->root = NULL;
+    }
+    node_put(s->n);
+    pthread_mutex_unlock(&t->lock);
+    if (lkb)
+        LKB(lkb)->Release(lkb);
+    tree_put(t);
+    free(s->name);
+    free(s);
+    return 0;
+}
+
+/* Checks common to creating and opening an element: name, out pointer, flags, access. */
+static HRESULT element_args(struct storage *s, const wchar_t *name, DWORD mode, void **out,
+                            int create)
+{
+    if (!out)
+        return STG_E_INVALIDPOINTER;
+    *out = NULL;
+    if (!name)
+        return STG_E_INVALIDPOINTER;
+    if (!valid_name(name))
+        return STG_E_INVALIDNAME;
+    if ((mode & STGM_ACCESS) == STGM_ACCESS)
+        return STG_E_INVALIDFLAG;
+    if ((create || (mode & STGM_ACCESS) != STGM_READ) && (s->mode & STGM_ACCESS) == STGM_READ)
+        return STG_E_ACCESSDENIED;
+    return S_OK;
+}
+
+/* Makes element name of this type in s (replacing one there with STGM_CREATE); tree lock held. */
+static HRESULT new_element(struct storage *s, const wchar_t *name, DWORD mode, DWORD type,
+                           struct elem **out)
+{
+    struct elem **pp = find_elem(s->n, name), *e;
+    if (*pp && !(mode & STGM_CREATE))
+        return STG_E_FILEALREADYEXISTS;
+    if (!(e = calloc(1, sizeof *e)) || !(e->name = wcsdup(name))
+        || (type == STGTY_STREAM ? !(e->body = body_new(NULL, 1)) : !(e->node = node_new()))) {
+        if (e)
+            elem_free(e);
+        return STG_E_INSUFFICIENTMEMORY;
+    }
+    e->type = type;
+    if (*pp) {                      /* in the old one's place */
+        e->next = (*pp)->next;
+        elem_free(*pp);
+    }
+    *pp = e;
+    *out = e;
+    return S_OK;
+}
+
+static HRESULT storage_CreateStream(void *self, const wchar_t *name, DWORD mode, DWORD r1, DWORD r2,
+                                    void **ppstm)
+{
+    struct storage *s = self;
+    struct elem *e;
+    HRESULT hr;
+    (void)r1; (void)r2;
+    if (FAILED(hr = element_args(s, name, mode, ppstm, 1)))
+        return hr;
+    pthread_mutex_lock(&s->t->lock);
+    if (s->t->closed)
+        hr = STG_E_REVERTED;
+    else if (SUCCEEDED(hr = new_element(s, name, mode, STGTY_STREAM, &e))
+             && !(*ppstm = stream_new(e->body, mode, name, 0)))
+        hr = STG_E_INSUFFICIENTMEMORY;
+    pthread_mutex_unlock(&s->t->lock);
+    return hr;
+}
+
+/* Each open is a stream object of its own (seek position 0) on the element's bytes. */
+static HRESULT storage_OpenStream(void *self, const wchar_t *name, void *r1, DWORD mode, DWORD r2,
+                                  void **ppstm)
+{
+    struct storage *s = self;
+    struct elem *e;
+    HRESULT hr;
+    (void)r1; (void)r2;
+    if (FAILED(hr = element_args(s, name, mode, ppstm, 0)))
+        return hr;
+    pthread_mutex_lock(&s->t->lock);
+    if (s->t->closed)
+        hr = STG_E_REVERTED;
+    else if (!(e = *find_elem(s->n, name)) || e->type != STGTY_STREAM)
+        hr = STG_E_FILENOTFOUND;
+    else if (!(*ppstm = stream_new(e->body, mode, e->name, 0)))
+        hr = STG_E_INSUFFICIENTMEMORY;
+    pthread_mutex_unlock(&s->t->lock);
+    return hr;
+}
+
+static HRESULT storage_CreateStorage(void *self, const wchar_t *name, DWORD mode, DWORD r1,
+                                     DWORD r2, void **ppstg)
+{
+    struct storage *s = self;
+    struct elem *e;
+    HRESULT hr;
+    (void)r1; (void)r2;
+    if (FAILED(hr = element_args(s, name, mode, ppstg, 1)))
+        return hr;
+    pthread_mutex_lock(&s->t->lock);
+    if (s->t->closed)
+        hr = STG_E_REVERTED;
+    else if (SUCCEEDED(hr = new_element(s, name, mode, STGTY_STORAGE, &e))
+             && !(*ppstg = storage_new(s->t, e->node, 0, mode, name)))
+        hr = STG_E_INSUFFICIENTMEMORY;
+    pthread_mutex_unlock(&s->t->lock);
+    return hr;
+}
+
+static HRESULT storage_OpenStorage(void *self, const wchar_t *name, void *priority, DWORD mode,
+                                   void *snbExclude, DWORD reserved, void **ppstg)
+{
+    struct storage *s = self;
+    struct elem *e;
+    HRESULT hr;
+    (void)priority; (void)snbExclude; (void)reserved;
+    if (FAILED(hr = element_args(s, name, mode, ppstg, 0)))
+        return hr;
+    pthread_mutex_lock(&s->t->lock);
+    if (s->t->closed)
+        hr = STG_E_REVERTED;
+    else if (!(e = *find_elem(s->n, name)) || e->type != STGTY_STORAGE)
+        hr = STG_E_FILENOTFOUND;
+    else if (!(*ppstg = storage_new(s->t, e->node, 0, mode, e->name)))
+        hr = STG_E_INSUFFICIENTMEMORY;
+    pthread_mutex_unlock(&s->t->lock);
+    return hr;
+}
+
+/* Writes the whole tree to the file or ILockBytes: for the root, and for a sub-storage of a
+   root in direct mode (in a transacted root its changes wait for the root's Commit). A read-only
+   root has nothing to write. */
+static HRESULT storage_Commit(void *self, DWORD flags)
+{
+    struct storage *s = self;
+    struct tree *t = s->t;
+    HRESULT hr = S_OK;
+    (void)flags;
+    pthread_mutex_lock(&t->lock);
+    if (t->closed)
+        hr = STG_E_REVERTED;
+    else if ((t->mode & STGM_ACCESS) != STGM_READ && (s->root || !(t->mode & STGM_TRANSACTED)))
+        hr = write_tree(t, t->root);
+    pthread_mutex_unlock(&t->lock);
+    return hr;
+}
+
+/* A transacted root goes back to what its file or ILockBytes holds (sub-storage objects still
+   open keep the old contents, detached). In direct mode everything is already in place. */
+static HRESULT storage_Revert(void *self)
+{
+    struct storage *s = self;
+    struct tree *t = s->t;
+    struct node *fresh;
+    struct elem *old;
+    unsigned char *p;
+    size_t n;
+    HRESULT hr = S_OK;
+    pthread_mutex_lock(&t->lock);
+    if (t->closed)
+        hr = STG_E_REVERTED;
+    else if (s->root && (t->mode & STGM_TRANSACTED)) {
+        if (SUCCEEDED(hr = read_backing(t->fd, t->lkb, &p, &n))
+            && SUCCEEDED(hr = parse_image(p, n, &fresh))) {
+            old = t->root->elems;
+            t->root->elems = fresh->elems;
+            t->root->clsid = fresh->clsid;
+            fresh->elems = old;
+            node_put(fresh);
+        }
+        free(p);
+    }
+    pthread_mutex_unlock(&t->lock);
+    return hr;
+}
+
+static HRESULT storage_SetClass(void *self, const CLSID *clsid)
+{
+    struct storage *s = self;
+    HRESULT hr = S_OK;
+    if (!clsid)
+        return STG_E_INVALIDPOINTER;
+    if ((s->mode & STGM_ACCESS) == STGM_READ)
+        return STG_E_ACCESSDENIED;
+    pthread_mutex_lock(&s->t->lock);
+    if (s->t->closed)
+        hr = STG_E_REVERTED;
+    else
+        s->n->clsid = *clsid;
+    pthread_mutex_unlock(&s->t->lock);
+    return hr;
+}
+
+static void filetime(FILETIME *ft, const struct timespec *ts)
+{
+    uint64_t v = ((uint64_t)ts->tv_sec + 11644473600u) * 10000000u + (uint64_t)ts->tv_nsec / 100;
+    ft->low = (uint32_t)v;
+    ft->high = (uint32_t)(v >> 32);
+}
+
+/* The name: a root's file name (none on an ILockBytes), a sub-storage's element name. A root on
+   a file has the file's times. */
+static HRESULT storage_Stat(void *self, STATSTG *st, DWORD flag)
+{
+    struct storage *s = self;
+    const wchar_t *name = s->root ? s->t->path : s->name;
+    struct stat sb;
+    HRESULT hr = S_OK;
+    if (!st)
+        return STG_E_INVALIDPOINTER;
+    memset(st, 0, sizeof *st);
+    pthread_mutex_lock(&s->t->lock);
+    if (s->t->closed)
+        hr = STG_E_REVERTED;
+    else if (!(flag & STATFLAG_NONAME) && name && !(st->pwcsName = task_wcsdup(name)))
+        hr = STG_E_INSUFFICIENTMEMORY;
+    else {
+        st->type = STGTY_STORAGE;
+        st->grfMode = s->mode;
+        st->clsid = s->n->clsid;
+        if (s->root && s->t->fd >= 0 && !fstat(s->t->fd, &sb)) {
+            filetime(&st->mtime, &sb.st_mtim);
+            filetime(&st->ctime, &sb.st_ctim);
+            filetime(&st->atime, &sb.st_atim);
+        }
+    }
+    pthread_mutex_unlock(&s->t->lock);
+    return hr;
+}
+
+static HRESULT storage_CopyTo(void *self, DWORD ciidExclude, const IID *rgiidExclude,
+                              void *snbExclude, void *dst)
+{
+    (void)self; (void)ciidExclude; (void)rgiidExclude; (void)snbExclude; (void)dst;
+    return E_NOTIMPL;
+}
+
+static HRESULT storage_MoveElementTo(void *self, const wchar_t *name, void *dst,
+                                     const wchar_t *newName, DWORD flags)
+{
+    (void)self; (void)name; (void)dst; (void)newName; (void)flags;
+    return E_NOTIMPL;
+}
+
+static HRESULT storage_EnumElements(void *self, DWORD r1, void *r2, DWORD r3, void **ppenum)
+{
+    (void)self; (void)r1; (void)r2; (void)r3;
+    if (ppenum)
+        *ppenum = NULL;
+    return E_NOTIMPL;
+}
+
+static HRESULT storage_DestroyElement(void *self, const wchar_t *name)
+{
+    (void)self; (void)name;
+    return E_NOTIMPL;
+}
+
+static HRESULT storage_RenameElement(void *self, const wchar_t *oldName, const wchar_t *newName)
+{
+    (void)self; (void)oldName; (void)newName;
+    return E_NOTIMPL;
+}
+
+static HRESULT storage_SetElementTimes(void *self, const wchar_t *name, const FILETIME *ctime,
+                                       const FILETIME *atime, const FILETIME *mtime)
+{
+    (void)self; (void)name; (void)ctime; (void)atime; (void)mtime;
+    return E_NOTIMPL;
+}
+
+static HRESULT storage_SetStateBits(void *self, DWORD stateBits, DWORD mask)
+{
+    (void)self; (void)stateBits; (void)mask;
+    return E_NOTIMPL;
+}
+
+static const IStorageVtbl storage_vtbl = {
+    storage_QueryInterface, storage_AddRef, storage_Release, storage_CreateStream,
+    storage_OpenStream, storage_CreateStorage, storage_OpenStorage, storage_CopyTo,
+    storage_MoveElementTo, storage_Commit, storage_Revert, storage_EnumElements,
+    storage_DestroyElement, storage_RenameElement, storage_SetElementTimes, storage_SetClass,
+    storage_SetStateBits, storage_Stat
+};
+
+/* ---- root storages ---- */
+
+/* A root storage on the file fd (its name path/upath, taken over) or on lkb (AddRef'd), with
+   root (taken over) or, if NULL, a new empty root that is written at once. On failure fd is
+   closed and the rest freed. */
+static HRESULT open_root(int fd, wchar_t *path, char *upath, void *lkb, DWORD mode,
+                         struct node *root, void **ppstg)
+{
+    struct tree *t = calloc(1, sizeof *t);
+    HRESULT hr = S_OK;
+    int fresh = !root;
+    if (!t || (!root && !(root = node_new()))) {
+        if (fd >= 0)
+            close(fd);
+        free(t);
+        free(path);
+        free(upath);
+        return STG_E_INSUFFICIENTMEMORY;
+    }
+    pthread_mutex_init(&t->lock, NULL);
+    t->fd = fd;
+    t->lkb = lkb;
+    if (lkb)
+        LKB(lkb)->AddRef(lkb);
+    t->path = path;
+    t->upath = upath;
+    t->mode = mode;
+    t->root = root;
+    t->refs = 1;                    /* while this function runs */
+    if (fresh && FAILED(hr = write_tree(t, root)))
+        ;
+    else if (!(*ppstg = storage_new(t, root, 1, mode, NULL)))
+        hr = STG_E_INSUFFICIENTMEMORY;
+    if (FAILED(hr)) {
+        node_put(root);
+        if (fd >= 0)
+            close(fd);
+        if (lkb)
+            LKB(lkb)->Release(lkb);
+    }
+    tree_put(t);
+    return hr;
+}
+
+static int bad_mode(DWORD mode)
+{
+    return (mode & STGM_ACCESS) == STGM_ACCESS;
+}
+
+/* NULL name: a new file in $TMPDIR (or /tmp), kept unless STGM_DELETEONRELEASE. */
+HRESULT StgCreateDocfile(const wchar_t *name, DWORD mode, DWORD reserved, void **ppstg)
+{
+    const char *dir = getenv("TMPDIR");
+    wchar_t *path = NULL;
+    char *upath;
+    size_t i;
+    int fd;
+    (void)reserved;
+    if (!ppstg)
+        return STG_E_INVALIDPOINTER;
+    *ppstg = NULL;
+    if (bad_mode(mode) || (mode & STGM_ACCESS) == STGM_READ)
+        return STG_E_INVALIDFLAG;
+    if (name) {
+        if (!*name || !(upath = wcs_to_utf8(name)))
+            return STG_E_INVALIDNAME;
+        fd = open(upath, O_RDWR | O_CREAT | O_CLOEXEC | (mode & STGM_CREATE ? O_TRUNC : O_EXCL), 0666);
+        path = wcsdup(name);
+    } else {
+        if (!dir || !*dir)
+            dir = "/tmp";
+        if (!(upath = malloc(strlen(dir) + sizeof "/jwstgXXXXXX")))
+            return STG_E_INSUFFICIENTMEMORY;
+        strcpy(upath, dir);
+        strcat(upath, "/jwstgXXXXXX");
+        fd = mkostemp(upath, O_CLOEXEC);
+        if ((path = calloc(strlen(upath) + 1, sizeof *path)))
+            for (i = 0; upath[i]; i++)      /* bytes as they are: the name is ASCII but for $TMPDIR */
+                path[i] = (unsigned char)upath[i];
+    }
+    if (fd < 0) {
+        HRESULT hr = errno_hr(errno, STG_E_ACCESSDENIED);
+        free(upath);
+        free(path);
+        return hr;
+    }
+    if (!path) {
+        close(fd);
+        unlink(upath);
+        free(upath);
+        return STG_E_INSUFFICIENTMEMORY;
+    }
+    return open_root(fd, path, upath, NULL, mode, NULL, ppstg);
+}
+
+/* The file read back; STG_E_FILEALREADYEXISTS if it is not of this format. The priority storage
+   and exclusions (which callers pass as NULL) are not used. */
+HRESULT StgOpenStorage(const wchar_t *name, void *priority, DWORD mode, void *snbExclude,
+                       DWORD reserved, void **ppstg)
+{
+    struct node *root;
+    unsigned char *p;
+    wchar_t *path;
+    char *upath;
+    size_t n;
+    HRESULT hr;
+    int fd;
+    (void)priority; (void)snbExclude; (void)reserved;
+    if (!ppstg)
+        return STG_E_INVALIDPOINTER;
+    *ppstg = NULL;
+    if (bad_mode(mode))
+        return STG_E_INVALIDFLAG;
+    if (!name || !*name || !(upath = wcs_to_utf8(name)))
+        return STG_E_INVALIDNAME;
+    if ((fd = open(upath, ((mode & STGM_ACCESS) == STGM_READ ? O_RDONLY : O_RDWR) | O_CLOEXEC)) < 0) {
+        hr = errno_hr(errno, STG_E_FILENOTFOUND);
+        free(upath);
+        return hr;
+    }
+    if (SUCCEEDED(hr = read_backing(fd, NULL, &p, &n)))
+        hr = parse_image(p, n, &root);
+    free(p);
+    if (FAILED(hr) || !(path = wcsdup(name))) {
+        if (SUCCEEDED(hr)) {
+            node_put(root);
+            hr = STG_E_INSUFFICIENTMEMORY;
+        }
+        close(fd);
+        free(upath);
+        return hr;
+    }
+    return open_root(fd, path, upath, NULL, mode, root, ppstg);
+}
+
+/* The storage asked for as riid (NULL: IStorage), from a new or opened root storage. */
+static HRESULT storage_as(void *stg, const IID *riid, void **ppv)
+{
+    HRESULT hr = STG(stg)->QueryInterface(stg, riid ? riid : &IID_IStorage, ppv);
+    STG(stg)->Release(stg);
+    return hr;
+}
+
+static int known_format(DWORD stgfmt)
+{
+    return stgfmt == STGFMT_STORAGE || stgfmt == STGFMT_ANY || stgfmt == STGFMT_DOCFILE;
+}
+
+HRESULT StgCreateStorageEx(const wchar_t *name, DWORD mode, DWORD stgfmt, DWORD attrs,
+                           void *stgOptions, void *securityDescriptor, const IID *riid, void **ppv)
+{
+    void *stg;
+    HRESULT hr;
+    (void)attrs; (void)stgOptions; (void)securityDescriptor;
+    if (!ppv)
+        return STG_E_INVALIDPOINTER;
+    *ppv = NULL;
+    if (!known_format(stgfmt))
+        return STG_E_INVALIDPARAMETER;
+    return FAILED(hr = StgCreateDocfile(name, mode, 0, &stg)) ? hr : storage_as(stg, riid, ppv);
+}
+
+HRESULT StgOpenStorageEx(const wchar_t *name, DWORD mode, DWORD stgfmt, DWORD attrs,
+                         void *stgOptions, void *reserved, const IID *riid, void **ppv)
+{
+    void *stg;
+    HRESULT hr;
+    (void)attrs; (void)stgOptions; (void)reserved;
+    if (!ppv)
+        return STG_E_INVALIDPOINTER;
+    *ppv = NULL;
+    if (!known_format(stgfmt))
+        return STG_E_INVALIDPARAMETER;
+    return FAILED(hr = StgOpenStorage(name, NULL, mode, NULL, 0, &stg)) ? hr : storage_as(stg, riid, ppv);
+}
+
+/* S_OK for a file of this format, S_FALSE for another file. */
+HRESULT StgIsStorageFile(const wchar_t *name)
+{
+    unsigned char head[JW_DOCFILE_HEADER_LEN];
+    size_t got = 0;
+    ssize_t k;
+    char *upath;
+    int fd;
+    if (!name || !*name || !(upath = wcs_to_utf8(name)))
+        return STG_E_INVALIDNAME;
+    fd = open(upath, O_RDONLY | O_CLOEXEC);
+    free(upath);
+    if (fd < 0)
+        return errno_hr(errno, STG_E_FILENOTFOUND);
+    while (got < sizeof head) {
+        k = read(fd, head + got, sizeof head - got);
+        if (k < 0 && errno == EINTR)
+            continue;
+        if (k <= 0)
+            break;
+        got += (size_t)k;
+    }
+    close(fd);
+    return is_image(head, got) ? S_OK : S_FALSE;
+}
+
+/* Without STGM_CREATE, an ILockBytes that already holds bytes is refused. */
+HRESULT StgCreateDocfileOnILockBytes(void *lkb, DWORD mode, DWORD reserved, void **ppstg)
+{
+    STATSTG st;
+    HRESULT hr;
+    (void)reserved;
+    if (!ppstg)
+        return STG_E_INVALIDPOINTER;
+    *ppstg = NULL;
+    if (!lkb)
+        return STG_E_INVALIDPOINTER;
+    if (bad_mode(mode) || (mode & STGM_ACCESS) == STGM_READ)
+        return STG_E_INVALIDFLAG;
+    if (!(mode & STGM_CREATE)) {
+        if (FAILED(hr = LKB(lkb)->Stat(lkb, &st, STATFLAG_NONAME)))
+            return hr;
+        CoTaskMemFree(st.pwcsName);
+        if (st.cbSize > 0)
+            return STG_E_FILEALREADYEXISTS;
+    }
+    if (!kernel32())
+        return E_OUTOFMEMORY;
+    return open_root(-1, NULL, NULL, lkb, mode, NULL, ppstg);
+}
+
+HRESULT StgOpenStorageOnILockBytes(void *lkb, void *priority, DWORD mode, void *snbExclude,
+                                   DWORD reserved, void **ppstg)
+{
+    struct node *root;
+    unsigned char *p;
+    size_t n;
+    HRESULT hr;
+    (void)priority; (void)snbExclude; (void)reserved;
+    if (!ppstg)
+        return STG_E_INVALIDPOINTER;
+    *ppstg = NULL;
+    if (!lkb)
+        return STG_E_INVALIDPOINTER;
+    if (bad_mode(mode))
+        return STG_E_INVALIDFLAG;
+    if (SUCCEEDED(hr = read_backing(-1, lkb, &p, &n)))
+        hr = parse_image(p, n, &root);
+    free(p);
+    return FAILED(hr) ? hr : open_root(-1, NULL, NULL, lkb, mode, root, ppstg);
+}
+
+HRESULT StgIsStorageILockBytes(void *lkb)
+{
+    unsigned char head[JW_DOCFILE_HEADER_LEN];
+    ULONG got = 0;
+    HRESULT hr;
+    if (!lkb)
+        return STG_E_INVALIDPOINTER;
+    if (FAILED(hr = LKB(lkb)->ReadAt(lkb, 0, head, sizeof head, &got)))
+        return hr;
+    return is_image(head, got) ? S_OK : S_FALSE;
+}
+
+/* ---- class ids of storages and streams ---- */
+
+HRESULT ReadClassStg(void *stg, CLSID *clsid)
+{
+    STATSTG st;
+    HRESULT hr;
+    if (!stg || !clsid)
+        return E_INVALIDARG;
+    if (FAILED(hr = STG(stg)->Stat(stg, &st, STATFLAG_NONAME)))
+        return hr;
+    CoTaskMemFree(st.pwcsName);
+    *clsid = st.clsid;
+    return S_OK;
+}
+
+HRESULT WriteClassStg(void *stg, const CLSID *clsid)
+{
+    if (!stg || !clsid)
+        return E_INVALIDARG;
+    return STG(stg)->SetClass(stg, clsid);
+}
+
+HRESULT ReadClassStm(void *stm, CLSID *clsid)
+{
+    ULONG got = 0;
+    HRESULT hr;
+    CLSID c;
+    if (!stm || !clsid)
+        return E_INVALIDARG;
+    if (FAILED(hr = STM(stm)->Read(stm, &c, sizeof c, &got)))
+        return hr;
+    if (got < sizeof c)
+        return STG_E_READFAULT;
+    *clsid = c;
+    return S_OK;
+}
+
+HRESULT WriteClassStm(void *stm, const CLSID *clsid)
+{
+    ULONG put = 0;
+    HRESULT hr;
+    if (!stm || !clsid)
+        return E_INVALIDARG;
+    if (FAILED(hr = STM(stm)->Write(stm, clsid, sizeof *clsid, &put)))
+        return hr;
+    return put < sizeof *clsid ? STG_E_WRITEFAULT : S_OK;
 }

@@ -62,7 +62,7 @@ unsigned int SysStringLen(BSTR b)
    dimension k + 1, the dimension of bounds[k] given to SafeArrayCreate and of
    SafeArrayGetLBound/GetUBound(k + 1). That is the order the Java SafeArray uses (it passes its
    int[] indices unchanged, and its bounds and dimension numbers count from the first bound),
-   and the one Windows follows. As on Windows, the descriptor keeps the bounds right-most first
+   and the one Windows' SafeArrayGetElement behaves by. As on Windows, the descriptor keeps the bounds right-most first
    (rgsabound[cDims - 1 - k] is dimension k + 1) and the data has dimension 1 varying fastest
    (column-major). Each descriptor from SafeArrayCreate follows a 16-byte header whose last 4
    bytes hold its VARTYPE (FADF_HAVEVARTYPE). Indices and bounds out-parameters are `long`, 8
@@ -767,7 +767,8 @@ static HRESULT script_object(void **ppunk)
     return S_OK;
 }
 
-/* ---- GetActiveObject: one running object per CLSID, made on first demand ---- */
+/* ---- GetActiveObject: one running object per CLSID, made on first demand (the script object
+   above for CLSID_JW_SCRIPT_OBJECT, else through ole32's registered class objects) ---- */
 
 typedef HRESULT (*CoCreateInstanceFn)(const CLSID *, void *, DWORD, const IID *, void **);
 

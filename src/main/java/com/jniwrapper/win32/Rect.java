@@ -22,15 +22,81 @@ public class Rect extends Structure
     public Rect(java.awt.Rectangle rectangle)
     {
         this();
+        setBounds(rectangle);
+    }
+
+    public Rect(Rect that)
+    {
+        this();
+        assign(that);
+    }
+
+    public Rect(long left, long top, long right, long bottom)
+    {
+        this();
+        this.left.setValue(left);
+        this.top.setValue(top);
+        this.right.setValue(right);
+        this.bottom.setValue(bottom);
+    }
+
+    public long getLeft()
+    {
+        return left.getValue();
+    }
+
+    public long getTop()
+    {
+        return top.getValue();
+    }
+
+    public long getRight()
+    {
+        return right.getValue();
+    }
+
+    public long getBottom()
+    {
+        return bottom.getValue();
+    }
+
+    public int getLeftAsInt()
+    {
+        return (int) left.getValue();
+    }
+
+    public int getTopAsInt()
+    {
+        return (int) top.getValue();
+    }
+
+    public int getRightAsInt()
+    {
+        return (int) right.getValue();
+    }
+
+    public int getBottomAsInt()
+    {
+        return (int) bottom.getValue();
+    }
+
+    /**
+     * Sets the rectangle to the bounds of <code>rectangle</code>: right is x + width, bottom is
+     * y + height.
+     */
+    public void setBounds(java.awt.Rectangle rectangle)
+    {
         left.setValue(rectangle.x);
         top.setValue(rectangle.y);
         right.setValue(rectangle.x + rectangle.width);
         bottom.setValue(rectangle.y + rectangle.height);
     }
 
-    public Rect(Rect that)
+    /**
+     * Copies the values of <code>that</code> into this rectangle.
+     */
+    public void assign(Rect that)
     {
-        this();
         left.setValue(that.left.getValue());
         top.setValue(that.top.getValue());
         right.setValue(that.right.getValue());

@@ -77,7 +77,7 @@ class OleContainerHelper
     CLSID clsid;
     IOleObjectImpl oleObject;
     IOleClientSiteImpl clientSite;
-    n objectSite;
+    OleContainerSite objectSite;
     Size objectSize;
     String filePath;
 
@@ -87,7 +87,7 @@ class OleContainerHelper
 
     private static IClassFactory createClassFactory()
     {
-        classFactoryServer = new IClassFactoryServer((siteClass == null ? (siteClass = loadClass("com.jniwrapper.win32.automation.n")) : siteClass));
+        classFactoryServer = new IClassFactoryServer((siteClass == null ? (siteClass = loadClass("com.jniwrapper.win32.automation.OleContainerSite")) : siteClass));
         classFactoryServer.registerInterface((clientSiteClass == null ? (clientSiteClass = loadClass("com.jniwrapper.win32.ole.IOleClientSite")) : clientSiteClass)
                 , new IOleClientSiteVTBL(classFactoryServer));
         classFactoryServer.registerInterface((inPlaceSiteClass == null ? (inPlaceSiteClass = loadClass("com.jniwrapper.win32.ole.IOleInPlaceSite")) : inPlaceSiteClass)
@@ -272,7 +272,7 @@ class OleContainerHelper
 
         classFactory.createInstance(null, clientSite.getIID(), clientSite);
 
-        objectSite = (n)classFactoryServer.getInstances().pop();
+        objectSite = (OleContainerSite)classFactoryServer.getInstances().pop();
         objectSite.setContainer(container);
     }
 

@@ -128,10 +128,13 @@ public class AutomationTest {
         assertEquals(5, intOf(automation.invoke("deposit", new Object[]{new Integer(5)})));
         assertEquals(12, intOf(automation.invoke("deposit", new Variant[]{new Variant(7)})));
         assertEquals(9, intOf(automation.invoke("transfer", new Object[]{new Integer(2), new Integer(1)})));
+        automation.setDispInterface(true);
+        assertEquals(10, intOf(automation.invoke("deposit", new Object[]{new Integer(1)})));
+        automation.setDispInterface(false);
 
         assertEquals("Bob", Automation.getDispatchProperty(dispatch, "owner", String.class).toString());
         Automation.setDispatchProperty(dispatch, "rename", "Cid");
-        assertEquals(10, ((IntegerParameter) Automation.invokeDispatch(dispatch, "deposit",
+        assertEquals(11, ((IntegerParameter) Automation.invokeDispatch(dispatch, "deposit",
                 new Parameter[]{new Variant(1)}, Int32.class)).getValue());
         try {
             automation.invoke("withdraw", new Object[0]);

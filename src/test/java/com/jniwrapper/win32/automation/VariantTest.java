@@ -134,6 +134,11 @@ public class VariantTest {
         grid.set(new int[]{1, 3}, new Variant("corner"));
         assertEquals("corner", ((Variant) grid.get(new int[]{1, 3})).getValue().toString());
 
+        SafeArray names = new SafeArray(new SafeArrayBound[]{new SafeArrayBound(2, 1), new SafeArrayBound(2, 1)}, BStr.class);
+        names.set(new int[]{2, 1}, new BStr("south-west"));
+        assertEquals("south-west", names.get(new int[]{2, 1}).toString());
+        names.release();
+
         Variant holder = new Variant(numbers);
         assertEquals(40, ((Int32) ((SafeArray) holder.getValue()).get(4)).getValue());
         strings.release();

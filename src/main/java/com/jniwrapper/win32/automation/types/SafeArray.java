@@ -519,7 +519,10 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
 
         HResult hr = new HResult();
         Function putElement = comFunction("SafeArrayPutElement");
-        putElement.invoke(hr, this, new Pointer(toIndexArray(indices)), new Pointer(parameter));
+        // BSTR and interface elements are passed as themselves, any other value by its address
+        long vt = varType.getValue();
+        boolean byValue = vt == Variant.VT_BSTR || vt == Variant.VT_DISPATCH || vt == Variant.VT_UNKNOWN;
+        putElement.invoke(hr, this, new Pointer(toIndexArray(indices)), byValue ? parameter : new Pointer(parameter));
         // DISP_E_BADINDEX
         if (hr.getValue() == -2147352565L)
         {

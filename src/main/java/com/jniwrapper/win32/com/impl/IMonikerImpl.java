@@ -1,14 +1,15 @@
 package com.jniwrapper.win32.com.impl;
 
+import com.jniwrapper.win32.com.IMoniker;
 import com.jniwrapper.win32.com.IUnknown;
 import com.jniwrapper.win32.com.types.IID;
 
 /**
  * Client wrapper of the IMoniker COM interface.
  */
-public class IMonikerImpl extends IUnknownImpl
+public class IMonikerImpl extends IUnknownImpl implements IMoniker
 {
-    public static final String INTERFACE_IDENTIFIER = "{0000000F-0000-0000-C000-000000000046}";
+    public static final String INTERFACE_IDENTIFIER = IMoniker.INTERFACE_IDENTIFIER;
     private static final IID IID = com.jniwrapper.win32.com.types.IID.create(INTERFACE_IDENTIFIER);
 
     public IMonikerImpl()

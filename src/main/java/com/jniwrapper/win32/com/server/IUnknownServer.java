@@ -54,7 +54,7 @@ public class IUnknownServer implements IUnknown
     public void create(IUnknown pUnkOuter, IID riid, IUnknown ppvObject) throws ComException
     {
         metaInfo.registerInstance(this);
-        doQueryInterface(riid, (IUnknownImpl) ppvObject);
+        doQueryInterface(riid, ppvObject);
     }
 
     /**
@@ -62,7 +62,7 @@ public class IUnknownServer implements IUnknown
      *
      * @throws ComException E_NOINTERFACE if this object has no such interface
      */
-    protected void doQueryInterface(IID iid, IUnknownImpl result) throws ComException
+    protected void doQueryInterface(IID iid, IUnknown result) throws ComException
     {
         Pointer cell = (Pointer) interfacePointers.get(iid);
         if (cell == null)
@@ -71,18 +71,18 @@ public class IUnknownServer implements IUnknown
         }
         Pointer.Void pointer = new Pointer.Void();
         cell.asVoidPointer(pointer);
-        result.fromVoidPointer(pointer);
+        ((IUnknownImpl) result).fromVoidPointer(pointer);
         addRef();
     }
 
     public void queryInterface(IID iid, IUnknown result) throws ComException
     {
-        doQueryInterface(iid, (IUnknownImpl) result);
+        doQueryInterface(iid, result);
     }
 
     public void queryInterface(IUnknown result) throws ComException
     {
-        doQueryInterface(((IUnknownImpl) result).getIID(), (IUnknownImpl) result);
+        doQueryInterface(((IUnknownImpl) result).getIID(), result);
     }
 
     public synchronized ULongInt addRef()

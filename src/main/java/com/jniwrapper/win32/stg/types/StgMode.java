@@ -8,7 +8,6 @@ import com.jniwrapper.win32.com.types.ComEnumeration;
  */
 public class StgMode extends ComEnumeration
 {
-
     public StgMode()
     {
     }
