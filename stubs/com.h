@@ -1,7 +1,8 @@
-/* Shared declarations for the stand-ins of Windows DLLs (ole32, oleaut32, kernel32, user32):
-   Windows types, COM object layouts, automation types (VARIANT, SAFEARRAY, DISPPARAMS) and
-   HRESULT values, on this platform's layouts (LP64 Linux, wchar_t of 4 bytes), as the Java
-   side writes them. */
+/* Shared declarations for the stand-ins of Windows DLLs (ole32, oleaut32, kernel32, user32,
+   gdi32): Windows types, COM object layouts, automation types (VARIANT, SAFEARRAY, DISPPARAMS)
+   and HRESULT values, on this platform's layouts (LP64 Linux, wchar_t of 4 bytes), as the Java
+   side writes them; the device context record that user32, gdi32 and ole32 share, and the
+   document class of the ole32 stand-in with its observation point (see the end). */
 #ifndef JW_STUBS_COM_H
 #define JW_STUBS_COM_H
 
@@ -201,5 +202,61 @@ static const GUID CLSID_JW_SCRIPT_OBJECT =
 #define JW_DOCFILE_MAGIC     "JWDOCF01"
 #define JW_DOCFILE_MAGIC_LEN 8
 #define JW_DOCFILE_HEADER_LEN (JW_DOCFILE_MAGIC_LEN + 16)
+
+/* ---- the OLE container's stand-ins: windows (user32), device contexts (user32, gdi32) and
+   the OLE document class (ole32) ---- */
+
+typedef void *HWND;                 /* on X11 the AWT canvas gives its X window id */
+typedef void *HDC;                  /* a JW_DC */
+
+typedef struct RECT { int32_t left, top, right, bottom; } RECT;
+typedef struct SIZEL { int32_t cx, cy; } SIZEL;
+
+/* A device context: a record that user32's GetDC/GetWindowDC hand out and ReleaseDC takes back
+   (records are reused, never freed, so a stale handle finds tag 0); gdi32 reads and clips it,
+   gdi32's DeleteDC gives it back through user32's ReleaseDC; whatever draws into it (ole32's
+   document, through OleDraw) appends to its log. */
+#define JW_DC_TAG 0x4A574443u       /* "JWDC"; 0 once released */
+#define JW_DC_LOG 16
+typedef struct JW_DRAWN {
+    DWORD aspect;                   /* DVASPECT_* */
+    RECT rect;                      /* the bounds drawn into, logical units */
+} JW_DRAWN;
+typedef struct JW_DC {
+    uint32_t tag;
+    int clipped;                    /* 0: no clip rectangle set, the whole window */
+    HWND hwnd;                      /* NULL: the screen */
+    RECT clip;                      /* when clipped; an empty one clips everything */
+    unsigned draws;                 /* drawings so far; the last JW_DC_LOG in log[n % JW_DC_LOG] */
+    JW_DRAWN log[JW_DC_LOG];
+    struct JW_DC *next;             /* user32's list of records */
+} JW_DC;
+
+/* {7B1E58C4-2D35-4F0A-9E61-3A5C2F84B7D9}, ProgID "JniWrapStandIn.Document": the document class of
+   the ole32 stand-in (standing in for an OLE document application such as a word processor).
+   Its content is a byte string, kept in the stream "Contents" of its storage; its files are
+   stand-in compound files of this class with that stream (any other file it opens is read
+   whole as its content). */
+static const GUID CLSID_JW_DOCUMENT =
+    {0x7B1E58C4, 0x2D35, 0x4F0A, {0x9E, 0x61, 0x3A, 0x5C, 0x2F, 0x84, 0xB7, 0xD9}};
+#define JW_DOCUMENT_PROGID L"JniWrapStandIn.Document"
+
+/* The document's observation point: IViewObject2::GetExtent(JW_DVASPECT_INFO, lindex, NULL,
+   &size) answers with facts of the document instead of an extent:
+     lindex 0: cx = drawings of this document (OleDraw, IViewObject::Draw), cy = of all documents
+     lindex 1: cx, cy = left, top of the rectangle it last drew into
+     lindex 2: cx, cy = right, bottom of it
+     lindex 3: cx = the aspect of that drawing, cy = 1 if the rectangle met the DC's clip, else 0
+     lindex 4: cx = its JW_DOC_* state bits, cy = its OleLockRunning locks */
+#define JW_DVASPECT_INFO    0x4A570000u
+#define JW_DOC_RUNNING      0x001   /* OleRun, DoVerb; Close ends it */
+#define JW_DOC_INPLACE      0x002   /* in-place active */
+#define JW_DOC_UIACTIVE     0x004   /* UI active */
+#define JW_DOC_OPEN         0x008   /* open in a window of its own (OnShowWindow(TRUE) told) */
+#define JW_DOC_VIEWSHOWN    0x010   /* IOleDocumentView::Show(TRUE) */
+#define JW_DOC_CONTAINED    0x020   /* OleSetContainedObject(TRUE) */
+#define JW_DOC_DIRTY        0x040   /* content not saved since InitNew or a file's load */
+#define JW_DOC_FRAMEACTIVE  0x080   /* OnFrameWindowActivate(TRUE), until UI deactivation */
+#define JW_DOC_DOCACTIVE    0x100   /* OnDocWindowActivate(TRUE), until UI deactivation */
 
 #endif

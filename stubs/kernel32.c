@@ -2,8 +2,9 @@
    project calls, on this platform's layouts (see com.h): GetCurrentThreadId; events
    (CreateEventA, named within this process, SetEvent, ResetEvent, WaitForSingleObject,
    CloseHandle); global memory (GlobalAlloc, GlobalLock, GlobalUnlock, GlobalSize, GlobalReAlloc,
-   GlobalFree), every block behaving as a moveable one; GetModuleHandleA/W over dlopen. Handles
-   are records of this library, checked against a set of live ones. */
+   GlobalFree), every block behaving as a moveable one; GetModuleHandleA/W over dlopen; MulDiv;
+   MultiByteToWideChar (the ANSI code page is UTF-8 here) and lstrlenA/W. Handles are records of
+   this library, checked against a set of live ones. */
 #define _GNU_SOURCE
 #include "com.h"
 #include <dlfcn.h>
@@ -451,4 +452,94 @@ void *GetModuleHandleW(const wchar_t *name)
     h = GetModuleHandleA(s);
     free(s);
     return h;
+}
+
+/* ---- arithmetic and strings ---- */
+
+/* number * numerator / denominator through 64 bits, rounded half away from zero; -1 if the
+   denominator is 0 or the result does not fit an int. */
+int MulDiv(int number, int numerator, int denominator)
+{
+    int64_t p = (int64_t)number * numerator;
+    uint64_t ap = p < 0 ? (uint64_t)0 - (uint64_t)p : (uint64_t)p;
+    uint64_t ad = denominator < 0 ? (uint64_t)0 - (uint64_t)(int64_t)denominator : (uint64_t)denominator;
+    uint64_t q;
+    int negative = (p < 0) != (denominator < 0);
+    if (!denominator)
+        return -1;
+    q = (ap + ad / 2) / ad;
+    if (q > (negative ? 0x80000000u : 0x7FFFFFFFu))
+        return -1;
+    return negative ? (int)(0 - (int64_t)q) : (int)q;
+}
+
+#define CP_ACP               0
+#define CP_OEMCP             1
+#define CP_THREAD_ACP        3
+#define CP_UTF8              65001
+#define MB_ERR_INVALID_CHARS 0x8
+
+/* The next code point of the UTF-8 text s[0..n), n > 0, in *c; the bytes it took, or 0 if s
+   starts with no valid sequence (overlong forms, surrogates and values past U+10FFFF are
+   invalid). */
+static size_t utf8_next(const unsigned char *s, size_t n, uint32_t *c)
+{
+    size_t len = s[0] < 0x80 ? 1 : s[0] < 0xC2 ? 0 : s[0] < 0xE0 ? 2 : s[0] < 0xF0 ? 3 : s[0] < 0xF5 ? 4 : 0;
+    size_t i;
+    if (!len || len > n)
+        return 0;
+    *c = len == 1 ? s[0] : s[0] & (0x7Fu >> len);
+    for (i = 1; i < len; i++) {
+        if ((s[i] & 0xC0) != 0x80)
+            return 0;
+        *c = *c << 6 | (s[i] & 0x3Fu);
+    }
+    if (len == 3 && (*c < 0x800 || (*c >= 0xD800 && *c < 0xE000)))
+        return 0;
+    if (len == 4 && (*c < 0x10000 || *c > 0x10FFFF))
+        return 0;
+    return len;
+}
+
+/* The ANSI and OEM code pages are UTF-8 here (ASCII as it is). wchar_t holds a whole code point,
+   so each character is one wide char; an invalid byte becomes U+FFFD, or fails the call with
+   MB_ERR_INVALID_CHARS. cb -1: the source is NUL-terminated, the terminator counted. cch 0:
+   the length needed. 0 on failure (bad arguments, code page, or a buffer too small). */
+int MultiByteToWideChar(UINT codePage, DWORD flags, const char *src, int cb, wchar_t *dst, int cch)
+{
+    const unsigned char *s = (const unsigned char *)src;
+    size_t n, i = 0, k;
+    int out = 0;
+    uint32_t c;
+    if (!src || cb == 0 || cb < -1 || cch < 0 || (cch > 0 && !dst))
+        return 0;
+    if (codePage != CP_ACP && codePage != CP_OEMCP && codePage != CP_THREAD_ACP && codePage != CP_UTF8)
+        return 0;
+    n = cb == -1 ? strlen(src) + 1 : (size_t)cb;
+    while (i < n) {
+        if (!(k = utf8_next(s + i, n - i, &c))) {
+            if (flags & MB_ERR_INVALID_CHARS)
+                return 0;
+            c = 0xFFFD;
+            k = 1;
+        }
+        i += k;
+        if (cch) {
+            if (out == cch)
+                return 0;
+            dst[out] = (wchar_t)c;
+        }
+        out++;
+    }
+    return out;
+}
+
+int lstrlenW(const wchar_t *s)
+{
+    return s ? (int)wcslen(s) : 0;
+}
+
+int lstrlenA(const char *s)
+{
+    return s ? (int)strlen(s) : 0;
 }

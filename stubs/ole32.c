@@ -2,13 +2,24 @@
    project calls (COM and OLE initialisation, class object registration and object creation, display
    name binding for "clsid:"/"new:", GUIDs, task memory, GetClassFile), on this platform's
    layouts (see com.h). Every object is made in this process.
+   For the OLE container: OleLoad, OleSave, OleCreateFromFile, OleRun, OleLockRunning,
+   OleSetContainedObject, OleDraw, CoDisconnectObject, CLSIDFromProgID, and one built-in class
+   standing in for an OLE document application (CLSID_JW_DOCUMENT, com.h), which CoGetClassObject
+   finds when no registration matches: an embeddable document object with in-place and
+   document-object activation through its container's site, its content kept in its storage or
+   a file, its window a handle made here and parented through the user32 stand-in
+   (libuser32.so, loaded from the folder that holds this library), its drawing logged into
+   user32's DC records (see "the OLE container's part" at the end).
    Structured storage (StgCreateDocfile, StgOpenStorage, their Ex and ILockBytes forms, IStorage,
    IStream and ILockBytes objects, streams and ILockBytes on HGLOBAL, Read/WriteClassStg/Stm)
    stands in for Windows' compound-file engine: a root storage is kept in memory and written in
    full, in a plain format of this stand-in (see "the file format" below; it begins with
    JW_DOCFILE_MAGIC and the class id), to its file or ILockBytes on Commit and on its final
-   Release. HGLOBAL memory is the kernel32 stand-in's, libkernel32.so, loaded from the folder
-   that holds this library. */
+   Release (a root opened with STGM_TRANSACTED drops uncommitted changes there, as on Windows,
+   and Revert reloads it). HGLOBAL memory is the kernel32 stand-in's, libkernel32.so, loaded
+   from the folder that holds this library. A released storage, stream or ILockBytes frees what
+   it holds but keeps its own few bytes, so that the extra Release the Java wrappers give after
+   an explicit release() is harmless (see release_ref). */
 #define _GNU_SOURCE
 #include "com.h"
 #include <dlfcn.h>
@@ -144,6 +155,8 @@ HRESULT CoRevokeClassObject(DWORD cookie)
     return S_OK;
 }
 
+static HRESULT builtin_class_object(const CLSID *clsid, const IID *riid, void **ppv);
+
 HRESULT CoGetClassObject(const CLSID *clsid, DWORD clsContext, void *serverInfo,
                          const IID *riid, void **ppv)
 {
@@ -163,7 +176,7 @@ HRESULT CoGetClassObject(const CLSID *clsid, DWORD clsContext, void *serverInfo,
         r->refs++;
     pthread_mutex_unlock(&reg_lock);
     if (!r)
-        return REGDB_E_CLASSNOTREG;
+        return builtin_class_object(clsid, riid, ppv);
     hr = VT(r->unk)->QueryInterface(r->unk, riid, ppv);
     if (FAILED(hr))
         *ppv = NULL;
@@ -403,7 +416,8 @@ HRESULT GetClassFile(const wchar_t *path, CLSID *clsid)
     size_t got = 0;
     ssize_t k;
     char *p;
-    int fd;
+    int fd, regular;
+    struct stat st;
     if (!path || !clsid)
         return E_INVALIDARG;
     if (!(p = wcs_to_utf8(path)))
@@ -420,9 +434,15 @@ HRESULT GetClassFile(const wchar_t *path, CLSID *clsid)
             break;
         got += (size_t)k;
     }
+    regular = fstat(fd, &st) == 0 && S_ISREG(st.st_mode);
     close(fd);
-    if (got < sizeof head || memcmp(head, JW_DOCFILE_MAGIC, JW_DOCFILE_MAGIC_LEN))
-        return MK_E_INVALIDEXTENSION;
+    if (got < sizeof head || memcmp(head, JW_DOCFILE_MAGIC, JW_DOCFILE_MAGIC_LEN)) {
+        /* the stand-in's file association: any other plain file opens with its document class */
+        if (!regular)
+            return MK_E_INVALIDEXTENSION;
+        *clsid = CLSID_JW_DOCUMENT;
+        return S_OK;
+    }
     memcpy(clsid, head + JW_DOCFILE_MAGIC_LEN, sizeof *clsid);
     return S_OK;
 }
@@ -558,6 +578,23 @@ typedef struct IStorageVtbl {
 static int has_iid(const IID *riid, const IID *own)
 {
     return riid && (!memcmp(riid, &IID_IUnknown, sizeof *riid) || !memcmp(riid, own, sizeof *riid));
+}
+
+/* One reference less, for Release. The object's own bytes are never freed (only what it holds)
+   and a Release past zero changes nothing: the Java wrapper's release() leaves its automatic
+   release armed, so a released object gets one more Release when the wrapper is collected. The
+   first return of 0 is the final release; a Release past zero also returns 0, with *again set. */
+static ULONG release_ref(ULONG *refs, int *again)
+{
+    ULONG n = __atomic_load_n(refs, __ATOMIC_ACQUIRE);
+    *again = 0;
+    do
+        if (n == 0) {
+            *again = 1;
+            return 0;
+        }
+    while (!__atomic_compare_exchange_n(refs, &n, n - 1, 0, __ATOMIC_ACQ_REL, __ATOMIC_ACQUIRE));
+    return n - 1;
 }
 
 /* A copy of s in task memory (what STATSTG names are), or NULL. */
@@ -825,11 +862,13 @@ static ULONG stream_AddRef(void *self)
 static ULONG stream_Release(void *self)
 {
     struct stream *s = self;
-    ULONG n = __atomic_sub_fetch(&s->refs, 1, __ATOMIC_ACQ_REL);
-    if (n == 0) {
+    int again;
+    ULONG n = release_ref(&s->refs, &again);
+    if (n == 0 && !again) {
         body_release(s->b, s);
         free(s->name);
-        free(s);
+        s->b = NULL;
+        s->name = NULL;
     }
     return n;
 }
@@ -1056,10 +1095,11 @@ static ULONG lkb_AddRef(void *self)
 static ULONG lkb_Release(void *self)
 {
     struct lockbytes *l = self;
-    ULONG n = __atomic_sub_fetch(&l->refs, 1, __ATOMIC_ACQ_REL);
-    if (n == 0) {
+    int again;
+    ULONG n = release_ref(&l->refs, &again);
+    if (n == 0 && !again) {
         body_release(l->b, l);
-        free(l);
+        l->b = NULL;
     }
     return n;
 }
@@ -1179,7 +1219,7 @@ HRESULT GetHGlobalFromILockBytes(void *lkb, void **phglobal)
     if (!phglobal)
         return E_INVALIDARG;
     *phglobal = NULL;
-    if (!lkb || LKB(lkb) != &lkb_vtbl)
+    if (!lkb || LKB(lkb) != &lkb_vtbl || !((struct lockbytes *)lkb)->b)
         return E_INVALIDARG;
     *phglobal = ((struct lockbytes *)lkb)->b->hg;
     return S_OK;
@@ -1673,8 +1713,9 @@ static ULONG storage_Release(void *self)
     struct storage *s = self;
     struct tree *t = s->t;
     void *lkb = NULL;
-    ULONG n = __atomic_sub_fetch(&s->refs, 1, __ATOMIC_ACQ_REL);
-    if (n)
+    int again;
+    ULONG n = release_ref(&s->refs, &again);
+    if (n || again)
         return n;
     pthread_mutex_lock(&t->lock);
     if (s->root) {
@@ -1698,7 +1739,9 @@ static ULONG storage_Release(void *self)
         LKB(lkb)->Release(lkb);
     tree_put(t);
     free(s->name);
-    free(s);
+    s->t = NULL;
+    s->n = NULL;
+    s->name = NULL;
     return 0;
 }
 
@@ -2284,4 +2327,1224 @@ HRESULT WriteClassStm(void *stm, const CLSID *clsid)
     if (FAILED(hr = STM(stm)->Write(stm, clsid, sizeof *clsid, &put)))
         return hr;
     return put < sizeof *clsid ? STG_E_WRITEFAULT : S_OK;
+}
+
+/* ==== the OLE container's part: OLE object functions (OleLoad, OleSave, OleCreateFromFile,
+   OleRun, OleLockRunning, OleSetContainedObject, OleDraw, CoDisconnectObject, CLSIDFromProgID)
+   and the document class, the stand-in of an OLE document application (com.h) ==== */
+
+/* Interfaces are called by slot number, the numbers the Java wrappers use, through this cast. */
+typedef void (*slot_fn)(void);
+#define SLOT(p, n, type) ((type)(*(const slot_fn *const *)(p))[n])
+typedef HRESULT (*m_void)(void *);
+typedef HRESULT (*m_ptr)(void *, void *);
+typedef HRESULT (*m_int)(void *, BOOL);
+typedef HRESULT (*m_setactive)(void *, void *, const wchar_t *);
+
+#define OLE_IID(n) {n, 0, 0, {0xC0, 0, 0, 0, 0, 0, 0, 0x46}}
+#define DOC_IID(n) {n, 0x4E68, 0x101B, {0xA2, 0xBC, 0x00, 0xAA, 0x00, 0x40, 0x47, 0x70}}
+static const GUID IID_IPersist = OLE_IID(0x10C), IID_IPersistStorage = OLE_IID(0x10A),
+    IID_IPersistFile = OLE_IID(0x10B), IID_IViewObject = OLE_IID(0x10D),
+    IID_IViewObject2 = OLE_IID(0x127), IID_IOleObject = OLE_IID(0x112),
+    IID_IOleCache = OLE_IID(0x11E), IID_IOleWindow = OLE_IID(0x114),
+    IID_IOleInPlaceObject = OLE_IID(0x113), IID_IOleInPlaceActiveObject = OLE_IID(0x117),
+    IID_IOleInPlaceSite = OLE_IID(0x119), IID_IRunnableObject = OLE_IID(0x126),
+    IID_IOleDocument = DOC_IID(0xB722BCC5), IID_IOleDocumentView = DOC_IID(0xB722BCC6),
+    IID_IOleDocumentSite = DOC_IID(0xB722BCC7), IID_IOleCommandTarget = DOC_IID(0xB722BCCB);
+
+#define CO_E_CLASSSTRING         ((HRESULT)0x800401F3u)
+#define OLE_E_NOTRUNNING         ((HRESULT)0x80040005u)
+#define DV_E_DVASPECT            ((HRESULT)0x8004006Bu)
+#define OLEOBJ_S_INVALIDVERB     ((HRESULT)0x00040180)
+#define OLECMDERR_E_NOTSUPPORTED ((HRESULT)0x80040100u)
+#define OLECMDERR_E_DISABLED     ((HRESULT)0x80040101u)
+#define OLECMDERR_E_UNKNOWNGROUP ((HRESULT)0x80040104u)
+#define DVASPECT_CONTENT         1
+#define OLECLOSE_NOSAVE          1
+#define OLECMDF_SUPPORTED        1
+#define STGM_RW_EXCLUSIVE        0x12      /* STGM_READWRITE | STGM_SHARE_EXCLUSIVE */
+#define STGM_READ_EXCLUSIVE      0x10      /* STGM_READ | STGM_SHARE_EXCLUSIVE */
+#define STGM_READ_DENYWRITE      0x20      /* STGM_READ | STGM_SHARE_DENY_WRITE */
+#define JW_DOC_WINDOW_BASE       0x40000000u   /* above X window ids (29 bits) */
+
+#pragma pack(push, 4)
+typedef struct OLEINPLACEFRAMEINFO {        /* 24 bytes, as ole.types.OleInplaceFrameInfo */
+    UINT cb;
+    BOOL fMDIApp;
+    int32_t hwndFrame;
+    void *haccel;
+    UINT cAccelEntries;
+} OLEINPLACEFRAMEINFO;
+#pragma pack(pop)
+_Static_assert(sizeof(OLEINPLACEFRAMEINFO) == 24 && offsetof(OLEINPLACEFRAMEINFO, haccel) == 12,
+               "OLEINPLACEFRAMEINFO layout");
+
+typedef struct OLECMD { uint32_t cmdID, cmdf; } OLECMD;
+
+static void release(void *p)
+{
+    if (p)
+        VT(p)->Release(p);
+}
+
+static HRESULT qi(void *p, const IID *iid, void **out)
+{
+    *out = NULL;
+    return p ? VT(p)->QueryInterface(p, iid, out) : E_NOINTERFACE;
+}
+
+static int null_group(const GUID *g)
+{
+    static const GUID none;
+    return !g || !memcmp(g, &none, sizeof none);
+}
+
+/* user32's SetParent, to put the document's window in the container's */
+static HWND (*user32_SetParent)(HWND, HWND);
+static pthread_once_t user32_once = PTHREAD_ONCE_INIT;
+
+static void load_user32(void)
+{
+    Dl_info info;
+    const char *slash;
+    char *path;
+    void *h;
+    size_t dir;
+    if (!dladdr((void *)load_user32, &info) || !info.dli_fname)
+        return;
+    slash = strrchr(info.dli_fname, '/');
+    dir = slash ? (size_t)(slash - info.dli_fname) + 1 : 0;
+    if (!(path = malloc(dir + sizeof "libuser32.so")))
+        return;
+    memcpy(path, info.dli_fname, dir);
+    strcpy(path + dir, "libuser32.so");
+    h = dlopen(path, RTLD_NOW | RTLD_LOCAL);
+    free(path);
+    if (h)
+        *(void **)&user32_SetParent = dlsym(h, "SetParent");
+}
+
+static void set_parent(HWND w, HWND parent)
+{
+    pthread_once(&user32_once, load_user32);
+    if (user32_SetParent)
+        user32_SetParent(w, parent);
+}
+
+/* ---- the document object: one record, an interface pointer for each interface it answers ---- */
+
+struct doc {
+    const slot_fn *ole, *pstg, *pfile, *view, *cache, *inplace, *active, *document, *docview,
+                  *cmd, *runnable;
+    ULONG refs;
+    DWORD state;                    /* JW_DOC_* */
+    unsigned locks, connections, draws;
+    HWND hwnd;                      /* its window, a handle made here, parented through user32 */
+    void *site;                     /* IOleClientSite */
+    void *ipsite;                   /* IOleInPlaceSite: its view's, or the client site's */
+    void *frame, *uiwindow;         /* from GetWindowContext, while in-place active */
+    SIZEL extent;                   /* HIMETRIC */
+    RECT pos, clip;                 /* where it is shown in the container */
+    unsigned char *content;
+    size_t size;
+    wchar_t *file;                  /* IPersistFile's current file */
+    JW_DRAWN last;                  /* its last drawing */
+    int last_visible;
+};
+
+static unsigned all_draws;          /* drawings of all documents */
+static uint32_t windows_made;
+
+#define DOC(p, f) ((struct doc *)((char *)(p) - offsetof(struct doc, f)))
+
+static HRESULT doc_qi(struct doc *d, const IID *riid, void **ppv)
+{
+    static const struct { const IID *iid; size_t at; } map[] = {
+        {&IID_IUnknown, offsetof(struct doc, ole)}, {&IID_IOleObject, offsetof(struct doc, ole)},
+        {&IID_IPersist, offsetof(struct doc, pstg)}, {&IID_IPersistStorage, offsetof(struct doc, pstg)},
+        {&IID_IPersistFile, offsetof(struct doc, pfile)}, {&IID_IViewObject, offsetof(struct doc, view)},
+        {&IID_IViewObject2, offsetof(struct doc, view)}, {&IID_IOleCache, offsetof(struct doc, cache)},
+        {&IID_IOleWindow, offsetof(struct doc, inplace)},
+        {&IID_IOleInPlaceObject, offsetof(struct doc, inplace)},
+        {&IID_IOleInPlaceActiveObject, offsetof(struct doc, active)},
+        {&IID_IOleDocument, offsetof(struct doc, document)},
+        {&IID_IOleDocumentView, offsetof(struct doc, docview)},
+        {&IID_IOleCommandTarget, offsetof(struct doc, cmd)},
+        {&IID_IRunnableObject, offsetof(struct doc, runnable)}};
+    size_t i;
+    if (!ppv)
+        return E_POINTER;
+    *ppv = NULL;
+    if (!riid)
+        return E_INVALIDARG;
+    for (i = 0; i < sizeof map / sizeof *map; i++)
+        if (!memcmp(riid, map[i].iid, sizeof *riid)) {
+            *ppv = (char *)d + map[i].at;
+            __atomic_add_fetch(&d->refs, 1, __ATOMIC_ACQ_REL);
+            return S_OK;
+        }
+    return E_NOINTERFACE;
+}
+
+static ULONG doc_addref(struct doc *d)
+{
+    return __atomic_add_fetch(&d->refs, 1, __ATOMIC_ACQ_REL);
+}
+
+/* The final release lets go of what it holds; the record itself stays (see release_ref), so
+   that a Release too many, or a callback that releases it while it works, is harmless. */
+static ULONG doc_release(struct doc *d)
+{
+    int again;
+    ULONG n = release_ref(&d->refs, &again);
+    if (n || again)
+        return n;
+    if (d->state & JW_DOC_INPLACE)
+        set_parent(d->hwnd, NULL);
+    release(d->site);
+    release(d->ipsite);
+    release(d->frame);
+    release(d->uiwindow);
+    free(d->content);
+    free(d->file);
+    d->site = d->ipsite = d->frame = d->uiwindow = NULL;
+    d->content = NULL;
+    d->file = NULL;
+    d->size = 0;
+    d->state = 0;
+    return 0;
+}
+
+#define IFACE(f) \
+    static HRESULT f##_qi(void *p, const IID *r, void **v) { return doc_qi(DOC(p, f), r, v); } \
+    static ULONG f##_addref(void *p) { return doc_addref(DOC(p, f)); } \
+    static ULONG f##_release(void *p) { return doc_release(DOC(p, f)); }
+IFACE(ole) IFACE(pstg) IFACE(pfile) IFACE(view) IFACE(cache) IFACE(inplace) IFACE(active)
+IFACE(document) IFACE(docview) IFACE(cmd) IFACE(runnable)
+
+/* A slot the container does not call (its arguments are not read). */
+static HRESULT not_impl(void)
+{
+    return E_NOTIMPL;
+}
+
+/* GetClassID of IPersist, GetUserClassID, GetRunningClass */
+static HRESULT doc_class(void *p, CLSID *clsid)
+{
+    (void)p;
+    if (!clsid)
+        return E_POINTER;
+    *clsid = CLSID_JW_DOCUMENT;
+    return S_OK;
+}
+
+/* ---- activation, through the site's interfaces (IOleClientSite 3.., IOleInPlaceSite 3..,
+   IOleInPlaceUIWindow/Frame 8 SetActiveObject) ---- */
+
+static void set_active(struct doc *d, void *active)
+{
+    static const wchar_t name[] = L"JniWrap Stand-In Document";
+    if (d->frame)
+        SLOT(d->frame, 8, m_setactive)(d->frame, active, active ? name : NULL);
+    if (d->uiwindow)
+        SLOT(d->uiwindow, 8, m_setactive)(d->uiwindow, active, active ? name : NULL);
+}
+
+/* In-place activation through d->ipsite, and UI activation if ui. */
+static HRESULT doc_activate(struct doc *d, int ui)
+{
+    OLEINPLACEFRAMEINFO info;
+    RECT pos, clip;
+    int32_t parent = 0;
+    void *s = d->ipsite;
+    HRESULT hr;
+    if (!s)
+        return E_UNEXPECTED;
+    if (!(d->state & JW_DOC_INPLACE)) {
+        if ((hr = SLOT(s, 5, m_void)(s)) != S_OK)           /* CanInPlaceActivate */
+            return FAILED(hr) ? hr : E_FAIL;
+        if (FAILED(hr = SLOT(s, 6, m_void)(s)))              /* OnInPlaceActivate */
+            return hr;
+        d->state |= JW_DOC_INPLACE | JW_DOC_RUNNING;
+        release(d->frame);
+        release(d->uiwindow);
+        d->frame = d->uiwindow = NULL;
+        memset(&info, 0, sizeof info);
+        info.cb = sizeof info;
+        hr = SLOT(s, 8, HRESULT (*)(void *, void **, void **, RECT *, RECT *, OLEINPLACEFRAMEINFO *))
+                 (s, &d->frame, &d->uiwindow, &pos, &clip, &info);   /* GetWindowContext */
+        if (FAILED(hr)) {
+            d->state &= ~(DWORD)JW_DOC_INPLACE;
+            SLOT(s, 11, m_void)(s);                          /* OnInPlaceDeactivate */
+            return hr;
+        }
+        d->pos = pos;
+        d->clip = clip;
+        if (SUCCEEDED(SLOT(s, 3, m_ptr)(s, &parent)))       /* IOleWindow::GetWindow */
+            set_parent(d->hwnd, (HWND)(uintptr_t)(uint32_t)parent);
+    }
+    if (ui && !(d->state & JW_DOC_UIACTIVE)) {
+        d->state |= JW_DOC_UIACTIVE;
+        if (FAILED(hr = SLOT(s, 7, m_void)(s))) {           /* OnUIActivate */
+            d->state &= ~(DWORD)JW_DOC_UIACTIVE;
+            return hr;
+        }
+        set_active(d, &d->active);
+    }
+    return S_OK;
+}
+
+/* The active object goes first, so that the site's OnUIDeactivate finds none to deactivate. */
+static void doc_ui_deactivate(struct doc *d)
+{
+    if (!(d->state & JW_DOC_UIACTIVE))
+        return;
+    d->state &= ~(DWORD)(JW_DOC_UIACTIVE | JW_DOC_FRAMEACTIVE | JW_DOC_DOCACTIVE);
+    set_active(d, NULL);
+    if (d->ipsite)
+        SLOT(d->ipsite, 10, m_int)(d->ipsite, 0);           /* OnUIDeactivate(FALSE) */
+}
+
+static void doc_deactivate(struct doc *d)
+{
+    doc_ui_deactivate(d);
+    if (!(d->state & JW_DOC_INPLACE))
+        return;
+    d->state &= ~(DWORD)JW_DOC_INPLACE;
+    set_parent(d->hwnd, NULL);
+    release(d->frame);
+    release(d->uiwindow);
+    d->frame = d->uiwindow = NULL;
+    if (d->ipsite)
+        SLOT(d->ipsite, 11, m_void)(d->ipsite);              /* OnInPlaceDeactivate */
+}
+
+static void set_ipsite(struct doc *d, void *site)
+{
+    if (d->ipsite != site)
+        doc_deactivate(d);
+    if (site)
+        VT(site)->AddRef(site);
+    release(d->ipsite);
+    d->ipsite = site;
+}
+
+/* Open in a window of its own: ShowObject, OnShowWindow(TRUE). */
+static HRESULT doc_open(struct doc *d, void *site)
+{
+    SLOT(site, 6, m_void)(site);
+    if (!(d->state & JW_DOC_OPEN)) {
+        d->state |= JW_DOC_OPEN;
+        SLOT(site, 7, m_int)(site, 1);
+    }
+    return S_OK;
+}
+
+static void doc_close_window(struct doc *d)
+{
+    if (!(d->state & JW_DOC_OPEN))
+        return;
+    d->state &= ~(DWORD)JW_DOC_OPEN;
+    if (d->site)
+        SLOT(d->site, 7, m_int)(d->site, 0);                 /* OnShowWindow(FALSE) */
+}
+
+/* ---- content ---- */
+
+static void set_content(struct doc *d, unsigned char *p, size_t n)
+{
+    free(d->content);
+    d->content = p;
+    d->size = n;
+}
+
+/* The stream "Contents" of stg becomes the content. */
+static HRESULT load_contents(struct doc *d, void *stg)
+{
+    unsigned char *p = NULL, *q;
+    size_t n = 0, cap = 0;
+    ULONG got;
+    void *stm;
+    HRESULT hr = STG(stg)->OpenStream(stg, L"Contents", NULL, STGM_READ_EXCLUSIVE, 0, &stm);
+    if (FAILED(hr))
+        return hr;
+    do {
+        if (n == cap) {
+            if (!(q = realloc(p, cap = cap ? 2 * cap : 4096))) {
+                hr = E_OUTOFMEMORY;
+                break;
+            }
+            p = q;
+        }
+        got = 0;
+        hr = STM(stm)->Read(stm, p + n, (ULONG)(cap - n), &got);
+        n += got;
+    } while (SUCCEEDED(hr) && got);
+    STM(stm)->Release(stm);
+    if (FAILED(hr)) {
+        free(p);
+        return hr;
+    }
+    set_content(d, p, n);
+    return S_OK;
+}
+
+static HRESULT save_contents(struct doc *d, void *stg)
+{
+    ULONG put = 0;
+    void *stm;
+    HRESULT hr = STG(stg)->CreateStream(stg, L"Contents", STGM_CREATE | STGM_RW_EXCLUSIVE, 0, 0, &stm);
+    if (FAILED(hr))
+        return hr;
+    hr = STM(stm)->Write(stm, d->content, (ULONG)d->size, &put);
+    STM(stm)->Release(stm);
+    return SUCCEEDED(hr) && put < d->size ? STG_E_WRITEFAULT : hr;
+}
+
+/* ---- IOleObject ---- */
+
+static HRESULT oo_SetClientSite(void *p, void *site)
+{
+    struct doc *d = DOC(p, ole);
+    if (site)
+        VT(site)->AddRef(site);
+    release(d->site);
+    d->site = site;
+    return S_OK;
+}
+
+static HRESULT oo_GetClientSite(void *p, void **site)
+{
+    struct doc *d = DOC(p, ole);
+    if (!site)
+        return E_POINTER;
+    if ((*site = d->site))
+        VT(d->site)->AddRef(d->site);
+    return S_OK;
+}
+
+/* The names would title its own window; none is shown here. */
+static HRESULT oo_SetHostNames(void *p, const wchar_t *app, const wchar_t *obj)
+{
+    (void)p; (void)obj;
+    return app ? S_OK : E_INVALIDARG;
+}
+
+/* Saving (OLECLOSE_SAVEIFDIRTY, OLECLOSE_PROMPTSAVE) asks the site to save a dirty object; then
+   it leaves the in-place and open states and is loaded again. */
+static HRESULT oo_Close(void *p, DWORD option)
+{
+    struct doc *d = DOC(p, ole);
+    HRESULT hr = S_OK;
+    if (!(d->state & JW_DOC_RUNNING))
+        return S_OK;
+    if (option != OLECLOSE_NOSAVE && (d->state & JW_DOC_DIRTY) && d->site)
+        hr = SLOT(d->site, 3, m_void)(d->site);              /* SaveObject */
+    doc_deactivate(d);
+    doc_close_window(d);
+    set_ipsite(d, NULL);
+    d->state &= ~(DWORD)(JW_DOC_RUNNING | JW_DOC_VIEWSHOWN);
+    return FAILED(hr) ? hr : S_OK;
+}
+
+#define OLEIVERB_PRIMARY           0
+#define OLEIVERB_SHOW             (-1)
+#define OLEIVERB_OPEN             (-2)
+#define OLEIVERB_HIDE             (-3)
+#define OLEIVERB_UIACTIVATE       (-4)
+#define OLEIVERB_INPLACEACTIVATE  (-5)
+#define OLEIVERB_DISCARDUNDOSTATE (-6)
+
+/* Activation verbs: a site that is an IOleDocumentSite gets ActivateMe(the view) and drives the
+   view; another in-place site sees the in-place sequence (ShowObject, CanInPlaceActivate,
+   OnInPlaceActivate, GetWindowContext, and for UI activation OnUIActivate and SetActiveObject);
+   a site without in-place support gets the object open in a window of its own. Positive verbs
+   other than 0 act as the primary verb, with OLEOBJ_S_INVALIDVERB. */
+static HRESULT oo_DoVerb(void *p, long verb, void *msg, void *activeSite, long lindex,
+                         HWND parent, const RECT *pos)
+{
+    struct doc *d = DOC(p, ole);
+    void *site = activeSite ? activeSite : d->site, *other;
+    HRESULT hr;
+    (void)msg; (void)lindex; (void)parent;
+    if (verb < OLEIVERB_DISCARDUNDOSTATE)
+        return E_NOTIMPL;
+    d->state |= JW_DOC_RUNNING;
+    if (pos)
+        d->pos = *pos;
+    if (verb == OLEIVERB_DISCARDUNDOSTATE)
+        return S_OK;
+    if (verb == OLEIVERB_HIDE) {
+        doc_deactivate(d);
+        doc_close_window(d);
+        return S_OK;
+    }
+    if (!site)
+        return E_UNEXPECTED;
+    if (verb == OLEIVERB_OPEN)
+        return doc_open(d, site);
+    if ((d->state & JW_DOC_UIACTIVE) || (verb == OLEIVERB_INPLACEACTIVATE && (d->state & JW_DOC_INPLACE)))
+        return S_OK;
+    if (SUCCEEDED(qi(site, &IID_IOleDocumentSite, &other))) {
+        hr = SLOT(other, 3, m_ptr)(other, &d->docview);      /* ActivateMe */
+        release(other);
+    } else if (SUCCEEDED(qi(site, &IID_IOleInPlaceSite, &other))) {
+        SLOT(site, 6, m_void)(site);                         /* ShowObject */
+        set_ipsite(d, other);
+        release(other);
+        hr = doc_activate(d, verb != OLEIVERB_INPLACEACTIVATE);
+    } else
+        hr = doc_open(d, site);
+    return SUCCEEDED(hr) && verb > 0 ? OLEOBJ_S_INVALIDVERB : hr;
+}
+
+static HRESULT oo_SetExtent(void *p, DWORD aspect, const SIZEL *size)
+{
+    struct doc *d = DOC(p, ole);
+    if (!(d->state & JW_DOC_RUNNING))
+        return OLE_E_NOTRUNNING;
+    if (aspect != DVASPECT_CONTENT)
+        return DV_E_DVASPECT;
+    if (!size)
+        return E_INVALIDARG;
+    d->extent = *size;
+    return S_OK;
+}
+
+static HRESULT oo_GetExtent(void *p, DWORD aspect, SIZEL *size)
+{
+    struct doc *d = DOC(p, ole);
+    if (!size)
+        return E_POINTER;
+    if (aspect != DVASPECT_CONTENT)
+        return DV_E_DVASPECT;
+    *size = d->extent;
+    return S_OK;
+}
+
+static const slot_fn ole_vtbl[] = {
+    (slot_fn)ole_qi, (slot_fn)ole_addref, (slot_fn)ole_release, (slot_fn)oo_SetClientSite,
+    (slot_fn)oo_GetClientSite, (slot_fn)oo_SetHostNames, (slot_fn)oo_Close, (slot_fn)not_impl,
+    (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)oo_DoVerb, (slot_fn)not_impl,
+    (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)doc_class, (slot_fn)not_impl,
+    (slot_fn)oo_SetExtent, (slot_fn)oo_GetExtent, (slot_fn)not_impl, (slot_fn)not_impl,
+    (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)not_impl
+};
+
+/* ---- IPersistStorage: the content in the stream "Contents"; the storage is not kept ---- */
+
+static HRESULT ps_IsDirty(void *p)
+{
+    return DOC(p, pstg)->state & JW_DOC_DIRTY ? S_OK : S_FALSE;
+}
+
+static HRESULT ps_InitNew(void *p, void *stg)
+{
+    struct doc *d = DOC(p, pstg);
+    if (!stg)
+        return E_INVALIDARG;
+    set_content(d, NULL, 0);
+    d->state |= JW_DOC_DIRTY;
+    return S_OK;
+}
+
+static HRESULT ps_Load(void *p, void *stg)
+{
+    struct doc *d = DOC(p, pstg);
+    HRESULT hr;
+    if (!stg)
+        return E_INVALIDARG;
+    if (SUCCEEDED(hr = load_contents(d, stg)))
+        d->state &= ~(DWORD)JW_DOC_DIRTY;
+    return hr;
+}
+
+static HRESULT ps_Save(void *p, void *stg, BOOL sameAsLoad)
+{
+    struct doc *d = DOC(p, pstg);
+    HRESULT hr;
+    if (!stg)
+        return E_INVALIDARG;
+    if (SUCCEEDED(hr = save_contents(d, stg)) && (sameAsLoad & 0xFFFF))
+        d->state &= ~(DWORD)JW_DOC_DIRTY;
+    return hr;
+}
+
+static HRESULT ps_SaveCompleted(void *p, void *stg)
+{
+    (void)p; (void)stg;
+    return S_OK;
+}
+
+static const slot_fn pstg_vtbl[] = {
+    (slot_fn)pstg_qi, (slot_fn)pstg_addref, (slot_fn)pstg_release, (slot_fn)doc_class,
+    (slot_fn)ps_IsDirty, (slot_fn)ps_InitNew, (slot_fn)ps_Load, (slot_fn)ps_Save,
+    (slot_fn)ps_SaveCompleted, (slot_fn)ps_SaveCompleted /* HandsOffStorage */
+};
+
+/* ---- IPersistFile: a stand-in compound file of the document class is read through its
+   "Contents"; any other file is read whole. Saving writes such a compound file. ---- */
+
+static HRESULT pf_IsDirty(void *p)
+{
+    return DOC(p, pfile)->state & JW_DOC_DIRTY ? S_OK : S_FALSE;
+}
+
+static HRESULT pf_Load(void *p, const wchar_t *name, DWORD mode)
+{
+    struct doc *d = DOC(p, pfile);
+    unsigned char *bytes = NULL;
+    wchar_t *copy;
+    void *stg;
+    char *upath;
+    size_t n = 0;
+    HRESULT hr;
+    int fd;
+    (void)mode;
+    if (!name)
+        return E_INVALIDARG;
+    if (!(copy = wcsdup(name)))
+        return E_OUTOFMEMORY;
+    if ((hr = StgIsStorageFile(name)) == S_OK) {
+        if (SUCCEEDED(hr = StgOpenStorage(name, NULL, STGM_READ_DENYWRITE, NULL, 0, &stg))) {
+            hr = load_contents(d, stg);
+            STG(stg)->Release(stg);
+        }
+    } else if (SUCCEEDED(hr)) {
+        if (!(upath = wcs_to_utf8(name)))
+            hr = STG_E_INVALIDNAME;
+        else if ((fd = open(upath, O_RDONLY | O_CLOEXEC)) < 0)
+            hr = errno_hr(errno, STG_E_FILENOTFOUND);
+        else {
+            if (SUCCEEDED(hr = read_backing(fd, NULL, &bytes, &n)))
+                set_content(d, bytes, n);
+            else
+                free(bytes);
+            close(fd);
+        }
+        free(upath);
+    }
+    if (FAILED(hr)) {
+        free(copy);
+        return hr;
+    }
+    free(d->file);
+    d->file = copy;
+    d->state |= JW_DOC_DIRTY;
+    return S_OK;
+}
+
+/* NULL name: to the current file. remember (or saving to the current file) makes the file the
+   current one and the object clean. */
+static HRESULT pf_Save(void *p, const wchar_t *name, BOOL remember)
+{
+    struct doc *d = DOC(p, pfile);
+    const wchar_t *target = name ? name : d->file;
+    wchar_t *copy = NULL;
+    void *stg;
+    HRESULT hr;
+    if (!target)
+        return E_INVALIDARG;
+    if (name && (remember & 0xFFFF) && !(copy = wcsdup(name)))
+        return E_OUTOFMEMORY;
+    if (SUCCEEDED(hr = StgCreateDocfile(target, STGM_CREATE | STGM_RW_EXCLUSIVE, 0, &stg))) {
+        if (SUCCEEDED(hr = WriteClassStg(stg, &CLSID_JW_DOCUMENT)) && SUCCEEDED(hr = save_contents(d, stg)))
+            hr = STG(stg)->Commit(stg, 0);
+        STG(stg)->Release(stg);
+    }
+    if (FAILED(hr) || (name && !(remember & 0xFFFF))) {
+        free(copy);
+        return hr;
+    }
+    if (copy) {
+        free(d->file);
+        d->file = copy;
+    }
+    d->state &= ~(DWORD)JW_DOC_DIRTY;
+    return S_OK;
+}
+
+static HRESULT pf_SaveCompleted(void *p, const wchar_t *name)
+{
+    (void)p; (void)name;
+    return S_OK;
+}
+
+/* No current file: S_FALSE and the default save prompt. */
+static HRESULT pf_GetCurFile(void *p, wchar_t **name)
+{
+    struct doc *d = DOC(p, pfile);
+    if (!name)
+        return E_POINTER;
+    if (!(*name = task_wcsdup(d->file ? d->file : L"*.jwd")))
+        return E_OUTOFMEMORY;
+    return d->file ? S_OK : S_FALSE;
+}
+
+static const slot_fn pfile_vtbl[] = {
+    (slot_fn)pfile_qi, (slot_fn)pfile_addref, (slot_fn)pfile_release, (slot_fn)doc_class,
+    (slot_fn)pf_IsDirty, (slot_fn)pf_Load, (slot_fn)pf_Save, (slot_fn)pf_SaveCompleted,
+    (slot_fn)pf_GetCurFile
+};
+
+/* ---- IViewObject2 ---- */
+
+/* Draws into a DC of the user32 stand-in: the drawing goes to the DC's log and the document's
+   record (see JW_DVASPECT_INFO in com.h). */
+static HRESULT vo_Draw(void *p, DWORD aspect, int32_t lindex, void *aspectInfo, void *ptd,
+                       HDC target, HDC hdc, const RECT *bounds, const RECT *wbounds,
+                       void *cont, uintptr_t contArg)
+{
+    struct doc *d = DOC(p, view);
+    JW_DC *dc = hdc;
+    const RECT *c;
+    (void)lindex; (void)aspectInfo; (void)ptd; (void)target; (void)wbounds; (void)cont; (void)contArg;
+    if (!bounds || !dc || dc->tag != JW_DC_TAG)
+        return E_INVALIDARG;
+    if (aspect != 1 && aspect != 2 && aspect != 4 && aspect != 8)
+        return DV_E_DVASPECT;
+    d->last.aspect = aspect;
+    d->last.rect = *bounds;
+    c = &dc->clip;
+    d->last_visible = bounds->left < bounds->right && bounds->top < bounds->bottom
+        && (!dc->clipped || (bounds->left < c->right && c->left < bounds->right
+                             && bounds->top < c->bottom && c->top < bounds->bottom));
+    dc->log[dc->draws++ % JW_DC_LOG] = d->last;
+    d->draws++;
+    __atomic_add_fetch(&all_draws, 1, __ATOMIC_ACQ_REL);
+    return S_OK;
+}
+
+static HRESULT vo_GetExtent(void *p, DWORD aspect, int32_t lindex, void *ptd, SIZEL *size)
+{
+    struct doc *d = DOC(p, view);
+    int32_t v[5][2] = {
+        {(int32_t)d->draws, (int32_t)__atomic_load_n(&all_draws, __ATOMIC_ACQUIRE)},
+        {d->last.rect.left, d->last.rect.top}, {d->last.rect.right, d->last.rect.bottom},
+        {(int32_t)d->last.aspect, d->last_visible}, {(int32_t)d->state, (int32_t)d->locks}};
+    (void)ptd;
+    if (!size)
+        return E_POINTER;
+    if (aspect == JW_DVASPECT_INFO) {
+        if (lindex < 0 || lindex > 4)
+            return E_INVALIDARG;
+        size->cx = v[lindex][0];
+        size->cy = v[lindex][1];
+        return S_OK;
+    }
+    return oo_GetExtent(&d->ole, aspect, size);
+}
+
+static const slot_fn view_vtbl[] = {
+    (slot_fn)view_qi, (slot_fn)view_addref, (slot_fn)view_release, (slot_fn)vo_Draw,
+    (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)not_impl,
+    (slot_fn)vo_GetExtent
+};
+
+/* ---- IOleCache: a connection number for each format asked for; nothing is cached ---- */
+
+static HRESULT oc_Cache(void *p, const void *format, DWORD advf, DWORD *connection)
+{
+    struct doc *d = DOC(p, cache);
+    (void)advf;
+    if (!format)
+        return E_INVALIDARG;
+    d->connections++;
+    if (connection)
+        *connection = d->connections;
+    return S_OK;
+}
+
+static const slot_fn cache_vtbl[] = {
+    (slot_fn)cache_qi, (slot_fn)cache_addref, (slot_fn)cache_release, (slot_fn)oc_Cache,
+    (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)not_impl
+};
+
+/* ---- IOleInPlaceObject and IOleInPlaceActiveObject (both IOleWindow) ---- */
+
+/* The window handle, in the 4-byte cell the Java side has for it. */
+static HRESULT window_of(struct doc *d, int32_t *hwnd)
+{
+    if (!hwnd)
+        return E_POINTER;
+    *hwnd = (int32_t)(uintptr_t)d->hwnd;
+    return S_OK;
+}
+
+static HRESULT ip_GetWindow(void *p, int32_t *hwnd)
+{
+    return window_of(DOC(p, inplace), hwnd);
+}
+
+static HRESULT ip_InPlaceDeactivate(void *p)
+{
+    doc_deactivate(DOC(p, inplace));
+    return S_OK;
+}
+
+static HRESULT ip_UIDeactivate(void *p)
+{
+    doc_ui_deactivate(DOC(p, inplace));
+    return S_OK;
+}
+
+static HRESULT ip_SetObjectRects(void *p, const RECT *pos, const RECT *clip)
+{
+    struct doc *d = DOC(p, inplace);
+    if (!pos || !clip)
+        return E_INVALIDARG;
+    d->pos = *pos;
+    d->clip = *clip;
+    return S_OK;
+}
+
+static const slot_fn inplace_vtbl[] = {
+    (slot_fn)inplace_qi, (slot_fn)inplace_addref, (slot_fn)inplace_release, (slot_fn)ip_GetWindow,
+    (slot_fn)not_impl, (slot_fn)ip_InPlaceDeactivate, (slot_fn)ip_UIDeactivate,
+    (slot_fn)ip_SetObjectRects, (slot_fn)not_impl
+};
+
+static HRESULT ao_GetWindow(void *p, int32_t *hwnd)
+{
+    return window_of(DOC(p, active), hwnd);
+}
+
+/* No accelerators: every message goes on to the container. */
+static HRESULT ao_TranslateAccelerator(void *p, const void *msg)
+{
+    (void)p; (void)msg;
+    return S_FALSE;
+}
+
+static void set_bit(struct doc *d, DWORD bit, BOOL on)
+{
+    if (on & 0xFFFF)
+        d->state |= bit;
+    else
+        d->state &= ~bit;
+}
+
+static HRESULT ao_OnFrameWindowActivate(void *p, BOOL activate)
+{
+    set_bit(DOC(p, active), JW_DOC_FRAMEACTIVE, activate);
+    return S_OK;
+}
+
+static HRESULT ao_OnDocWindowActivate(void *p, BOOL activate)
+{
+    set_bit(DOC(p, active), JW_DOC_DOCACTIVE, activate);
+    return S_OK;
+}
+
+/* No toolbars: no border space to ask for. */
+static HRESULT ao_ResizeBorder(void *p, const RECT *border, void *uiWindow, BOOL frameWindow)
+{
+    (void)p; (void)uiWindow; (void)frameWindow;
+    return border ? S_OK : E_INVALIDARG;
+}
+
+static const slot_fn active_vtbl[] = {
+    (slot_fn)active_qi, (slot_fn)active_addref, (slot_fn)active_release, (slot_fn)ao_GetWindow,
+    (slot_fn)not_impl, (slot_fn)ao_TranslateAccelerator, (slot_fn)ao_OnFrameWindowActivate,
+    (slot_fn)ao_OnDocWindowActivate, (slot_fn)ao_ResizeBorder, (slot_fn)not_impl
+};
+
+/* ---- IOleDocument and IOleDocumentView: one view, the document itself ---- */
+
+static HRESULT dv_SetInPlaceSite(void *p, void *site)
+{
+    set_ipsite(DOC(p, docview), site);
+    return S_OK;
+}
+
+/* A view state stream is not read. */
+static HRESULT dm_CreateView(void *p, void *site, void *stream, DWORD reserved, void **view)
+{
+    struct doc *d = DOC(p, document);
+    (void)stream; (void)reserved;
+    if (!view)
+        return E_POINTER;
+    if (site)
+        set_ipsite(d, site);
+    *view = &d->docview;
+    doc_addref(d);
+    return S_OK;
+}
+
+static const slot_fn document_vtbl[] = {
+    (slot_fn)document_qi, (slot_fn)document_addref, (slot_fn)document_release,
+    (slot_fn)dm_CreateView, (slot_fn)not_impl, (slot_fn)not_impl
+};
+
+static HRESULT dv_SetRect(void *p, const RECT *rect)
+{
+    if (!rect)
+        return E_INVALIDARG;
+    DOC(p, docview)->pos = *rect;
+    return S_OK;
+}
+
+/* Showing a view that is not in-place active activates it (without its UI). */
+static HRESULT dv_Show(void *p, BOOL show)
+{
+    struct doc *d = DOC(p, docview);
+    HRESULT hr;
+    if (!(show & 0xFFFF)) {
+        d->state &= ~(DWORD)JW_DOC_VIEWSHOWN;
+        return S_OK;
+    }
+    if (FAILED(hr = doc_activate(d, 0)))
+        return hr;
+    d->state |= JW_DOC_VIEWSHOWN;
+    return S_OK;
+}
+
+static HRESULT dv_UIActivate(void *p, BOOL activate)
+{
+    struct doc *d = DOC(p, docview);
+    if (activate & 0xFFFF)
+        return doc_activate(d, 1);
+    doc_ui_deactivate(d);
+    return S_OK;
+}
+
+static HRESULT dv_CloseView(void *p, DWORD reserved)
+{
+    struct doc *d = DOC(p, docview);
+    (void)reserved;
+    d->state &= ~(DWORD)JW_DOC_VIEWSHOWN;
+    set_ipsite(d, NULL);
+    return S_OK;
+}
+
+static const slot_fn docview_vtbl[] = {
+    (slot_fn)docview_qi, (slot_fn)docview_addref, (slot_fn)docview_release,
+    (slot_fn)dv_SetInPlaceSite, (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)dv_SetRect,
+    (slot_fn)not_impl, (slot_fn)not_impl, (slot_fn)dv_Show, (slot_fn)dv_UIActivate,
+    (slot_fn)not_impl, (slot_fn)dv_CloseView, (slot_fn)not_impl, (slot_fn)not_impl,
+    (slot_fn)not_impl
+};
+
+/* ---- IOleCommandTarget: the file commands (OLECMDID_OPEN 1, NEW 2, SAVE 3, PRINT 6,
+   PRINTPREVIEW 7) belong to the container while the document is embedded, as its menus do:
+   they go on to the client site's IOleCommandTarget, which tells whether they are enabled
+   and carries them out ---- */
+
+typedef HRESULT (*m_query)(void *, const GUID *, uint32_t, OLECMD *, void *);
+typedef HRESULT (*m_exec)(void *, const GUID *, DWORD, DWORD, VARIANT *, VARIANT *);
+
+static int file_command(DWORD id)
+{
+    return id == 1 || id == 2 || id == 3 || id == 6 || id == 7;
+}
+
+static HRESULT ct_QueryStatus(void *p, const GUID *group, uint32_t count, OLECMD *cmds, void *text)
+{
+    struct doc *d = DOC(p, cmd);
+    void *target;
+    uint32_t i;
+    (void)text;
+    if (!null_group(group))
+        return OLECMDERR_E_UNKNOWNGROUP;
+    if (!cmds)
+        return E_POINTER;
+    qi(d->site, &IID_IOleCommandTarget, &target);
+    for (i = 0; i < count; i++) {
+        cmds[i].cmdf = file_command(cmds[i].cmdID) ? OLECMDF_SUPPORTED : 0;
+        if (cmds[i].cmdf && target)
+            SLOT(target, 3, m_query)(target, NULL, 1, &cmds[i], NULL);
+    }
+    release(target);
+    return S_OK;
+}
+
+static HRESULT ct_Exec(void *p, const GUID *group, DWORD id, DWORD option, VARIANT *in, VARIANT *out)
+{
+    struct doc *d = DOC(p, cmd);
+    void *target;
+    HRESULT hr;
+    if (!null_group(group))
+        return OLECMDERR_E_UNKNOWNGROUP;
+    if (!file_command(id))
+        return OLECMDERR_E_NOTSUPPORTED;
+    if (FAILED(qi(d->site, &IID_IOleCommandTarget, &target)))
+        return OLECMDERR_E_DISABLED;
+    hr = SLOT(target, 4, m_exec)(target, NULL, id, option, in, out);
+    release(target);
+    return hr;
+}
+
+static const slot_fn cmd_vtbl[] = {
+    (slot_fn)cmd_qi, (slot_fn)cmd_addref, (slot_fn)cmd_release, (slot_fn)ct_QueryStatus,
+    (slot_fn)ct_Exec
+};
+
+/* ---- IRunnableObject, for OleRun, OleLockRunning, OleSetContainedObject ---- */
+
+static HRESULT ro_Run(void *p, void *bindCtx)
+{
+    (void)bindCtx;
+    DOC(p, runnable)->state |= JW_DOC_RUNNING;
+    return S_OK;
+}
+
+static BOOL ro_IsRunning(void *p)
+{
+    return (DOC(p, runnable)->state & JW_DOC_RUNNING) != 0;
+}
+
+/* A lock runs the object; the last unlock closes it (saving if dirty) if lastUnlockCloses. */
+static HRESULT ro_LockRunning(void *p, BOOL lock, BOOL lastUnlockCloses)
+{
+    struct doc *d = DOC(p, runnable);
+    if (lock & 0xFFFF) {
+        d->locks++;
+        d->state |= JW_DOC_RUNNING;
+    } else if (d->locks && --d->locks == 0 && (lastUnlockCloses & 0xFFFF))
+        return oo_Close(&d->ole, 0);
+    return S_OK;
+}
+
+static HRESULT ro_SetContainedObject(void *p, BOOL contained)
+{
+    set_bit(DOC(p, runnable), JW_DOC_CONTAINED, contained);
+    return S_OK;
+}
+
+static const slot_fn runnable_vtbl[] = {
+    (slot_fn)runnable_qi, (slot_fn)runnable_addref, (slot_fn)runnable_release, (slot_fn)doc_class,
+    (slot_fn)ro_Run, (slot_fn)ro_IsRunning, (slot_fn)ro_LockRunning, (slot_fn)ro_SetContainedObject
+};
+
+/* A new document: loaded, empty, 5000 x 3000 HIMETRIC (about 19 x 11 cm). */
+static struct doc *doc_new(void)
+{
+    struct doc *d = calloc(1, sizeof *d);
+    if (!d)
+        return NULL;
+    d->ole = ole_vtbl;
+    d->pstg = pstg_vtbl;
+    d->pfile = pfile_vtbl;
+    d->view = view_vtbl;
+    d->cache = cache_vtbl;
+    d->inplace = inplace_vtbl;
+    d->active = active_vtbl;
+    d->document = document_vtbl;
+    d->docview = docview_vtbl;
+    d->cmd = cmd_vtbl;
+    d->runnable = runnable_vtbl;
+    d->refs = 1;
+    d->extent.cx = 5000;
+    d->extent.cy = 3000;
+    d->hwnd = (HWND)(uintptr_t)(JW_DOC_WINDOW_BASE
+                                | (__atomic_add_fetch(&windows_made, 1, __ATOMIC_ACQ_REL) & 0x3FFFFFFF));
+    return d;
+}
+
+/* ---- the document's class object, which CoGetClassObject finds when no registration of its
+   class is there ---- */
+
+static HRESULT factory_qi(void *self, const GUID *riid, void **ppv)
+{
+    if (!ppv)
+        return E_POINTER;
+    *ppv = NULL;
+    if (!has_iid(riid, &IID_IClassFactory))
+        return riid ? E_NOINTERFACE : E_INVALIDARG;
+    *ppv = self;
+    return S_OK;
+}
+
+static ULONG factory_addref(void *self)
+{
+    (void)self;
+    return 2;
+}
+
+static ULONG factory_release(void *self)
+{
+    (void)self;
+    return 1;
+}
+
+static HRESULT factory_CreateInstance(void *self, void *outer, const GUID *riid, void **ppv)
+{
+    struct doc *d;
+    HRESULT hr;
+    (void)self;
+    if (!ppv)
+        return E_POINTER;
+    *ppv = NULL;
+    if (outer)
+        return CLASS_E_NOAGGREGATION;
+    if (!(d = doc_new()))
+        return E_OUTOFMEMORY;
+    hr = doc_qi(d, riid, ppv);
+    doc_release(d);
+    return hr;
+}
+
+static HRESULT factory_LockServer(void *self, BOOL lock)
+{
+    (void)self; (void)lock;
+    return S_OK;
+}
+
+static IClassFactoryVtbl factory_vtbl = {
+    factory_qi, factory_addref, factory_release, factory_CreateInstance, factory_LockServer
+};
+static IClassFactory document_factory = {&factory_vtbl};
+
+static HRESULT builtin_class_object(const CLSID *clsid, const IID *riid, void **ppv)
+{
+    if (memcmp(clsid, &CLSID_JW_DOCUMENT, sizeof *clsid))
+        return REGDB_E_CLASSNOTREG;
+    return factory_qi(&document_factory, riid, ppv);
+}
+
+/* ---- the functions ---- */
+
+/* Only the document class's ProgID (ASCII case ignored, as registry keys are) is known. */
+HRESULT CLSIDFromProgID(const wchar_t *progID, CLSID *clsid)
+{
+    if (!progID || !clsid)
+        return E_INVALIDARG;
+    if (wcscasecmp(progID, JW_DOCUMENT_PROGID))
+        return CO_E_CLASSSTRING;
+    *clsid = CLSID_JW_DOCUMENT;
+    return S_OK;
+}
+
+/* Calls slot n of the object's IRunnableObject; an object without one is in-process and
+   running already: S_OK. */
+static HRESULT runnable_call(void *unk, int n, BOOL a, BOOL b)
+{
+    void *r;
+    HRESULT hr;
+    if (!unk)
+        return E_INVALIDARG;
+    if (FAILED(qi(unk, &IID_IRunnableObject, &r)))
+        return S_OK;
+    hr = n == 4 ? SLOT(r, 4, m_ptr)(r, NULL)
+       : n == 6 ? SLOT(r, 6, HRESULT (*)(void *, BOOL, BOOL))(r, a & 0xFFFF ? 1 : 0, b & 0xFFFF ? 1 : 0)
+       : SLOT(r, 7, m_int)(r, a & 0xFFFF ? 1 : 0);
+    release(r);
+    return hr;
+}
+
+HRESULT OleRun(void *unk)
+{
+    return runnable_call(unk, 4, 0, 0);
+}
+
+HRESULT OleLockRunning(void *unk, BOOL lock, BOOL lastUnlockCloses)
+{
+    return runnable_call(unk, 6, lock, lastUnlockCloses);
+}
+
+HRESULT OleSetContainedObject(void *unk, BOOL contained)
+{
+    return runnable_call(unk, 7, contained, 0);
+}
+
+/* Nothing is remote here: there are no connections to cut. */
+HRESULT CoDisconnectObject(void *unk, DWORD reserved)
+{
+    (void)reserved;
+    return unk ? S_OK : E_INVALIDARG;
+}
+
+/* The class of the storage, its object made (a registered class object first, then the
+   document class), loaded through IPersistStorage, given the site (if any), asked for riid. */
+HRESULT OleLoad(void *stg, const IID *riid, void *site, void **ppv)
+{
+    void *unk = NULL, *ps = NULL, *oo = NULL;
+    CLSID clsid;
+    HRESULT hr;
+    if (!ppv)
+        return E_INVALIDARG;
+    *ppv = NULL;
+    if (!stg || !riid)
+        return E_INVALIDARG;
+    if (SUCCEEDED(hr = ReadClassStg(stg, &clsid))
+        && SUCCEEDED(hr = CoCreateInstance(&clsid, NULL, CLSCTX_ALL, &IID_IUnknown, &unk))
+        && SUCCEEDED(hr = qi(unk, &IID_IPersistStorage, &ps))
+        && SUCCEEDED(hr = SLOT(ps, 6, m_ptr)(ps, stg))
+        && (!site || FAILED(qi(unk, &IID_IOleObject, &oo)) || SUCCEEDED(hr = SLOT(oo, 3, m_ptr)(oo, site))))
+        hr = qi(unk, riid, ppv);
+    release(oo);
+    release(ps);
+    release(unk);
+    return hr;
+}
+
+/* The class of the object written to the storage, then IPersistStorage::Save; committing and
+   SaveCompleted are the caller's. */
+HRESULT OleSave(void *ps, void *stg, BOOL sameAsLoad)
+{
+    CLSID clsid;
+    HRESULT hr;
+    if (!ps || !stg)
+        return E_INVALIDARG;
+    if (SUCCEEDED(hr = SLOT(ps, 3, m_ptr)(ps, &clsid)) && SUCCEEDED(hr = WriteClassStg(stg, &clsid)))
+        hr = SLOT(ps, 7, HRESULT (*)(void *, void *, BOOL))(ps, stg, sameAsLoad & 0xFFFF ? 1 : 0);
+    return hr;
+}
+
+/* An embedded object made for the file: its class is the file's (GetClassFile), or for any
+   other existing file the document class's; it is initialised on stg (IPersistStorage::InitNew,
+   the class written to stg), loads the file (IPersistFile::Load), gets the site (if any) and is
+   asked for riid. rclsid (reserved, CLSID_NULL), the render option and format are not used:
+   the object draws itself. */
+HRESULT OleCreateFromFile(const CLSID *rclsid, const wchar_t *file, const IID *riid, DWORD render,
+                          void *format, void *site, void *stg, void **ppv)
+{
+    void *unk = NULL, *ps = NULL, *pf = NULL, *oo = NULL;
+    struct stat sb;
+    CLSID clsid;
+    HRESULT hr;
+    char *upath;
+    (void)rclsid; (void)render; (void)format;
+    if (!ppv)
+        return E_INVALIDARG;
+    *ppv = NULL;
+    if (!file || !riid || !stg)
+        return E_INVALIDARG;
+    if ((hr = GetClassFile(file, &clsid)) == MK_E_INVALIDEXTENSION) {
+        if (!(upath = wcs_to_utf8(file)))
+            return E_INVALIDARG;
+        hr = stat(upath, &sb) || !S_ISREG(sb.st_mode) ? STG_E_FILENOTFOUND : S_OK;
+        free(upath);
+        clsid = CLSID_JW_DOCUMENT;
+    }
+    if (SUCCEEDED(hr)
+        && SUCCEEDED(hr = CoCreateInstance(&clsid, NULL, CLSCTX_ALL, &IID_IUnknown, &unk))
+        && SUCCEEDED(hr = qi(unk, &IID_IPersistStorage, &ps))
+        && SUCCEEDED(hr = SLOT(ps, 5, m_ptr)(ps, stg))
+        && SUCCEEDED(hr = WriteClassStg(stg, &clsid))
+        && SUCCEEDED(hr = qi(unk, &IID_IPersistFile, &pf))
+        && SUCCEEDED(hr = SLOT(pf, 5, HRESULT (*)(void *, const wchar_t *, DWORD))(pf, file, STGM_READ))
+        && (!site || FAILED(qi(unk, &IID_IOleObject, &oo)) || SUCCEEDED(hr = SLOT(oo, 3, m_ptr)(oo, site))))
+        hr = qi(unk, riid, ppv);
+    release(oo);
+    release(pf);
+    release(ps);
+    release(unk);
+    return hr;
+}
+
+/* Through the object's IViewObject::Draw, lindex -1, no target device. */
+HRESULT OleDraw(void *unk, DWORD aspect, HDC hdc, const RECT *bounds)
+{
+    void *v;
+    HRESULT hr;
+    if (!unk || !bounds)
+        return E_INVALIDARG;
+    if (FAILED(hr = qi(unk, &IID_IViewObject, &v)))
+        return hr;
+    hr = SLOT(v, 3, HRESULT (*)(void *, DWORD, int32_t, void *, void *, HDC, HDC, const RECT *,
+                                const RECT *, void *, uintptr_t))
+             (v, aspect, -1, NULL, NULL, NULL, hdc, bounds, NULL, NULL, 0);
+    release(v);
+    return hr;
 }

@@ -1,8 +1,14 @@
-/* Stand-in for user32.dll: a small working replacement of the Windows user32 message functions
-   this project calls (a per-thread message queue: PeekMessageW, GetMessageW, PostThreadMessageW,
-   TranslateMessage, DispatchMessageW), on this platform's layouts (see com.h). Queues are keyed
-   by the Linux thread id, the value the kernel32 stand-in's GetCurrentThreadId gives. There are
-   no windows and no keyboard: every message is a thread message (hwnd NULL). */
+/* Stand-in for user32.dll: a small working replacement of the Windows user32 functions this
+   project calls, on this platform's layouts (see com.h): a per-thread message queue
+   (PeekMessageW, GetMessageW, PostThreadMessageW, PostMessageW, TranslateMessage,
+   DispatchMessageW); windows (SetParent, GetParent, GetWindow, GetWindowThreadProcessId, the
+   focus: GetFocus, AttachThreadInput); device contexts (GetDC, GetWindowDC, ReleaseDC). Queues
+   are keyed by the Linux thread id, the value the kernel32 stand-in's GetCurrentThreadId gives.
+   There is no window system and no keyboard: a window is a handle from elsewhere (on X11 an AWT
+   canvas's X window id, or one the ole32 stand-in makes), kept in a table with its parent and
+   thread once SetParent has seen it; window messages wait in the queue of the window's thread
+   and go to no window procedure; a device context is a JW_DC record (com.h) that the gdi32
+   stand-in works on. */
 #define _GNU_SOURCE
 #include "com.h"
 #include <dlfcn.h>
@@ -211,4 +217,297 @@ intptr_t DispatchMessageW(const MSG *msg)
 {
     (void)msg;
     return 0;
+}
+
+/* ---- windows: no window system, only a table of the windows SetParent has seen (its parent
+   link, the thread that first set it, z-order newest first), the keyboard focus of each thread
+   and thread input attachments. A window not in the table is a top-level window of the calling
+   thread. ---- */
+
+#define WM_SETFOCUS 0x0007
+#define GW_CHILD    5
+#define HWND_MESSAGE ((HWND)(intptr_t)-3)
+
+struct wnd {
+    struct wnd *next;
+    HWND hwnd, parent;
+    DWORD tid;
+};
+
+struct input {                      /* a thread's input state */
+    struct input *next;
+    DWORD tid;
+    HWND focus;
+    unsigned long when;             /* the focus was set as the when-th */
+};
+
+struct attach {
+    struct attach *next;
+    DWORD from, to;
+    unsigned count;
+};
+
+static pthread_mutex_t wnd_lock = PTHREAD_MUTEX_INITIALIZER;   /* guards the three lists */
+static struct wnd *wnds;
+static struct input *inputs;
+static struct attach *attachments;
+static unsigned long focus_changes;
+
+/* wnd_lock held */
+static struct wnd **find_wnd(HWND hwnd)
+{
+    struct wnd **pp;
+    for (pp = &wnds; *pp; pp = &(*pp)->next)
+        if ((*pp)->hwnd == hwnd)
+            break;
+    return pp;
+}
+
+/* The thread of a window; wnd_lock held. */
+static DWORD wnd_thread(HWND hwnd)
+{
+    struct wnd *w = *find_wnd(hwnd);
+    return w ? w->tid : current_tid();
+}
+
+/* The input state of thread tid, made if create; wnd_lock held. */
+static struct input *input_of(DWORD tid, int create)
+{
+    struct input *in;
+    for (in = inputs; in; in = in->next)
+        if (in->tid == tid)
+            return in;
+    if (!create || !(in = calloc(1, sizeof *in)))
+        return NULL;
+    in->tid = tid;
+    in->next = inputs;
+    inputs = in;
+    return in;
+}
+
+/* Makes parent the parent of child (NULL: top-level) and puts child on top of its siblings;
+   the old parent, NULL if it had none or on failure (no child, or a parent that is the child or
+   one of its descendants). */
+HWND SetParent(HWND child, HWND parent)
+{
+    struct wnd **pp, *w, *p;
+    HWND old = NULL, up;
+    if (!child)
+        return NULL;
+    pthread_mutex_lock(&wnd_lock);
+    for (up = parent; up; up = (p = *find_wnd(up)) ? p->parent : NULL)
+        if (up == child) {
+            pthread_mutex_unlock(&wnd_lock);
+            return NULL;
+        }
+    pp = find_wnd(child);
+    if ((w = *pp)) {
+        *pp = w->next;
+        old = w->parent;
+    } else if ((w = calloc(1, sizeof *w))) {
+        w->hwnd = child;
+        w->tid = current_tid();
+    } else {
+        pthread_mutex_unlock(&wnd_lock);
+        return NULL;
+    }
+    w->parent = parent;
+    w->next = wnds;
+    wnds = w;
+    pthread_mutex_unlock(&wnd_lock);
+    return old;
+}
+
+/* NULL for a top-level window and for one under HWND_MESSAGE. */
+HWND GetParent(HWND hwnd)
+{
+    struct wnd *w;
+    HWND parent = NULL;
+    pthread_mutex_lock(&wnd_lock);
+    if (hwnd && (w = *find_wnd(hwnd)) && w->parent != HWND_MESSAGE)
+        parent = w->parent;
+    pthread_mutex_unlock(&wnd_lock);
+    return parent;
+}
+
+/* GW_CHILD: the topmost child; the other relationships find nothing here. */
+HWND GetWindow(HWND hwnd, UINT cmd)
+{
+    struct wnd *w;
+    HWND found = NULL;
+    if (!hwnd || cmd != GW_CHILD)
+        return NULL;
+    pthread_mutex_lock(&wnd_lock);
+    for (w = wnds; w; w = w->next)
+        if (w->parent == hwnd) {
+            found = w->hwnd;
+            break;
+        }
+    pthread_mutex_unlock(&wnd_lock);
+    return found;
+}
+
+/* The window's thread; the process id in *pid. 0 for no window. */
+DWORD GetWindowThreadProcessId(HWND hwnd, DWORD *pid)
+{
+    DWORD tid;
+    if (!hwnd)
+        return 0;
+    pthread_mutex_lock(&wnd_lock);
+    tid = wnd_thread(hwnd);
+    pthread_mutex_unlock(&wnd_lock);
+    if (pid)
+        *pid = (DWORD)getpid();
+    return tid;
+}
+
+/* Shares the input state (the focus) of two threads, or ends a sharing: attaching a thread to
+   itself or to thread 0 fails, and so does detaching threads not attached. BOOL arguments may
+   come as a 2-byte VARIANT_BOOL: only the low 16 bits count. */
+BOOL AttachThreadInput(DWORD from, DWORD to, BOOL attach)
+{
+    struct attach **pp, *a;
+    BOOL ok = 0;
+    if (!from || !to || from == to)
+        return 0;
+    pthread_mutex_lock(&wnd_lock);
+    for (pp = &attachments; (a = *pp); pp = &a->next)
+        if (a->from == from && a->to == to)
+            break;
+    if (attach & 0xFFFF) {
+        if (!a && (a = calloc(1, sizeof *a))) {
+            a->from = from;
+            a->to = to;
+            a->next = attachments;
+            attachments = a;
+        }
+        if (a) {
+            a->count++;
+            ok = 1;
+        }
+    } else if (a) {
+        if (--a->count == 0) {
+            *pp = a->next;
+            free(a);
+        }
+        ok = 1;
+    }
+    pthread_mutex_unlock(&wnd_lock);
+    return ok;
+}
+
+/* The focus window of the calling thread's input state; threads attached to it share one
+   input state: the focus set last among them. */
+HWND GetFocus(void)
+{
+    DWORD tid = current_tid();
+    struct input *in, *best;
+    struct attach *a;
+    HWND focus;
+    pthread_mutex_lock(&wnd_lock);
+    best = input_of(tid, 0);
+    for (a = attachments; a; a = a->next)
+        if ((a->from == tid || a->to == tid) && (in = input_of(a->from == tid ? a->to : a->from, 0))
+            && (!best || in->when > best->when))
+            best = in;
+    focus = best ? best->focus : NULL;
+    pthread_mutex_unlock(&wnd_lock);
+    return focus;
+}
+
+/* Into the queue of the window's thread, as PostThreadMessageW does, the message carrying the
+   window; the calling thread's queue is made if need be, another thread's must exist. No window:
+   a thread message to the calling thread. WM_SETFOCUS also gives the window the focus of its
+   thread's input state. */
+BOOL PostMessageW(HWND hwnd, UINT message, uintptr_t wParam, intptr_t lParam)
+{
+    struct qmsg *m = calloc(1, sizeof *m);
+    struct queue *q;
+    struct input *in;
+    DWORD tid, self = current_tid();
+    if (!m)
+        return 0;
+    pthread_mutex_lock(&wnd_lock);
+    tid = hwnd ? wnd_thread(hwnd) : self;
+    pthread_mutex_unlock(&wnd_lock);
+    m->msg.hwnd = hwnd;
+    m->msg.message = message;
+    m->msg.wParam = wParam;
+    m->msg.lParam = lParam;
+    m->msg.time = tick_ms();
+    pthread_mutex_lock(&queue_lock);
+    q = tid == self ? own_queue() : find_queue(tid);
+    if (!q || q->count >= QUEUE_LIMIT) {
+        pthread_mutex_unlock(&queue_lock);
+        free(m);
+        return 0;
+    }
+    *q->tail = m;
+    q->tail = &m->next;
+    q->count++;
+    pthread_cond_signal(&q->cond);
+    pthread_mutex_unlock(&queue_lock);
+    if (message == WM_SETFOCUS && hwnd) {
+        pthread_mutex_lock(&wnd_lock);
+        if ((in = input_of(tid, 1))) {
+            in->focus = hwnd;
+            in->when = ++focus_changes;
+        }
+        pthread_mutex_unlock(&wnd_lock);
+    }
+    return 1;
+}
+
+/* ---- device contexts: JW_DC records (com.h), reused, never freed ---- */
+
+static pthread_mutex_t dc_lock = PTHREAD_MUTEX_INITIALIZER;
+static JW_DC *dcs, *free_dcs;       /* handed out, and given back */
+
+static HDC dc_get(HWND hwnd)
+{
+    JW_DC *dc;
+    pthread_mutex_lock(&dc_lock);
+    if ((dc = free_dcs))
+        free_dcs = dc->next;
+    else
+        dc = malloc(sizeof *dc);
+    if (dc) {
+        *dc = (JW_DC){0};
+        dc->tag = JW_DC_TAG;
+        dc->hwnd = hwnd;
+        dc->next = dcs;
+        dcs = dc;
+    }
+    pthread_mutex_unlock(&dc_lock);
+    return dc;
+}
+
+/* The client area's DC of a window; NULL: the screen's. */
+HDC GetDC(HWND hwnd)
+{
+    return dc_get(hwnd);
+}
+
+/* The whole window's DC; there is no frame here, so it is a DC as GetDC's. */
+HDC GetWindowDC(HWND hwnd)
+{
+    return dc_get(hwnd);
+}
+
+/* 1 if hdc was a DC handed out (for any window: the one given is not checked), else 0. */
+int ReleaseDC(HWND hwnd, HDC hdc)
+{
+    JW_DC **pp, *dc;
+    (void)hwnd;
+    pthread_mutex_lock(&dc_lock);
+    for (pp = &dcs; (dc = *pp); pp = &dc->next)
+        if (dc == hdc) {
+            *pp = dc->next;
+            dc->tag = 0;
+            dc->next = free_dcs;
+            free_dcs = dc;
+            break;
+        }
+    pthread_mutex_unlock(&dc_lock);
+    return dc != NULL;
 }

@@ -180,9 +180,11 @@ class OleContainerHelper
             }
 
             lockBytes = (ILockBytesImpl)StorageFunctions.createILockBytesOnHGlobal(gmb, true);
+            lockBytes.setAutoDelete(false);
 
             // read/write, exclusive share
             storage = StorageFunctions.stgOpenStorageOnILockBytes(lockBytes, null, new StgMode(18L), null, new Int32());
+            storage.setAutoDelete(false);
 
             IUnknown unk = OleFunctions.oleLoad(storage, new IID("{00000112-0000-0000-C000-000000000046}"), clientSite);
 
@@ -531,12 +533,12 @@ class OleContainerHelper
 
     private void releaseStorage()
     {
-        if (storage != null && storage.isNull()) {
+        if (storage != null && !storage.isNull()) {
             storage.release();
             storage = null;
         }
 
-        if (moniker != null && moniker.isNull()) {
+        if (moniker != null && !moniker.isNull()) {
             moniker.release();
             moniker = null;
         }

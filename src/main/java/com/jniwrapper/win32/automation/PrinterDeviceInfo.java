@@ -196,9 +196,11 @@ public class PrinterDeviceInfo
     {
         int length = devNames.getLength();
         int[] offsets = {devNames.getDriverOffset(), devNames.getDeviceOffset(), devNames.getOutputOffset()};
+        // the offsets count characters, as in copyName
+        int charSize = Kernel32.getInstance().isUnicode() ? wideCharLength : charLength;
         for (int i = 0; i < offsets.length; i++)
         {
-            length += wideCharLength * stringLength(devNamesHandle, offsets[i]);
+            length += wideCharLength * stringLength(devNamesHandle, offsets[i] * charSize);
         }
         return length;
     }
