@@ -101,7 +101,10 @@ public class OleContainerTest {
         container.createObject(DOCUMENT);
         OleContainerHelper helper = OleContainer.getHelper(container);
         container.doVerb(-1);
+        // the document called back the site as document site, in-place site and frame
         assertTrue(helper.objectSite.isActivated());
+        assertNotNull(helper.objectSite.getInPlaceObject());
+        assertNotNull(helper.objectSite.getActiveObject());
         container.uiDeactivate();
         container.uiActivate();
         container.inPlaceDeactivate();
