@@ -9,6 +9,31 @@
 #include <stddef.h>
 #include <stdint.h>
 #include <wchar.h>
+#include <dlfcn.h>
+#include <stdlib.h>
+#include <string.h>
+
+/* Opens the stand-in library `file` (e.g. "libole32.so") from the folder of the stand-in whose code
+   holds `anchor`, or gives NULL. */
+static inline void *jw_open_sibling(void *anchor, const char *file)
+{
+    Dl_info info;
+    const char *slash;
+    char *path;
+    void *h;
+    size_t dir;
+    if (!dladdr(anchor, &info) || !info.dli_fname)
+        return NULL;
+    slash = strrchr(info.dli_fname, '/');
+    dir = slash ? (size_t)(slash - info.dli_fname) + 1 : 0;
+    if (!(path = malloc(dir + strlen(file) + 1)))
+        return NULL;
+    memcpy(path, info.dli_fname, dir);
+    strcpy(path + dir, file);
+    h = dlopen(path, RTLD_NOW | RTLD_LOCAL);
+    free(path);
+    return h;
+}
 
 typedef int32_t HRESULT;
 typedef uint32_t DWORD;

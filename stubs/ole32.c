@@ -621,21 +621,7 @@ static int k32_ok;
 
 static void load_kernel32(void)
 {
-    Dl_info info;
-    const char *slash;
-    char *path;
-    void *h;
-    size_t dir;
-    if (!dladdr((void *)load_kernel32, &info) || !info.dli_fname)
-        return;
-    slash = strrchr(info.dli_fname, '/');
-    dir = slash ? (size_t)(slash - info.dli_fname) + 1 : 0;
-    if (!(path = malloc(dir + sizeof "libkernel32.so")))
-        return;
-    memcpy(path, info.dli_fname, dir);
-    strcpy(path + dir, "libkernel32.so");
-    h = dlopen(path, RTLD_NOW | RTLD_LOCAL);
-    free(path);
+    void *h = jw_open_sibling((void *)load_kernel32, "libkernel32.so");
     if (!h)
         return;
     *(void **)&k32.Alloc = dlsym(h, "GlobalAlloc");
@@ -2405,21 +2391,7 @@ static pthread_once_t user32_once = PTHREAD_ONCE_INIT;
 
 static void load_user32(void)
 {
-    Dl_info info;
-    const char *slash;
-    char *path;
-    void *h;
-    size_t dir;
-    if (!dladdr((void *)load_user32, &info) || !info.dli_fname)
-        return;
-    slash = strrchr(info.dli_fname, '/');
-    dir = slash ? (size_t)(slash - info.dli_fname) + 1 : 0;
-    if (!(path = malloc(dir + sizeof "libuser32.so")))
-        return;
-    memcpy(path, info.dli_fname, dir);
-    strcpy(path + dir, "libuser32.so");
-    h = dlopen(path, RTLD_NOW | RTLD_LOCAL);
-    free(path);
+    void *h = jw_open_sibling((void *)load_user32, "libuser32.so");
     if (h)
         *(void **)&user32_SetParent = dlsym(h, "SetParent");
 }

@@ -777,21 +777,7 @@ static CoCreateInstanceFn co_create_instance;
 
 static void load_ole32(void)
 {
-    Dl_info info;
-    const char *slash;
-    char *path;
-    void *h;
-    size_t dir;
-    if (!dladdr((void *)load_ole32, &info) || !info.dli_fname)
-        return;
-    slash = strrchr(info.dli_fname, '/');
-    dir = slash ? (size_t)(slash - info.dli_fname) + 1 : 0;
-    if (!(path = malloc(dir + sizeof "libole32.so")))
-        return;
-    memcpy(path, info.dli_fname, dir);
-    strcpy(path + dir, "libole32.so");
-    h = dlopen(path, RTLD_NOW | RTLD_LOCAL);
-    free(path);
+    void *h = jw_open_sibling((void *)load_ole32, "libole32.so");
     if (h)
         co_create_instance = (CoCreateInstanceFn)dlsym(h, "CoCreateInstance");
 }
