@@ -13,6 +13,40 @@
 #include <stdlib.h>
 #include <string.h>
 
+/* UTF-8 of a wchar_t (UTF-32) string, surrogate pairs joined; NULL if not encodable. */
+static inline char *jw_wcs_to_utf8(const wchar_t *w)
+{
+    size_t n = wcslen(w), o = 0, i;
+    char *s = malloc(4 * n + 1);
+    if (!s)
+        return NULL;
+    for (i = 0; i < n; i++) {
+        uint32_t c = (uint32_t)w[i];
+        if (c >= 0xD800 && c < 0xDC00 && (uint32_t)w[i + 1] >= 0xDC00 && (uint32_t)w[i + 1] < 0xE000)
+            c = 0x10000 + ((c - 0xD800) << 10) + ((uint32_t)w[++i] - 0xDC00);
+        if (c < 0x80) {
+            s[o++] = (char)c;
+        } else if (c < 0x800) {
+            s[o++] = (char)(0xC0 | c >> 6);
+            s[o++] = (char)(0x80 | (c & 0x3F));
+        } else if (c < 0x10000) {
+            s[o++] = (char)(0xE0 | c >> 12);
+            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
+            s[o++] = (char)(0x80 | (c & 0x3F));
+        } else if (c < 0x110000) {
+            s[o++] = (char)(0xF0 | c >> 18);
+            s[o++] = (char)(0x80 | (c >> 12 & 0x3F));
+            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
+            s[o++] = (char)(0x80 | (c & 0x3F));
+        } else {
+            free(s);
+            return NULL;
+        }
+    }
+    s[o] = 0;
+    return s;
+}
+
 /* Opens the stand-in library `file` (e.g. "libole32.so") from the folder of the stand-in whose code
    holds `anchor`, or gives NULL. */
 static inline void *jw_open_sibling(void *anchor, const char *file)

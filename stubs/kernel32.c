@@ -419,36 +419,12 @@ void *GetModuleHandleA(const char *name)
 
 void *GetModuleHandleW(const wchar_t *name)
 {
-    size_t n, i, o = 0;
     char *s;
     void *h;
     if (!name)
         return GetModuleHandleA(NULL);
-    n = wcslen(name);
-    if (!(s = malloc(4 * n + 1)))
+    if (!(s = jw_wcs_to_utf8(name)))
         return NULL;
-    for (i = 0; i < n; i++) {       /* UTF-8 of the UTF-32 text */
-        uint32_t c = (uint32_t)name[i];
-        if (c < 0x80)
-            s[o++] = (char)c;
-        else if (c < 0x800) {
-            s[o++] = (char)(0xC0 | c >> 6);
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else if (c < 0x10000) {
-            s[o++] = (char)(0xE0 | c >> 12);
-            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else if (c < 0x110000) {
-            s[o++] = (char)(0xF0 | c >> 18);
-            s[o++] = (char)(0x80 | (c >> 12 & 0x3F));
-            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else {
-            free(s);
-            return NULL;
-        }
-    }
-    s[o] = 0;
     h = GetModuleHandleA(s);
     free(s);
     return h;

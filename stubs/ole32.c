@@ -376,39 +376,6 @@ void CoTaskMemFree(void *p)
 
 /* ---- GetClassFile ---- */
 
-/* UTF-8 of a wchar_t (UTF-32) string, surrogate pairs joined; NULL if not encodable. */
-static char *wcs_to_utf8(const wchar_t *w)
-{
-    size_t n = wcslen(w), o = 0, i;
-    char *s = malloc(4 * n + 1);
-    if (!s)
-        return NULL;
-    for (i = 0; i < n; i++) {
-        uint32_t c = (uint32_t)w[i];
-        if (c >= 0xD800 && c < 0xDC00 && (uint32_t)w[i + 1] >= 0xDC00 && (uint32_t)w[i + 1] < 0xE000)
-            c = 0x10000 + ((c - 0xD800) << 10) + ((uint32_t)w[++i] - 0xDC00);
-        if (c < 0x80) {
-            s[o++] = (char)c;
-        } else if (c < 0x800) {
-            s[o++] = (char)(0xC0 | c >> 6);
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else if (c < 0x10000) {
-            s[o++] = (char)(0xE0 | c >> 12);
-            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else if (c < 0x110000) {
-            s[o++] = (char)(0xF0 | c >> 18);
-            s[o++] = (char)(0x80 | (c >> 12 & 0x3F));
-            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else {
-            free(s);
-            return NULL;
-        }
-    }
-    s[o] = 0;
-    return s;
-}
 
 HRESULT GetClassFile(const wchar_t *path, CLSID *clsid)
 {
@@ -420,7 +387,7 @@ HRESULT GetClassFile(const wchar_t *path, CLSID *clsid)
     struct stat st;
     if (!path || !clsid)
         return E_INVALIDARG;
-    if (!(p = wcs_to_utf8(path)))
+    if (!(p = jw_wcs_to_utf8(path)))
         return E_INVALIDARG;
     fd = open(p, O_RDONLY | O_CLOEXEC);
     free(p);
@@ -2071,7 +2038,7 @@ HRESULT StgCreateDocfile(const wchar_t *name, DWORD mode, DWORD reserved, void *
     if (bad_mode(mode) || (mode & STGM_ACCESS) == STGM_READ)
         return STG_E_INVALIDFLAG;
     if (name) {
-        if (!*name || !(upath = wcs_to_utf8(name)))
+        if (!*name || !(upath = jw_wcs_to_utf8(name)))
             return STG_E_INVALIDNAME;
         fd = open(upath, O_RDWR | O_CREAT | O_CLOEXEC | (mode & STGM_CREATE ? O_TRUNC : O_EXCL), 0666);
         path = wcsdup(name);
@@ -2120,7 +2087,7 @@ HRESULT StgOpenStorage(const wchar_t *name, void *priority, DWORD mode, void *sn
     *ppstg = NULL;
     if (bad_mode(mode))
         return STG_E_INVALIDFLAG;
-    if (!name || !*name || !(upath = wcs_to_utf8(name)))
+    if (!name || !*name || !(upath = jw_wcs_to_utf8(name)))
         return STG_E_INVALIDNAME;
     if ((fd = open(upath, ((mode & STGM_ACCESS) == STGM_READ ? O_RDONLY : O_RDWR) | O_CLOEXEC)) < 0) {
         hr = errno_hr(errno, STG_E_FILENOTFOUND);
@@ -2191,7 +2158,7 @@ HRESULT StgIsStorageFile(const wchar_t *name)
     ssize_t k;
     char *upath;
     int fd;
-    if (!name || !*name || !(upath = wcs_to_utf8(name)))
+    if (!name || !*name || !(upath = jw_wcs_to_utf8(name)))
         return STG_E_INVALIDNAME;
     fd = open(upath, O_RDONLY | O_CLOEXEC);
     free(upath);
@@ -2883,7 +2850,7 @@ static HRESULT pf_Load(void *p, const wchar_t *name, DWORD mode)
             STG(stg)->Release(stg);
         }
     } else if (SUCCEEDED(hr)) {
-        if (!(upath = wcs_to_utf8(name)))
+        if (!(upath = jw_wcs_to_utf8(name)))
             hr = STG_E_INVALIDNAME;
         else if ((fd = open(upath, O_RDONLY | O_CLOEXEC)) < 0)
             hr = errno_hr(errno, STG_E_FILENOTFOUND);
@@ -3483,7 +3450,7 @@ HRESULT OleCreateFromFile(const CLSID *rclsid, const wchar_t *file, const IID *r
     if (!file || !riid || !stg)
         return E_INVALIDARG;
     if ((hr = GetClassFile(file, &clsid)) == MK_E_INVALIDEXTENSION) {
-        if (!(upath = wcs_to_utf8(file)))
+        if (!(upath = jw_wcs_to_utf8(file)))
             return E_INVALIDARG;
         hr = stat(upath, &sb) || !S_ISREG(sb.st_mode) ? STG_E_FILENOTFOUND : S_OK;
         free(upath);

@@ -85,39 +85,6 @@ static void *icon_for(const char *path, UINT index)
     return ic;
 }
 
-/* UTF-8 of a wchar_t (UTF-32) string, surrogate pairs joined; NULL if not encodable. */
-static char *wcs_to_utf8(const wchar_t *w)
-{
-    size_t n = wcslen(w), o = 0, i;
-    char *s = malloc(4 * n + 1);
-    if (!s)
-        return NULL;
-    for (i = 0; i < n; i++) {
-        uint32_t c = (uint32_t)w[i];
-        if (c >= 0xD800 && c < 0xDC00 && (uint32_t)w[i + 1] >= 0xDC00 && (uint32_t)w[i + 1] < 0xE000)
-            c = 0x10000 + ((c - 0xD800) << 10) + ((uint32_t)w[++i] - 0xDC00);
-        if (c < 0x80) {
-            s[o++] = (char)c;
-        } else if (c < 0x800) {
-            s[o++] = (char)(0xC0 | c >> 6);
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else if (c < 0x10000) {
-            s[o++] = (char)(0xE0 | c >> 12);
-            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else if (c < 0x110000) {
-            s[o++] = (char)(0xF0 | c >> 18);
-            s[o++] = (char)(0x80 | (c >> 12 & 0x3F));
-            s[o++] = (char)(0x80 | (c >> 6 & 0x3F));
-            s[o++] = (char)(0x80 | (c & 0x3F));
-        } else {
-            free(s);
-            return NULL;
-        }
-    }
-    s[o] = 0;
-    return s;
-}
 
 /* Index 0xFFFFFFFF asks how many icons the file has: one, if it exists. */
 void *ExtractIconA(void *hinst, const char *file, UINT index)
@@ -131,7 +98,7 @@ void *ExtractIconA(void *hinst, const char *file, UINT index)
 
 void *ExtractIconW(void *hinst, const wchar_t *file, UINT index)
 {
-    char *u = file ? wcs_to_utf8(file) : NULL;
+    char *u = file ? jw_wcs_to_utf8(file) : NULL;
     void *h = u ? ExtractIconA(hinst, u, index) : NULL;
     free(u);
     return h;
@@ -251,7 +218,7 @@ uintptr_t SHGetFileInfoW(const wchar_t *path, DWORD fileAttrs, SHFILEINFOW *sfi,
     char *u;
     int ok;
     (void)fileAttrs;
-    if (!path || !(u = wcs_to_utf8(path)))
+    if (!path || !(u = jw_wcs_to_utf8(path)))
         return 0;
     memset(&info, 0, sizeof info);
     if (sfi)
