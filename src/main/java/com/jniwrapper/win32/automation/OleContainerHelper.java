@@ -610,7 +610,7 @@ class OleContainerHelper
         Rect clientRect = new Rect(0L, 0L, width, height);
         updateViewExtent(oleObject);
         Size viewSize = himetricToPixels(objectSize);
-        if (container.getSize().equals(OleContainer.SizeMode.Scale)) {
+        if (container.getSizeMode().equals(OleContainer.SizeMode.Scale)) {
             if ((width * viewSize.getCy()) > (height * viewSize.getCx())) {
                 viewSize.setCx(viewSize.getCx() * height / viewSize.getCy());
                 viewSize.setCy(height);
@@ -638,6 +638,8 @@ class OleContainerHelper
             OleFunctions.oleDraw(oleObject, new DvAspect(1L), dc, rcView);
         } catch (ComException comEx) {
             logger.error("Failed to draw OleObject", comEx);
+        } finally {
+            dc.release();
         }
     }
 

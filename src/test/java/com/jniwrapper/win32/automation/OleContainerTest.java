@@ -77,7 +77,7 @@ public class OleContainerTest {
         assertEquals(DOCUMENT, container.getCurrentDocumentType());
         Size size = container.getOleObjectViewSize();
         assertTrue(size.getCx() > 0 && size.getCy() > 0);
-        assertEquals(new java.awt.Rectangle(0, 0, 320, 240), container.getContainerBounds());
+        assertEquals(new java.awt.Rectangle(0, 0, container.getWidth(), container.getHeight()), container.getContainerBounds());
 
         container.createObject(PROG_ID);
         assertEquals(DOCUMENT, container.getCurrentDocumentType());
@@ -143,9 +143,15 @@ public class OleContainerTest {
             EventQueue.invokeAndWait(() -> container.paint(container.getGraphics()));
             assertTrue(drawRecord(0).getCx() > before);
             assertEquals(1, drawRecord(3).getCx());
-            Size bottomRight = drawRecord(2);
-            assertTrue(bottomRight.getCx() > drawRecord(1).getCx());
+            int drawnWidth = drawRecord(2).getCx() - drawRecord(1).getCx();
+            if (mode.isOneOf(new com.jniwrapper.util.EnumItem[]{OleContainer.SizeMode.Scale, OleContainer.SizeMode.Stretch,
+                    OleContainer.SizeMode.AutoSize})) {
+                assertEquals(mode.toString(), container.getWidth(), drawnWidth);
+            } else {
+                assertTrue(mode.toString(), drawnWidth > 0 && drawnWidth < container.getWidth());
+            }
         }
+        container.setSizeMode(OleContainer.SizeMode.Clip);
     }
 
     @Test
