@@ -61,6 +61,8 @@ public class VariantTest {
         IUnknownImpl unknown = new IUnknownImpl();
         assertEquals(Variant.VT_UNKNOWN, Variant.getVariantType(IUnknownImpl.class));
         assertEquals(Variant.VT_DISPATCH, Variant.getVariantType(IDispatch.class));
+        assertEquals(Variant.VT_DISPATCH, Variant.getVariantType(com.jniwrapper.win32.automation.impl.IDispatchExImpl.class));
+        assertEquals(Variant.VT_UNKNOWN, Variant.getVariantType(com.jniwrapper.win32.stg.impl.IStreamImpl.class));
         assertTrue(new Variant(unknown).getValue() instanceof IUnknownImpl);
 
         Int32 target = new Int32(5);
@@ -72,6 +74,8 @@ public class VariantTest {
         Variant array = new Variant(new SafeArray(new int[]{2}, Int32.class));
         assertEquals(Variant.VT_ARRAY | Variant.VT_I4, array.getVt().getValue());
         assertEquals(2, ((SafeArray) array.getValue()).getCount());
+        Variant asVariant = Automation.asVariant(new SafeArray(new int[]{3}, Int32.class));
+        assertEquals(Variant.VT_ARRAY | Variant.VT_I4, asVariant.getVt().getValue());
 
         Variant released = new Variant("released");
         released.release();

@@ -554,7 +554,10 @@ public class Variant extends Union implements AutoDeleteParameter {
         else {
             getByrefWriter().write(vt, obj);
         }
-        getVt().setValue(vt);
+        // a SafeArray's writer has already stored VT_ARRAY with the element type
+        if (vt != 0x2000) {
+            getVt().setValue(vt);
+        }
     }
 
     /**
@@ -654,10 +657,10 @@ public class Variant extends Union implements AutoDeleteParameter {
                         vt = (Integer)e.getValue();
 
                         // a VT_UNKNOWN match through a dispatch interface is stored as VT_DISPATCH
-                        if (vt.intValue() == 13 && (keyClass.isAssignableFrom(idispatchClass != null ? idispatchClass : (idispatchClass = loadClass("com.jniwrapper.win32.automation.IDispatch"))) ||
-                                keyClass.isAssignableFrom(idispatchImplClass != null ? idispatchImplClass : (idispatchImplClass = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl"))))) {
-                            // The matched key is a supertype of IDispatch or IDispatchImpl, so the
-                            // cached and returned code becomes 9 instead of 13.
+                        if (vt.intValue() == 13 && ((idispatchClass != null ? idispatchClass : (idispatchClass = loadClass("com.jniwrapper.win32.automation.IDispatch"))).isAssignableFrom(cl) ||
+                                (idispatchImplClass != null ? idispatchImplClass : (idispatchImplClass = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl"))).isAssignableFrom(cl))) {
+                            // The class is a dispatch interface or wrapper, so the cached and
+                            // returned code becomes 9 instead of 13.
                             vt = new Integer(9);
                         }
                         typeMap.put(cl, vt);
