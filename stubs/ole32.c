@@ -675,7 +675,7 @@ static void body_release(struct body *b, const void *owner)
     free(b);
 }
 
-/* The following, to body_unlock_range, with b->lock held. */
+/* The following, to body_write, with b->lock held. */
 static uint64_t body_size(struct body *b)
 {
     return k32.Size(b->hg);
@@ -730,40 +730,49 @@ static uint64_t range_end(uint64_t offset, uint64_t cb)
 }
 
 /* Bookkeeping only: a range may not overlap a locked one (of any owner); a zero-length range
-   overlaps nothing. */
+   overlaps nothing. Takes b->lock itself, as body_unlock_range does. */
 static HRESULT body_lock_range(struct body *b, const void *owner, uint64_t offset, uint64_t cb,
                                DWORD type)
 {
     uint64_t end = range_end(offset, cb);
+    HRESULT hr = S_OK;
     struct range *r;
     if (type != LOCKTYPE_WRITE && type != LOCKTYPE_EXCLUSIVE)
         return STG_E_INVALIDFUNCTION;
+    pthread_mutex_lock(&b->lock);
     for (r = b->ranges; r; r = r->next)
         if (cb && r->cb && offset < range_end(r->offset, r->cb) && r->offset < end)
-            return STG_E_LOCKVIOLATION;
-    if (!(r = malloc(sizeof *r)))
-        return E_OUTOFMEMORY;
-    r->offset = offset;
-    r->cb = cb;
-    r->type = type;
-    r->owner = owner;
-    r->next = b->ranges;
-    b->ranges = r;
-    return S_OK;
+            hr = STG_E_LOCKVIOLATION;
+    if (SUCCEEDED(hr) && !(r = malloc(sizeof *r)))
+        hr = E_OUTOFMEMORY;
+    if (SUCCEEDED(hr)) {
+        r->offset = offset;
+        r->cb = cb;
+        r->type = type;
+        r->owner = owner;
+        r->next = b->ranges;
+        b->ranges = r;
+    }
+    pthread_mutex_unlock(&b->lock);
+    return hr;
 }
 
 /* Only a range this owner locked with these very offset, length and type. */
 static HRESULT body_unlock_range(struct body *b, const void *owner, uint64_t offset, uint64_t cb,
                                  DWORD type)
 {
+    HRESULT hr = STG_E_LOCKVIOLATION;
     struct range **pp, *r;
+    pthread_mutex_lock(&b->lock);
     for (pp = &b->ranges; (r = *pp); pp = &r->next)
         if (r->owner == owner && r->offset == offset && r->cb == cb && r->type == type) {
             *pp = r->next;
             free(r);
-            return S_OK;
+            hr = S_OK;
+            break;
         }
-    return STG_E_LOCKVIOLATION;
+    pthread_mutex_unlock(&b->lock);
+    return hr;
 }
 
 /* ---- IStream: on an HGLOBAL, or a stream of a storage (then it has a name) ---- */
@@ -952,22 +961,12 @@ static HRESULT stream_Revert(void *self)
 
 static HRESULT stream_LockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
 {
-    struct stream *s = self;
-    HRESULT hr;
-    pthread_mutex_lock(&s->b->lock);
-    hr = body_lock_range(s->b, s, offset, cb, type);
-    pthread_mutex_unlock(&s->b->lock);
-    return hr;
+    return body_lock_range(((struct stream *)self)->b, self, offset, cb, type);
 }
 
 static HRESULT stream_UnlockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
 {
-    struct stream *s = self;
-    HRESULT hr;
-    pthread_mutex_lock(&s->b->lock);
-    hr = body_unlock_range(s->b, s, offset, cb, type);
-    pthread_mutex_unlock(&s->b->lock);
-    return hr;
+    return body_unlock_range(((struct stream *)self)->b, self, offset, cb, type);
 }
 
 static HRESULT stream_Stat(void *self, STATSTG *st, DWORD flag)
@@ -1107,22 +1106,12 @@ static HRESULT lkb_SetSize(void *self, uint64_t size)
 
 static HRESULT lkb_LockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
 {
-    struct lockbytes *l = self;
-    HRESULT hr;
-    pthread_mutex_lock(&l->b->lock);
-    hr = body_lock_range(l->b, l, offset, cb, type);
-    pthread_mutex_unlock(&l->b->lock);
-    return hr;
+    return body_lock_range(((struct lockbytes *)self)->b, self, offset, cb, type);
 }
 
 static HRESULT lkb_UnlockRegion(void *self, uint64_t offset, uint64_t cb, DWORD type)
 {
-    struct lockbytes *l = self;
-    HRESULT hr;
-    pthread_mutex_lock(&l->b->lock);
-    hr = body_unlock_range(l->b, l, offset, cb, type);
-    pthread_mutex_unlock(&l->b->lock);
-    return hr;
+    return body_unlock_range(((struct lockbytes *)self)->b, self, offset, cb, type);
 }
 
 /* No name: a block of memory has none. */

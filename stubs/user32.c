@@ -180,19 +180,22 @@ BOOL GetMessageW(MSG *msg, void *hwnd, UINT min, UINT max)
     return msg->message != WM_QUIT;
 }
 
-/* FALSE if thread threadId has no queue (it never peeked or got a message) or its queue is full. */
-BOOL PostThreadMessageW(DWORD threadId, UINT message, uintptr_t wParam, intptr_t lParam)
+/* Into thread tid's queue, made first if make is set (tid is then the calling thread); FALSE if
+   there is no queue or it is full. */
+static BOOL post(DWORD tid, int make, HWND hwnd, UINT message, uintptr_t wParam, intptr_t lParam)
 {
     struct qmsg *m = calloc(1, sizeof *m);
     struct queue *q;
     if (!m)
         return 0;
+    m->msg.hwnd = hwnd;
     m->msg.message = message;
     m->msg.wParam = wParam;
     m->msg.lParam = lParam;
     m->msg.time = tick_ms();
     pthread_mutex_lock(&queue_lock);
-    if (!(q = find_queue(threadId)) || q->count >= QUEUE_LIMIT) {
+    q = make ? own_queue() : find_queue(tid);
+    if (!q || q->count >= QUEUE_LIMIT) {
         pthread_mutex_unlock(&queue_lock);
         free(m);
         return 0;
@@ -203,6 +206,12 @@ BOOL PostThreadMessageW(DWORD threadId, UINT message, uintptr_t wParam, intptr_t
     pthread_cond_signal(&q->cond);
     pthread_mutex_unlock(&queue_lock);
     return 1;
+}
+
+/* FALSE if thread threadId has no queue (it never peeked or got a message) or its queue is full. */
+BOOL PostThreadMessageW(DWORD threadId, UINT message, uintptr_t wParam, intptr_t lParam)
+{
+    return post(threadId, 0, NULL, message, wParam, lParam);
 }
 
 /* No keyboard: nothing is ever translated. */
@@ -421,32 +430,13 @@ HWND GetFocus(void)
    thread's input state. */
 BOOL PostMessageW(HWND hwnd, UINT message, uintptr_t wParam, intptr_t lParam)
 {
-    struct qmsg *m = calloc(1, sizeof *m);
-    struct queue *q;
     struct input *in;
     DWORD tid, self = current_tid();
-    if (!m)
-        return 0;
     pthread_mutex_lock(&wnd_lock);
     tid = hwnd ? wnd_thread(hwnd) : self;
     pthread_mutex_unlock(&wnd_lock);
-    m->msg.hwnd = hwnd;
-    m->msg.message = message;
-    m->msg.wParam = wParam;
-    m->msg.lParam = lParam;
-    m->msg.time = tick_ms();
-    pthread_mutex_lock(&queue_lock);
-    q = tid == self ? own_queue() : find_queue(tid);
-    if (!q || q->count >= QUEUE_LIMIT) {
-        pthread_mutex_unlock(&queue_lock);
-        free(m);
+    if (!post(tid, tid == self, hwnd, message, wParam, lParam))
         return 0;
-    }
-    *q->tail = m;
-    q->tail = &m->next;
-    q->count++;
-    pthread_cond_signal(&q->cond);
-    pthread_mutex_unlock(&queue_lock);
     if (message == WM_SETFOCUS && hwnd) {
         pthread_mutex_lock(&wnd_lock);
         if ((in = input_of(tid, 1))) {
