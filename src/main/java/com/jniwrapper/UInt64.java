@@ -62,6 +62,10 @@ public class UInt64 extends Int64 {
         setValue(toSignedLong(value));
     }
 
+    public Object clone() {
+        return new UInt64(toBigInteger());
+    }
+
     public long getValue() {
         return super.getValue();
     }

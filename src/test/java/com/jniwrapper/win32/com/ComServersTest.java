@@ -357,7 +357,7 @@ public class ComServersTest {
         }
 
         public UInt64 getSizeMax() {
-            return new UInt64(0);
+            return new UInt64(4096);
         }
 
         public IUnknownImpl bindToObject(IUnknown context, IUnknown left, IID iid) {
@@ -430,6 +430,9 @@ public class ComServersTest {
         Int32 hash = new Int32();
         hr(moniker, 14, new Pointer.OutOnly(hash));
         assertEquals(42, hash.getValue());
+        UInt64 size = new UInt64();
+        assertEquals(0, hr(moniker, 7, new Pointer.OutOnly(size)).getValue());
+        assertEquals(4096, size.getValue());
         assertEquals(0x800401E3, hr(moniker, 8, new IUnknownImpl(), new IUnknownImpl(), new Pointer.Const(new IID()),
                 new Pointer.OutOnly(new IUnknownImpl())).getValue());
     }
