@@ -26,13 +26,16 @@ public class ShellIcon extends Icon {
   }
 
   public ShellIcon(File file, int index) {
+    this.index = index;
     findFunction(extractIconFunctionName.toString()).invoke(this, Module.getCurrent(), new Str(file.getAbsolutePath()),
             new UInt(index));
   }
 
   public ShellIcon(File file) {
+    UInt16 iconIndex = new UInt16(index);
     findFunction(extractAssociatedIconFunctionName.toString()).invoke(this, Module.getCurrent(),
-            new Str(file.getAbsolutePath()), new Pointer(new UInt16(index)));
+            new Str(file.getAbsolutePath()), new Pointer(iconIndex));
+    index = (int) iconIndex.getValue();
   }
 
   public ShellIcon(String path) {

@@ -26,12 +26,14 @@ public class SystemTest {
     @Test
     public void shellIcons() throws Exception {
         File file = File.createTempFile("icon", ".txt");
-        Icon byIndex = new ShellIcon(file, 0);
-        Icon associated = new ShellIcon(file);
+        ShellIcon byIndex = new ShellIcon(file, 1);
+        ShellIcon associated = new ShellIcon(file);
         Icon byPath = new ShellIcon(file.getPath());
         assertFalse(byIndex.isNull());
         assertFalse(associated.isNull());
         assertFalse(byPath.isNull());
+        assertEquals(1, byIndex.getIndex());
+        assertEquals(0, associated.getIndex());
         assertTrue(new ShellIcon(new File(file.getPath() + ".missing"), 0).isNull());
         file.delete();
     }
