@@ -299,6 +299,10 @@ public class OleContainer extends Canvas
                     {
                         fireFocusEventOf(OleContainer.this, true);
                         postFocusMessage();
+                        if (getAutoActivateModeOf(OleContainer.this).equals(AutoActivateMode.GetFocus))
+                        {
+                            doVerb(0);
+                        }
                     }
                     else if (isFocusTrackedOf(OleContainer.this) && !hasFocus)
                     {

@@ -126,6 +126,10 @@ public class OleContainerTest {
         assertEquals(OleContainer.AutoActivateMode.GetFocus, container.getAutoActivateMode());
         EventQueue.invokeAndWait(() -> container.requestFocus());
         assertTrue(gained.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && helper.objectSite.getInPlaceObject() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(helper.objectSite.getInPlaceObject());
     }
 
     /** Asks the stand-in document what it has drawn, through its IViewObject2 (see stubs/com.h). */
