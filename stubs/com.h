@@ -266,13 +266,14 @@ static const GUID CLSID_JW_SCRIPT_OBJECT =
    the OLE document class (ole32) ---- */
 
 typedef void *HWND;                 /* on X11 the AWT canvas gives its X window id */
-typedef void *HDC;                  /* a JW_DC */
+typedef void *HDC;                  /* names a JW_DC in user32's table */
 
 typedef struct RECT { int32_t left, top, right, bottom; } RECT;
 typedef struct SIZEL { int32_t cx, cy; } SIZEL;
 
-/* A device context: a record that user32's GetDC/GetWindowDC hand out and ReleaseDC takes back
-   (records are reused, never freed, so a stale handle finds tag 0); gdi32 reads and clips it,
+/* A device context: a record in user32's table, named by the small number that its
+   GetDC/GetWindowDC hand out and ReleaseDC takes back (records are reused, never freed, so a
+   stale handle finds tag 0); jw_dc_of finds it for a handle; gdi32 reads and clips it,
    gdi32's DeleteDC gives it back through user32's ReleaseDC; whatever draws into it (ole32's
    document, through OleDraw) appends to its log. */
 #define JW_DC_TAG 0x4A574443u       /* "JWDC"; 0 once released */
@@ -288,7 +289,6 @@ typedef struct JW_DC {
     RECT clip;                      /* when clipped; an empty one clips everything */
     unsigned draws;                 /* drawings so far; the last JW_DC_LOG in log[n % JW_DC_LOG] */
     JW_DRAWN log[JW_DC_LOG];
-    struct JW_DC *next;             /* user32's list of records */
 } JW_DC;
 
 /* {7B1E58C4-2D35-4F0A-9E61-3A5C2F84B7D9}, ProgID "JniWrapStandIn.Document": the document class of

@@ -1,10 +1,11 @@
 /* Stand-in for gdi32.dll: a small working replacement of the Windows gdi32 device context
    functions this project calls (GetDeviceCaps, IntersectClipRect, DeleteDC), on this platform's
-   layouts (see com.h). There is no drawing surface: a DC is a JW_DC record (com.h) that the
-   user32 stand-in hands out (GetDC, GetWindowDC) with a clip rectangle and a log of what was
-   drawn into it; this library reads and clips it, and DeleteDC gives it back through user32's
-   ReleaseDC (libuser32.so, loaded from the folder that holds this library). A handle that is
-   not a live record (tag JW_DC_TAG) is refused. */
+   layouts (see com.h). There is no drawing surface: a DC is a handle that names a JW_DC record
+   (com.h) in the user32 stand-in's table, handed out by GetDC and GetWindowDC with a clip
+   rectangle and a log of what was drawn into it; this library finds it through user32's
+   jw_dc_of, reads and clips it, and DeleteDC gives it back through user32's ReleaseDC
+   (libuser32.so, loaded from the folder that holds this library). A handle that names no live
+   record (tag JW_DC_TAG) is refused. */
 #define _GNU_SOURCE
 #include "com.h"
 #include <dlfcn.h>
@@ -18,10 +19,23 @@
 #define NULLREGION    1
 #define SIMPLEREGION  2
 
+static JW_DC *(*user32_dc)(HDC);
+static int (*release_dc)(HWND, HDC);
+static pthread_once_t user32_once = PTHREAD_ONCE_INIT;
+
+static void load_user32(void)
+{
+    void *h = jw_open_sibling((void *)load_user32, "libuser32.so");
+    if (h) {
+        *(void **)&user32_dc = dlsym(h, "jw_dc_of");
+        *(void **)&release_dc = dlsym(h, "ReleaseDC");
+    }
+}
+
 static JW_DC *dc_of(HDC hdc)
 {
-    JW_DC *dc = hdc;
-    return dc && dc->tag == JW_DC_TAG ? dc : NULL;
+    pthread_once(&user32_once, load_user32);
+    return user32_dc ? user32_dc(hdc) : NULL;
 }
 
 /* LOGPIXELSX and LOGPIXELSY: 96, as a screen at 100 %; any other capability 0. */
@@ -54,22 +68,11 @@ int IntersectClipRect(HDC hdc, int left, int top, int right, int bottom)
     return r.left < r.right && r.top < r.bottom ? SIMPLEREGION : NULLREGION;
 }
 
-static int (*release_dc)(HWND, HDC);
-static pthread_once_t user32_once = PTHREAD_ONCE_INIT;
-
-static void load_user32(void)
-{
-    void *h = jw_open_sibling((void *)load_user32, "libuser32.so");
-    if (h)
-        *(void **)&release_dc = dlsym(h, "ReleaseDC");
-}
-
 /* The DC goes back to user32, whichever call made it. */
 BOOL DeleteDC(HDC hdc)
 {
     JW_DC *dc = dc_of(hdc);
     if (!dc)
         return 0;
-    pthread_once(&user32_once, load_user32);
-    return release_dc ? release_dc(dc->hwnd, dc) != 0 : 0;
+    return release_dc ? release_dc(dc->hwnd, hdc) != 0 : 0;
 }

@@ -2341,15 +2341,18 @@ static int null_group(const GUID *g)
     return !g || !memcmp(g, &none, sizeof none);
 }
 
-/* user32's SetParent, to put the document's window in the container's */
+/* user32's SetParent, to put the document's window in the container's, and its table of DCs */
 static HWND (*user32_SetParent)(HWND, HWND);
+static JW_DC *(*user32_dc)(HDC);
 static pthread_once_t user32_once = PTHREAD_ONCE_INIT;
 
 static void load_user32(void)
 {
     void *h = jw_open_sibling((void *)load_user32, "libuser32.so");
-    if (h)
+    if (h) {
         *(void **)&user32_SetParent = dlsym(h, "SetParent");
+        *(void **)&user32_dc = dlsym(h, "jw_dc_of");
+    }
 }
 
 static void set_parent(HWND w, HWND parent)
@@ -2924,10 +2927,11 @@ static HRESULT vo_Draw(void *p, DWORD aspect, int32_t lindex, void *aspectInfo, 
                        void *cont, uintptr_t contArg)
 {
     struct doc *d = DOC(p, view);
-    JW_DC *dc = hdc;
+    JW_DC *dc;
     const RECT *c;
     (void)lindex; (void)aspectInfo; (void)ptd; (void)target; (void)wbounds; (void)cont; (void)contArg;
-    if (!bounds || !dc || dc->tag != JW_DC_TAG)
+    pthread_once(&user32_once, load_user32);
+    if (!bounds || !user32_dc || !(dc = user32_dc(hdc)))
         return E_INVALIDARG;
     if (aspect != 1 && aspect != 2 && aspect != 4 && aspect != 8)
         return DV_E_DVASPECT;

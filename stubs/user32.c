@@ -7,8 +7,8 @@
    There is no window system and no keyboard: a window is a handle from elsewhere (on X11 an AWT
    canvas's X window id, or one the ole32 stand-in makes), kept in a table with its parent and
    thread once SetParent has seen it; window messages wait in the queue of the window's thread
-   and go to no window procedure; a device context is a JW_DC record (com.h) that the gdi32
-   stand-in works on. */
+   and go to no window procedure; a device context is a small number naming a JW_DC record
+   (com.h) in a table here, that the gdi32 stand-in works on. */
 #define _GNU_SOURCE
 #include "com.h"
 #include <dlfcn.h>
@@ -448,28 +448,48 @@ BOOL PostMessageW(HWND hwnd, UINT message, uintptr_t wParam, intptr_t lParam)
     return 1;
 }
 
-/* ---- device contexts: JW_DC records (com.h), reused, never freed ---- */
+/* ---- device contexts: JW_DC records (com.h) in a table, reused, never freed; a handle is the
+   record's place in it, from 1, so that it fits in 32 bits as Windows' do ---- */
 
 static pthread_mutex_t dc_lock = PTHREAD_MUTEX_INITIALIZER;
-static JW_DC *dcs, *free_dcs;       /* handed out, and given back */
+static JW_DC **dcs;                 /* the table: handle n names dcs[n - 1] */
+static size_t n_dcs;
 
-static HDC dc_get(HWND hwnd)
+static JW_DC *dc_at(HDC hdc)
+{
+    uintptr_t n = (uintptr_t)hdc;
+    return n && n <= n_dcs && dcs[n - 1]->tag == JW_DC_TAG ? dcs[n - 1] : NULL;
+}
+
+/* The live record a handle names, else NULL: for the gdi32 and ole32 stand-ins. */
+JW_DC *jw_dc_of(HDC hdc)
 {
     JW_DC *dc;
     pthread_mutex_lock(&dc_lock);
-    if ((dc = free_dcs))
-        free_dcs = dc->next;
-    else
-        dc = malloc(sizeof *dc);
-    if (dc) {
-        *dc = (JW_DC){0};
-        dc->tag = JW_DC_TAG;
-        dc->hwnd = hwnd;
-        dc->next = dcs;
-        dcs = dc;
-    }
+    dc = dc_at(hdc);
     pthread_mutex_unlock(&dc_lock);
     return dc;
+}
+
+static HDC dc_get(HWND hwnd)
+{
+    JW_DC **grown;
+    size_t i;
+    pthread_mutex_lock(&dc_lock);
+    for (i = 0; i < n_dcs && dcs[i]->tag; i++)
+        ;
+    if (i == n_dcs && (grown = realloc(dcs, (i + 1) * sizeof *dcs))) {
+        dcs = grown;
+        if ((dcs[i] = malloc(sizeof *dcs[i])))
+            n_dcs++;
+    }
+    if (i < n_dcs) {
+        *dcs[i] = (JW_DC){0};
+        dcs[i]->tag = JW_DC_TAG;
+        dcs[i]->hwnd = hwnd;
+    }
+    pthread_mutex_unlock(&dc_lock);
+    return i < n_dcs ? (HDC)(uintptr_t)(i + 1) : NULL;
 }
 
 /* The client area's DC of a window; NULL: the screen's. */
@@ -487,17 +507,11 @@ HDC GetWindowDC(HWND hwnd)
 /* 1 if hdc was a DC handed out (for any window: the one given is not checked), else 0. */
 int ReleaseDC(HWND hwnd, HDC hdc)
 {
-    JW_DC **pp, *dc;
+    JW_DC *dc;
     (void)hwnd;
     pthread_mutex_lock(&dc_lock);
-    for (pp = &dcs; (dc = *pp); pp = &dc->next)
-        if (dc == hdc) {
-            *pp = dc->next;
-            dc->tag = 0;
-            dc->next = free_dcs;
-            free_dcs = dc;
-            break;
-        }
+    if ((dc = dc_at(hdc)))
+        dc->tag = 0;
     pthread_mutex_unlock(&dc_lock);
     return dc != NULL;
 }

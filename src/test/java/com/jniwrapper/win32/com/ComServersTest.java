@@ -34,6 +34,8 @@ import com.jniwrapper.win32.com.server.IUnknownServer;
 import com.jniwrapper.win32.com.types.CLSID;
 import com.jniwrapper.win32.com.types.CY;
 import com.jniwrapper.win32.com.types.IID;
+import com.jniwrapper.win32.gdi.WindowDC;
+import com.jniwrapper.win32.ole.OleFunctions;
 import com.jniwrapper.win32.ole.server.IViewObjectVTBL;
 import com.jniwrapper.win32.ole.types.AdviceFlags;
 import com.jniwrapper.win32.ole.types.DvAspect;
@@ -41,6 +43,7 @@ import com.jniwrapper.win32.ole.types.DvAspectInfo;
 import com.jniwrapper.win32.ole.types.DvTargetDevice;
 import com.jniwrapper.win32.stg.impl.IStreamImpl;
 import com.jniwrapper.win32.stg.types.StgMode;
+import com.jniwrapper.win32.ui.Wnd;
 import com.jniwrapper.win32.Rect;
 import java.util.HashMap;
 import java.util.Map;
@@ -288,6 +291,7 @@ public class ComServersTest {
     }
 
     public static class View extends IUnknownServer {
+        static long drawnDc;
         long drawnAspect;
         Rect drawnBounds;
 
@@ -297,6 +301,7 @@ public class ComServersTest {
 
         public void draw(DvAspect aspect, Int32 index, DvAspectInfo info, DvTargetDevice device, Int32 hdcTarget,
                          Int32 hdc, Rect bounds, Rect wBounds, Int32 cont, Int32 param) {
+            drawnDc = hdc.getValue();
             drawnAspect = aspect.getValue();
             drawnBounds = bounds;
         }
@@ -323,8 +328,10 @@ public class ComServersTest {
     public void viewObjectServer() throws Exception {
         Client view = create(View.class, ViewId.class, f -> new IViewObjectVTBL((CoClassMetaInfo) f));
         Rect bounds = new Rect(new java.awt.Rectangle(1, 2, 30, 40));
-        assertEquals(0, hr(view, 3, new DvAspect(1), new Int32(-1), new Pointer.Void(), new Pointer.Void(),
-                new Int32(), new Int32(), new Pointer.Const(bounds), new Pointer.Void(), new Int32(), new Int32()).getValue());
+        WindowDC dc = new WindowDC(new Wnd());
+        OleFunctions.oleDraw(view, new DvAspect(1), dc, bounds);
+        assertEquals(dc.getValue(), View.drawnDc);
+        dc.release();
         Int32 cookie = new Int32();
         assertEquals(0, hr(view, 5, new DvAspect(1), new Int32(-1), new Pointer.Void(), new Pointer.OutOnly(cookie)).getValue());
         assertEquals(7, cookie.getValue());
