@@ -113,6 +113,7 @@ class UnsafeMemoryBuffer implements MemoryBuffer {
     }
 
     static {
+        new LicenseChecker();
         Class unsafeClass = null;
         try {
             unsafeClass = Unsafe.class;

@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import org.junit.Test;
 
-/** Runs in a JVM of its own, without a licence file: the build excludes it from the other tests. */
+/** Runs in JVMs of their own (default and unsafe back ends), without a licence file: the build excludes it from the other tests. */
 public class LicenceTest {
 
     @Test
@@ -22,7 +22,9 @@ public class LicenceTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            new PrimitiveArray(Int8.class, 4);
+            LongInt block = new LongInt();
+            libc.getFunction("malloc").invoke(block, new Int(4));
+            DataBufferFactory.getInstance().createExternMemoryBuffer(block.getValue(), 4).writeInt(0, 1);
             fail();
         } catch (ExceptionInInitializerError e) {
             assertTrue(e.getCause() instanceof FunctionExecutionException);
