@@ -1048,5 +1048,10 @@ JNIEXPORT void JNICALL Java_com_jniwrapper_util_JAWT_doUnlockAWT(JNIEnv *env, jc
 JNIEXPORT jobject JNICALL Java_com_jniwrapper_util_JAWT_doGetComponentFromHandle(JNIEnv *env, jclass cls, jlong drawable)
 {
     JAWT *awt = get_awt(env);
-    return awt ? awt->GetComponent(env, (void *)(intptr_t)drawable) : NULL;
+    jobject c = awt ? awt->GetComponent(env, (void *)(intptr_t)drawable) : NULL;
+    if ((*env)->ExceptionCheck(env)) {  /* the JDK's look-up throws for an unknown handle */
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    return c;
 }

@@ -87,23 +87,26 @@ public class NativeResourceCollector {
     }
 
     public void start() {
-        // A non-null thread means start already ran, which prevents a second hook and a second
-        // thread.
-        if (collectorThread != null) {
+        // A live thread is set running again; a non-null thread means start already ran, which
+        // prevents a second hook.
+        running = true;
+        if (collectorThread != null && collectorThread.isAlive()) {
             return;
         }
 
-        Runtime.getRuntime().addShutdownHook(new Thread("JNIWrapper.ShutdownHook") {
-            private final NativeResourceCollector collector;
+        if (collectorThread == null) {
+            Runtime.getRuntime().addShutdownHook(new Thread("JNIWrapper.ShutdownHook") {
+                private final NativeResourceCollector collector;
 
-            {
-                this.collector = NativeResourceCollector.this;
-            }
+                {
+                    this.collector = NativeResourceCollector.this;
+                }
 
-            public void run() {
-                NativeResourceCollector.shutdownCollector(this.collector);
-            }
-        });
+                public void run() {
+                    NativeResourceCollector.shutdownCollector(this.collector);
+                }
+            });
+        }
 
         collectorThread = new Thread() {
             private final NativeResourceCollector collector;

@@ -4,15 +4,14 @@ import static org.junit.Assert.*;
 
 import com.jniwrapper.DefaultLibraryLoader;
 import com.jniwrapper.Library;
+import com.jniwrapper.NativeResourceCollector;
 import com.jniwrapper.PlatformContext;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
-/**
- * Runs in a JVM of its own, without the bridge on java.library.path; it also stops the resource
- * collector, which no later test could restart.
- */
+/** Runs in a JVM of its own, without the bridge on java.library.path. */
 public class AppletHelperTest {
 
     @Test
@@ -39,5 +38,16 @@ public class AppletHelperTest {
         assertEquals(8, PlatformContext.getPointerLength());
         helper.start();
         helper.stop();
+        helper.start();
+        // an applet visited again: the collector releases again
+        final AtomicInteger released = new AtomicInteger();
+        for (int i = 0; i < 2; i++) {
+            NativeResourceCollector.getInstance().addNativeResource(new Object(), () -> released.incrementAndGet());
+        }
+        for (int i = 0; i < 100 && released.get() < 2; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertEquals(2, released.get());
     }
 }

@@ -52,6 +52,7 @@ public class UtilTest {
             JAWT.lockAWT();
             JAWT.unlockAWT();
             assertSame(canvas, JAWT.getComponentFromHandle(window));
+            assertNull(JAWT.getComponentFromHandle(new Pointer.Void()));
         } finally {
             frame.dispose();
         }
