@@ -299,11 +299,6 @@ public class Pointer extends Parameter {
             return new Void(getValue());
         }
 
-        public int hashCode() {
-            long value = getValue();
-            return (int) (value ^ (value >>> 32));
-        }
-
         public String getDebugInfo() {
             return getClass().getName() + " value: 0x" + Long.toHexString(getValue());
         }

@@ -63,20 +63,6 @@ public class WideChar extends Parameter
         return new WideChar(this);
     }
 
-    public boolean equals(Object obj)
-    {
-        if (obj instanceof WideChar)
-        {
-            return getValue() == ((WideChar) obj).getValue();
-        }
-        return super.equals(obj);
-    }
-
-    public int hashCode()
-    {
-        return getValue();
-    }
-
     public void write(DataBuffer data, int offset, boolean isByValue) throws MemoryAccessViolationException
     {
         writeChar(data, offset, getValue());

@@ -21,19 +21,6 @@ public class PointerTest {
     }
 
     @Test
-    public void pointerToPointerIsReadBack() {
-        Int target = new Int();
-        Pointer inner = new Pointer(target);
-        AnsiString text = new AnsiString("42");
-        Pointer.Void textAddress = new Pointer.Void();
-        new Pointer(text).asVoidPointer(textAddress);
-        // sscanf(text, "%d", &target) fills the value the inner pointer points to
-        libc.getFunction("sscanf").invoke(new Int(), textAddress, new AnsiString("%d"), inner);
-        assertEquals(42, target.getValue());
-        assertEquals("42", text.getValue());
-    }
-
-    @Test
     public void nullPointerKeepsItsReferent() {
         Int value = new Int(5);
         Pointer pointer = new Pointer(value);

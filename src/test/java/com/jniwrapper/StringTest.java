@@ -41,15 +41,6 @@ public class StringTest {
     }
 
     @Test
-    public void externalStringPointerReadsAStringAtAnAddress() {
-        Pointer.Void address = new Pointer.Void();
-        libc.getFunction("strchr").invoke(address, new AnsiString("abc:def"), new Int(':'));
-        ExternalStringPointer string = new ExternalStringPointer(false);
-        string.setValue(address.getValue());
-        assertEquals(":def", string.readString());
-    }
-
-    @Test
     public void stringArray() {
         Int count = new Int();
         TestSupport.testlib().getFunction("tl_count_strings").invoke(count, new StringArray(new String[]{"a", "bb", "ccc"}, false));

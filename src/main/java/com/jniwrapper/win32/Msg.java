@@ -36,16 +36,6 @@ public class Msg extends Structure
         return message;
     }
 
-    public long getWParam()
-    {
-        return wParam.getValue();
-    }
-
-    public long getLParam()
-    {
-        return lParam.getValue();
-    }
-
     public Object clone()
     {
         return new Msg(this);

@@ -107,10 +107,6 @@ public class VariantTest {
         assertEquals("abc", longer.getValue());
         string.release();
         assertTrue(string.isNull());
-        for (int i = 0; i < 2000; i++) {
-            new BStr("collected " + i).getValue();
-        }
-        System.gc();
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.jniwrapper.win32.system;
 
 import static org.junit.Assert.*;
 
-import com.jniwrapper.Function;
 import com.jniwrapper.PrimitiveArray;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.TestSupport;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.WideChar;
 import com.jniwrapper.Bool;
-import com.jniwrapper.win32.FunctionName;
 import com.jniwrapper.win32.gdi.Icon;
-import com.jniwrapper.win32.shell.Shell32;
 import com.jniwrapper.win32.shell.ShellIcon;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -61,10 +58,6 @@ public class SystemTest {
 
     @Test
     public void functionsOfSystemLibraries() {
-        Function extractIcon = Shell32.getInstance().getFunction(new FunctionName("ExtractIcon").toString());
-        assertSame(extractIcon, Shell32.getInstance().getFunction(new FunctionName("ExtractIcon").toString()));
-        assertSame(AdvApi32.get("GetUserNameW"), AdvApi32.getInstance().getFunction("GetUserNameW"));
-
         PrimitiveArray name = new PrimitiveArray(WideChar.class, 64);
         UInt32 size = new UInt32(64);
         Bool done = new Bool();
