@@ -189,17 +189,54 @@ JNIEXPORT void JNICALL Java_com_jniwrapper_Function_unloadFunc(JNIEnv *env, jcla
 /* libffi helpers                                                            */
 /* ------------------------------------------------------------------------ */
 
-/* Struct type of len bytes: len/8 uint64 elements then len%8 uint8 elements.
-   One malloc block (type + NULL-terminated element array); release with free(). */
-static ffi_type *new_struct_type(size_t len)
+/* Classes of an aggregate's 8-byte words, merged from the members that overlap them. */
+enum { W_INT = 1, W_FLT = 2, W_FLT4 = 4, W_DBL = 8 };
+
+/* Struct type of len bytes that libffi classifies as C does the aggregate whose scalar members
+   mem gives (count, then type code, offset and length of each; union members overlap; NULL:
+   none): per 8-byte word a double, one or two floats, or else a uint64 (uint8 elements for a
+   partial last word). One malloc block (type + NULL-terminated element array); release with free(). */
+static ffi_type *new_struct_type(size_t len, const jint *mem)
 {
-    size_t n8 = len / 8, n = n8 + len % 8;
-    ffi_type *t = malloc(sizeof(ffi_type) + (n + 1) * sizeof(ffi_type *));
+    size_t nw = (len + 7) / 8, n = 0;
+    ffi_type *t = malloc(sizeof(ffi_type) + (2 * nw + 8) * sizeof(ffi_type *) + nw);
     if (!t)
         return NULL;
     ffi_type **el = (ffi_type **)(t + 1);
-    for (size_t i = 0; i < n; i++)
-        el[i] = i < n8 ? &ffi_type_uint64 : &ffi_type_uint8;
+    unsigned char *w = (unsigned char *)(el + 2 * nw + 8);
+    memset(w, 0, nw);
+    for (jint k = 0; mem && k < mem[0]; k++) {
+        uint32_t type = mem[3 * k + 1], off = mem[3 * k + 2], size = mem[3 * k + 3];
+        if (off >= len)
+            continue;
+        if (type == 3)
+            w[off / 8] |= off % 8 ? W_FLT4 : W_FLT;
+        else if (type == 4)
+            w[off / 8] |= W_DBL;
+        else
+            for (size_t i = off / 8; i < nw && i * 8 < (size_t)off + size; i++)
+                w[i] |= W_INT;
+    }
+    for (size_t i = 0; i < nw; i++) {
+        int c = w[i];
+#ifdef __aarch64__
+        if ((c & W_DBL) && (c & (W_FLT | W_FLT4)))
+            c = W_INT;              /* float and double members: no homogeneous aggregate */
+#endif
+        if (!c || (c & W_INT)) {
+            if (len - 8 * i >= 8)
+                el[n++] = &ffi_type_uint64;
+            else
+                for (size_t b = 8 * i; b < len; b++)
+                    el[n++] = &ffi_type_uint8;
+        } else if (c & W_DBL) {
+            el[n++] = &ffi_type_double;
+        } else {
+            el[n++] = &ffi_type_float;
+            if (c & W_FLT4)
+                el[n++] = &ffi_type_float;
+        }
+    }
     el[n] = NULL;
     t->size = 0;
     t->alignment = 0;
@@ -248,6 +285,31 @@ static uint64_t read_u(const unsigned char *p, size_t size, size_t max)
     return v;
 }
 
+/* Read an aggregate's members (count, then type, offset and length of each) from the slots and
+   make its struct type of len bytes into *t (NULL if out of memory); -1 if the slots run out. */
+static int read_struct_type(slots_t *c, size_t len, ffi_type **t)
+{
+    size_t sz;
+    unsigned char *p = next_slot(c, &sz);
+    jint n = p ? (jint)read_u(p, sz, 4) : -1, *mem;
+    if (n < 0 || n > (c->n - c->i) / 3)
+        return -1;
+    *t = NULL;
+    if (!(mem = malloc((3 * (size_t)n + 1) * sizeof *mem)))
+        return 0;
+    mem[0] = n;
+    for (jint k = 1; k <= 3 * n; k++) {
+        if (!(p = next_slot(c, &sz))) {
+            free(mem);
+            return -1;
+        }
+        mem[k] = (jint)read_u(p, sz, 4);
+    }
+    *t = new_struct_type(len, mem);
+    free(mem);
+    return 0;
+}
+
 typedef union { uint64_t u; void *p; float f; double d; } argval_t;
 
 /*
@@ -291,12 +353,17 @@ static int call_block(void *fn, unsigned char *buf, size_t blockSize, size_t ret
             goto bad_layout;
         uint32_t type = (uint32_t)read_u(p, sz, 4);
         uint32_t len = 0;
+        ffi_type *t = NULL;
         if (type == 5) {
             if (!(p = next_slot(&sc, &sz)))
                 goto bad_layout;
             len = (uint32_t)read_u(p, sz, 4);
             if (len > blockSize)        /* its bytes must come from the block */
                 goto bad_layout;
+            if (read_struct_type(&sc, len, &t) != 0)
+                goto bad_layout;
+            if (t)
+                owned[nowned++] = t;
         }
         if (!(p = next_slot(&sc, &sz)))
             goto bad_layout;
@@ -321,9 +388,7 @@ static int call_block(void *fn, unsigned char *buf, size_t blockSize, size_t ret
             break;
         case 5: {                                       /* struct by value */
             void *copy = calloc(1, struct_buf_size(len));
-            ffi_type *t = new_struct_type(len);
             if (copy) owned[nowned++] = copy;
-            if (t) owned[nowned++] = t;
             if (!copy || !t) {
                 snprintf(err, errlen, "out of memory");
                 goto done;
@@ -345,7 +410,9 @@ static int call_block(void *fn, unsigned char *buf, size_t blockSize, size_t ret
     else if (callFlags == 1)
         rtype = retSize == 4 ? &ffi_type_float : retSize == 8 ? &ffi_type_double : &ffi_type_longdouble;
     else if (callFlags == 2) {
-        if (!(rtype = rstruct = new_struct_type(retSize))) {
+        if (read_struct_type(&sc, retSize, &rstruct) != 0)  /* its members follow the arguments */
+            goto bad_layout;
+        if (!(rtype = rstruct)) {
             snprintf(err, errlen, "out of memory");
             goto done;
         }
@@ -700,8 +767,14 @@ static int init_callback_ids(JNIEnv *env)
     return ok;
 }
 
-/* ffi type for a callback type code (struct types are newly allocated). */
-static ffi_type *cb_type(int id, int len, int is_ret)
+/* Index past the members (count, then type, offset and length of each) at codes[ci]; -1 if they overrun. */
+static jint cb_skip_members(const jint *codes, jint ncodes, jint ci)
+{
+    return ci < ncodes && codes[ci] >= 0 && codes[ci] <= (ncodes - ci - 1) / 3 ? ci + 1 + 3 * codes[ci] : -1;
+}
+
+/* ffi type for a callback type code (struct types, from their members, are newly allocated). */
+static ffi_type *cb_type(int id, int len, const jint *mem, int is_ret)
 {
     switch (id) {
     case -1: return is_ret ? &ffi_type_void : NULL;
@@ -710,7 +783,7 @@ static ffi_type *cb_type(int id, int len, int is_ret)
     case 2:  return &ffi_type_sint64;
     case 3:  return &ffi_type_float;
     case 4:  return &ffi_type_double;
-    case 5:  return len >= 0 ? new_struct_type(len) : NULL;
+    case 5:  return len >= 0 ? new_struct_type(len, mem) : NULL;
     default: return NULL;
     }
 }
@@ -812,6 +885,7 @@ JNIEXPORT jlong JNICALL Java_com_jniwrapper_Callback_createNativeFunctionInstanc
 {
     const char *why = "out of memory";
     jint *codes = NULL, ncodes = 0, ci = 0;
+    const jint *mem = NULL;
     cb_rec *r;
 
     if (!init_callback_ids(env)) {
@@ -823,7 +897,7 @@ JNIEXPORT jlong JNICALL Java_com_jniwrapper_Callback_createNativeFunctionInstanc
         goto fail;
     r->rid = -1;
 
-    /* type codes: [argc, resultType, (resultLength), {argType, (argLength)}...] */
+    /* type codes: [argc, resultType, (resultLength, members), {argType, (argLength, members)}...] */
     jbyteArray pb = (*env)->GetObjectField(env, self, fid_parameterBytes);
     if (pb) {
         ncodes = (*env)->GetArrayLength(env, pb) / 4;
@@ -841,6 +915,9 @@ JNIEXPORT jlong JNICALL Java_com_jniwrapper_Callback_createNativeFunctionInstanc
             if (ci >= ncodes)
                 goto fail;
             r->rlen = codes[ci++];
+            mem = codes + ci;
+            if ((ci = cb_skip_members(codes, ncodes, ci)) < 0)
+                goto fail;
         }
         if (r->argc < 0 || r->argc > ncodes)
             goto fail;
@@ -852,7 +929,7 @@ JNIEXPORT jlong JNICALL Java_com_jniwrapper_Callback_createNativeFunctionInstanc
     r->off = calloc(r->argc + 1, sizeof *r->off);
     if (!r->atypes || !r->aid || !r->alen || !r->off)
         goto fail;
-    if (!(r->rtype = cb_type(r->rid, r->rlen, 1))) {
+    if (!(r->rtype = cb_type(r->rid, r->rlen, mem, 1))) {
         r->rid = -1;                    /* nothing owned */
         why = "bad callback return type";
         goto fail;
@@ -866,8 +943,11 @@ JNIEXPORT jlong JNICALL Java_com_jniwrapper_Callback_createNativeFunctionInstanc
             if (ci >= ncodes)
                 goto fail;
             r->alen[i] = codes[ci++];
+            mem = codes + ci;
+            if ((ci = cb_skip_members(codes, ncodes, ci)) < 0)
+                goto fail;
         }
-        if (!(r->atypes[i] = cb_type(r->aid[i], r->alen[i], 0))) {
+        if (!(r->atypes[i] = cb_type(r->aid[i], r->alen[i], mem, 0))) {
             r->aid[i] = -1;             /* nothing owned */
             why = "bad callback parameter type";
             goto fail;

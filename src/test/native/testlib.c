@@ -47,6 +47,15 @@ int tl_tagged_x(struct tl_tagged *p) { return p->tag == 'd' ? (int) p->u.d + p->
 struct tl_pair tl_pair_swap(struct tl_pair p) { struct tl_pair r = { p.b, p.a }; return r; }
 int tl_pairs_sum(struct tl_pair *p, int n) { int s = 0; while (n--) { s += p->a * p->b; p->a = 0; p++; } return s; }
 
+/* floating point members of small structures travel in floating point registers */
+struct tl_dpair { double a, b; };
+struct tl_idpair { int i; double d; };
+
+double tl_dpair_sum(struct tl_dpair p) { return p.a + p.b; }
+struct tl_dpair tl_dpair_make(double a, double b) { struct tl_dpair r = { a, b }; return r; }
+double tl_idpair_sum(struct tl_idpair p) { return p.i + p.d; }
+double tl_dpair_apply(double (*f)(struct tl_dpair)) { struct tl_dpair p = { 10.5, 0.25 }; return f(p); }
+
 static int squares[16];
 
 const int *tl_squares(int n)

@@ -59,7 +59,7 @@ public class FunctionCall {
         }
 
         if (ParameterTypes.isTypeEncodingRequired()) {
-            allParams = ParameterTypes.encodeParameters(allParams);
+            allParams = ParameterTypes.encodeParameters(retValueParameter, allParams);
         }
 
         // calculate total size of function's parameters

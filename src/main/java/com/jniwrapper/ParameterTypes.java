@@ -123,7 +123,7 @@ class ParameterTypes {
         return index.intValue();
     }
 
-    static Parameter[] encodeParameters(Parameter[] parameters) {
+    static Parameter[] encodeParameters(Parameter result, Parameter[] parameters) {
         final List helpList = new LinkedList();
         final int count = parameters.length;
         helpList.add(new UInt32(count));
@@ -134,8 +134,12 @@ class ParameterTypes {
             if (paramType == SEQUENCE_DATA) {
                 int sequenceLength = arg.getLength();
                 helpList.add(new UInt32(sequenceLength));
+                addMembers(helpList, arg);
             }
             helpList.add(arg);
+        }
+        if (result != null && result.getCallFlags() == 2) {
+            addMembers(helpList, result);
         }
         final Parameter[] ret = new Parameter[helpList.size()];
         helpList.toArray(ret);
@@ -152,6 +156,7 @@ class ParameterTypes {
             if (resultType == SEQUENCE_DATA) {
                 int sequenceLength = result.getLength();
                 helpList.add(new UInt32(sequenceLength));
+                addMembers(helpList, result);
             }
         } else {
             helpList.add(new UInt32(-1L));
@@ -164,11 +169,48 @@ class ParameterTypes {
             if (paramType == SEQUENCE_DATA) {
                 int sequenceLength = arg.getLength();
                 helpList.add(new UInt32(sequenceLength));
+                addMembers(helpList, arg);
             }
         }
         final Parameter[] ret = new Parameter[helpList.size()];
         helpList.toArray(ret);
         return ret;
+    }
+
+    /**
+     * Adds the scalar members of a value passed as raw bytes, so the native side passes it as C
+     * does: their count, then the type, offset and length of each, taken from nested structures,
+     * arrays and all members of unions.
+     */
+    private static void addMembers(List helpList, Parameter param) {
+        final List members = new LinkedList();
+        addMembers(members, param, 0);
+        helpList.add(new UInt32(members.size() / 3));
+        helpList.addAll(members);
+    }
+
+    private static void addMembers(List members, Parameter param, int offset) {
+        if (param instanceof Structure) {
+            final Structure structure = (Structure) param;
+            for (int i = 0; i < structure.getMembers().length; i++) {
+                addMembers(members, structure.getMember(i), offset + structure.getMemberOffset(i));
+            }
+        } else if (param instanceof Union) {
+            final Parameter[] unionMembers = ((Union) param).getMembers();
+            for (int i = 0; i < unionMembers.length; i++) {
+                addMembers(members, unionMembers[i], offset);
+            }
+        } else if (param instanceof ArrayParameter) {
+            final ArrayParameter array = (ArrayParameter) param;
+            for (int i = 0; i < array.getElementCount(); i++) {
+                final Parameter element = array.getElement(i);
+                addMembers(members, element, offset + i * element.getLength());
+            }
+        } else {
+            members.add(new UInt32(getParameterType(param)));
+            members.add(new UInt32(offset));
+            members.add(new UInt32(param.getLength()));
+        }
     }
 
     static Class loadClass(String className) {

@@ -127,6 +127,10 @@ public class Structure extends Parameter {
         return members[i];
     }
 
+    int getMemberOffset(int i) {
+        return memberOffsets[i];
+    }
+
     protected void setDataBuffer(DataBuffer buffer, int position) {
         super.setDataBuffer(buffer, position);
         for (int i = 0; i < members.length; i++) {

@@ -74,6 +74,31 @@ public class ArrayStructureTest {
     }
 
     @Test
+    public void floatingPointStructuresByValue() {
+        DoubleFloat sum = new DoubleFloat();
+        testlib.getFunction("tl_dpair_sum").invoke(sum, dpair(1.25, 2.5));
+        assertEquals(3.75, sum.getValue(), 0);
+
+        Structure made = dpair(0, 0);
+        testlib.getFunction("tl_dpair_make").invoke(made, new DoubleFloat(0.5), new DoubleFloat(-1.5));
+        assertEquals(0.5, ((DoubleFloat) made.getMember(0)).getValue(), 0);
+        assertEquals(-1.5, ((DoubleFloat) made.getMember(1)).getValue(), 0);
+
+        testlib.getFunction("tl_idpair_sum").invoke(sum, new Structure(new Parameter[]{new Int(2), new DoubleFloat(0.25)}));
+        assertEquals(2.25, sum.getValue(), 0);
+
+        final Structure seen = dpair(0, 0);
+        Callback callback = new Callback(new Parameter[]{seen}, new DoubleFloat()) {
+            public void callback() {
+            }
+        };
+        testlib.getFunction("tl_dpair_apply").invoke(sum, callback);
+        assertEquals(10.5, ((DoubleFloat) seen.getMember(0)).getValue(), 0);
+        assertEquals(0.25, ((DoubleFloat) seen.getMember(1)).getValue(), 0);
+        callback.dispose();
+    }
+
+    @Test
     public void unionInsideAStructure() {
         Char tag = new Char('d');
         Char small = new Char();
@@ -92,5 +117,9 @@ public class ArrayStructureTest {
 
     private static Structure pair(int a, int b) {
         return new Structure(new Parameter[]{new Int(a), new Int(b)});
+    }
+
+    private static Structure dpair(double a, double b) {
+        return new Structure(new Parameter[]{new DoubleFloat(a), new DoubleFloat(b)});
     }
 }
