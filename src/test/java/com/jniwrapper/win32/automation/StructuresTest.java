@@ -99,5 +99,7 @@ public class StructuresTest {
         BindPtr bind = new BindPtr();
         assertEquals(8, bind.getLength());
         assertEquals(8, ((BindPtr) bind.clone()).getLength());
+        Pointer funcdesc = throughNativeMemory(new Pointer(function), new BindPtr()).getLpfuncdesc();
+        assertEquals(24, ((FuncDesc) funcdesc.getReferencedObject()).getOVft());
     }
 }

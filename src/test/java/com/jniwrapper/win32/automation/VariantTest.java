@@ -70,6 +70,11 @@ public class VariantTest {
         assertEquals(Variant.VT_BYREF | Variant.VT_I4, byReference.getVt().getValue());
         target.setValue(6);
         assertEquals(6, ((IntegerParameter) byReference.getValue()).getValue());
+        Pointer.Void address = new Pointer.Void();
+        new Pointer(new Variant(new Pointer(new Variant(value)))).asVoidPointer(address);
+        Variant seen = new Variant();
+        address.asTypedPointer(new Pointer(seen));
+        assertEquals(12345, ((Decimal) ((Variant) seen.getValue()).getValue()).getLo32());
 
         Variant array = new Variant(new SafeArray(new int[]{2}, Int32.class));
         assertEquals(Variant.VT_ARRAY | Variant.VT_I4, array.getVt().getValue());

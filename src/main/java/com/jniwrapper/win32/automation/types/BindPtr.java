@@ -1,7 +1,7 @@
 /*
  * Overlays a function descriptor pointer, a variable descriptor pointer and a type-comp interface
- * in one union, matching the native bind result. Each getter marks its member active before
- * returning it, so the union reads and writes memory as that member.
+ * in one union, matching the native bind result. Each getter makes its member active, read from
+ * the union's memory, before returning it, so the union reads and writes memory as that member.
  */
 package com.jniwrapper.win32.automation.types;
 
@@ -49,19 +49,19 @@ public class BindPtr extends Union
 
     public Pointer getLpfuncdesc()
     {
-        setActiveMember(lpfuncdesc);
+        setActiveMember(lpfuncdesc, true);
         return lpfuncdesc;
     }
 
     public Pointer getLpvardesc()
     {
-        setActiveMember(lpvardesc);
+        setActiveMember(lpvardesc, true);
         return lpvardesc;
     }
 
     public ITypeComp getLptcomp()
     {
-        setActiveMember(lptcomp);
+        setActiveMember(lptcomp, true);
         return lptcomp;
     }
 

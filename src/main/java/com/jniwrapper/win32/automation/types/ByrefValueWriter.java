@@ -6,7 +6,8 @@ import com.jniwrapper.Pointer;
 /**
  * Stores a value by reference (the type code holds VT_BYREF): the value, the parameter that the
  * caller's Pointer refers to, becomes the referenced object of the union's pointer member that the
- * rest of the type code selects, so what the callee writes there lands in the caller's parameter.
+ * rest of the type code selects, and that member, read as a null pointer from the empty union, is
+ * made to point at it, so what the callee writes there lands in the caller's parameter.
  */
 class ByrefValueWriter extends VariantAccessor
 {
@@ -21,7 +22,7 @@ class ByrefValueWriter extends VariantAccessor
         Parameter parameter = (Parameter) value;
         if ((type & Variant.VT_ARRAY) != 0)
         {
-            variant.getPparray().setReferencedObject(parameter);
+            variant.getPparray().setReferencedObject(parameter, false);
             return;
         }
         switch (type & (~Variant.VT_BYREF))
@@ -30,67 +31,67 @@ class ByrefValueWriter extends VariantAccessor
                 // no value
                 break;
             case Variant.VT_I2:
-                variant.getPiVal().setReferencedObject(parameter);
+                variant.getPiVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_I4:
-                variant.getPlVal().setReferencedObject(parameter);
+                variant.getPlVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_R4:
-                variant.getPfltVal().setReferencedObject(parameter);
+                variant.getPfltVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_R8:
-                variant.getPdblVal().setReferencedObject(parameter);
+                variant.getPdblVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_CY:
-                variant.getPcyVal().setReferencedObject(parameter);
+                variant.getPcyVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_DATE:
-                variant.getPdate().setReferencedObject(parameter);
+                variant.getPdate().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_BSTR:
-                variant.getPbstrVal().setReferencedObject(parameter);
+                variant.getPbstrVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_DISPATCH:
-                variant.getPpdispVal().setReferencedObject(parameter);
+                variant.getPpdispVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_ERROR:
-                variant.getPscode().setReferencedObject(parameter);
+                variant.getPscode().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_BOOL:
-                variant.getPboolVal().setReferencedObject(parameter);
+                variant.getPboolVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_VARIANT:
-                variant.getPvarVal().setReferencedObject(parameter);
+                variant.getPvarVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_UNKNOWN:
-                variant.getPpunkVal().setReferencedObject(parameter);
+                variant.getPpunkVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_DECIMAL:
-                variant.getPdecVal().setReferencedObject(parameter);
+                variant.getPdecVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_I1:
-                variant.getPcVal().setReferencedObject(parameter);
+                variant.getPcVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_UI1:
-                variant.getPbVal().setReferencedObject(parameter);
+                variant.getPbVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_UI2:
-                variant.getPuiVal().setReferencedObject(parameter);
+                variant.getPuiVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_UI4:
-                variant.getPulVal().setReferencedObject(parameter);
+                variant.getPulVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_I8:
-                variant.getPllVal().setReferencedObject(parameter);
+                variant.getPllVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_UI8:
-                variant.getPullVal().setReferencedObject(parameter);
+                variant.getPullVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_INT:
-                variant.getPintVal().setReferencedObject(parameter);
+                variant.getPintVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_UINT:
-                variant.getPuintVal().setReferencedObject(parameter);
+                variant.getPuintVal().setReferencedObject(parameter, false);
                 break;
             case Variant.VT_RECORD:
                 // a record is always held through pvRecord, which ReferencedValueReader reads

@@ -558,6 +558,11 @@ public class Variant extends Union implements AutoDeleteParameter {
         if (vt != 0x2000) {
             getVt().setValue(vt);
         }
+        // VT_DECIMAL: storing vt made the structure active again, but only the decimal overlay
+        // holds the whole value
+        if (vt == 14) {
+            getDecVal();
+        }
     }
 
     /**
