@@ -560,7 +560,7 @@ public class Variant extends Union implements AutoDeleteParameter {
         }
         // VT_DECIMAL: storing vt made the structure active again, but only the decimal overlay
         // holds the whole value
-        if (vt == 14) {
+        if (vt == VT_DECIMAL) {
             getDecVal();
         }
     }
