@@ -13,29 +13,16 @@
 static size_t utf8_to_wcs(const char *s, wchar_t *out)
 {
     const unsigned char *u = (const unsigned char *)s;
-    size_t n = 0, extra, k;
+    size_t n = 0, left = strlen(s), k;
     uint32_t c;
-    while (*u) {
-        c = *u;
-        extra = c < 0x80 ? 0 : c < 0xC2 ? 4 : c < 0xE0 ? 1 : c < 0xF0 ? 2 : c < 0xF5 ? 3 : 4;
-        for (k = 1; extra < 4 && k <= extra; k++)
-            if ((u[k] & 0xC0) != 0x80)
-                extra = 4;
-        if (extra == 4)             /* not a sequence: the byte alone */
-            extra = 0;
-        else if (extra) {
-            c &= 0x3F >> extra;
-            for (k = 1; k <= extra; k++)
-                c = c << 6 | (u[k] & 0x3F);
-            if (c < (extra == 1 ? 0x80u : extra == 2 ? 0x800u : 0x10000u) || c > 0x10FFFF) {
-                c = *u;             /* overlong or out of range: the byte alone */
-                extra = 0;
-            }
+    for (; left; u += k, left -= k) {
+        if (!(k = jw_utf8_next(u, left, &c))) {     /* not a sequence: the byte alone */
+            c = *u;
+            k = 1;
         }
         if (out)
             out[n] = (wchar_t)c;
         n++;
-        u += extra + 1;
     }
     return n;
 }

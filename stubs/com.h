@@ -47,6 +47,28 @@ static inline char *jw_wcs_to_utf8(const wchar_t *w)
     return s;
 }
 
+/* The next code point of the UTF-8 text s[0..n), n > 0, in *c; the bytes it took, or 0 if s
+   starts with no valid sequence (overlong forms, surrogates and values past U+10FFFF are
+   invalid). */
+static inline size_t jw_utf8_next(const unsigned char *s, size_t n, uint32_t *c)
+{
+    size_t len = s[0] < 0x80 ? 1 : s[0] < 0xC2 ? 0 : s[0] < 0xE0 ? 2 : s[0] < 0xF0 ? 3 : s[0] < 0xF5 ? 4 : 0;
+    size_t i;
+    if (!len || len > n)
+        return 0;
+    *c = len == 1 ? s[0] : s[0] & (0x7Fu >> len);
+    for (i = 1; i < len; i++) {
+        if ((s[i] & 0xC0) != 0x80)
+            return 0;
+        *c = *c << 6 | (s[i] & 0x3Fu);
+    }
+    if (len == 3 && (*c < 0x800 || (*c >= 0xD800 && *c < 0xE000)))
+        return 0;
+    if (len == 4 && (*c < 0x10000 || *c > 0x10FFFF))
+        return 0;
+    return len;
+}
+
 /* Opens the stand-in library `file` (e.g. "libole32.so") from the folder of the stand-in whose code
    holds `anchor`, or gives NULL. */
 static inline void *jw_open_sibling(void *anchor, const char *file)

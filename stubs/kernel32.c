@@ -455,28 +455,6 @@ int MulDiv(int number, int numerator, int denominator)
 #define CP_UTF8              65001
 #define MB_ERR_INVALID_CHARS 0x8
 
-/* The next code point of the UTF-8 text s[0..n), n > 0, in *c; the bytes it took, or 0 if s
-   starts with no valid sequence (overlong forms, surrogates and values past U+10FFFF are
-   invalid). */
-static size_t utf8_next(const unsigned char *s, size_t n, uint32_t *c)
-{
-    size_t len = s[0] < 0x80 ? 1 : s[0] < 0xC2 ? 0 : s[0] < 0xE0 ? 2 : s[0] < 0xF0 ? 3 : s[0] < 0xF5 ? 4 : 0;
-    size_t i;
-    if (!len || len > n)
-        return 0;
-    *c = len == 1 ? s[0] : s[0] & (0x7Fu >> len);
-    for (i = 1; i < len; i++) {
-        if ((s[i] & 0xC0) != 0x80)
-            return 0;
-        *c = *c << 6 | (s[i] & 0x3Fu);
-    }
-    if (len == 3 && (*c < 0x800 || (*c >= 0xD800 && *c < 0xE000)))
-        return 0;
-    if (len == 4 && (*c < 0x10000 || *c > 0x10FFFF))
-        return 0;
-    return len;
-}
-
 /* The ANSI and OEM code pages are UTF-8 here (ASCII as it is). wchar_t holds a whole code point,
    so each character is one wide char; an invalid byte becomes U+FFFD, or fails the call with
    MB_ERR_INVALID_CHARS. cb -1: the source is NUL-terminated, the terminator counted. cch 0:
@@ -493,7 +471,7 @@ int MultiByteToWideChar(UINT codePage, DWORD flags, const char *src, int cb, wch
         return 0;
     n = cb == -1 ? strlen(src) + 1 : (size_t)cb;
     while (i < n) {
-        if (!(k = utf8_next(s + i, n - i, &c))) {
+        if (!(k = jw_utf8_next(s + i, n - i, &c))) {
             if (flags & MB_ERR_INVALID_CHARS)
                 return 0;
             c = 0xFFFD;
