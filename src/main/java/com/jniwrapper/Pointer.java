@@ -37,8 +37,10 @@ public class Pointer extends Parameter {
         return referencedObject;
     }
 
+    /** Makes this a pointer to referenced (a null pointer if referenced is null). */
     public void setReferencedObject(Parameter referenced) {
         referencedObject = referenced;
+        nullFlag = false;
     }
 
     public void setReferencedObject(Parameter referenced, boolean isNull) {
