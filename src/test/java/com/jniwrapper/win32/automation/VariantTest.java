@@ -20,6 +20,8 @@ import com.jniwrapper.win32.automation.types.SafeArray;
 import com.jniwrapper.win32.automation.types.SafeArrayBound;
 import com.jniwrapper.win32.automation.types.Variant;
 import com.jniwrapper.win32.automation.types.VariantBool;
+import com.jniwrapper.win32.com.ComFunctions;
+import com.jniwrapper.win32.com.types.CLSID;
 import com.jniwrapper.win32.com.types.Date;
 import com.jniwrapper.win32.com.types.SCode;
 import com.jniwrapper.win32.com.impl.IUnknownImpl;
@@ -100,6 +102,26 @@ public class VariantTest {
         assertEquals(3, copy.getArgs().length);
         assertEquals("two", ((Variant) copy.getArgs()[1]).getValue().toString());
         assertEquals(-3, ((DispID) copy.getNamedArgs()[0]).getValue());
+    }
+
+    @Test
+    public void copiesCarryTheirValueToNativeCode() {
+        ScriptingAutomation script = new ScriptingAutomation(
+                ComFunctions.getActiveObject(new CLSID(AutomationTest.SCRIPT_OBJECT)), true);
+        script.setProperty("copy", new Variant(new Variant(42)));
+        assertEquals(42, ((IntegerParameter) script.getProperty("copy")).getValue());
+        Decimal value = new Decimal();
+        value.setScale((short) 2);
+        value.setSign((short) 0x80);
+        value.setMid32(1);
+        value.setLo32(12345);
+        script.setProperty("clone", new Variant(value).clone());
+        Decimal read = (Decimal) script.getProperty("clone");
+        assertEquals(2, read.getScale());
+        assertEquals(0x80, read.getSign());
+        assertEquals(1, read.getMid32());
+        assertEquals(12345, read.getLo32());
+        script.release();
     }
 
     @Test

@@ -269,15 +269,14 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * Copies vt first, then copies the value union only when vt is not 0, so an empty source
-     * leaves this union untouched.
+     * Copies the source's whole memory, so a Decimal's scale, sign and high part, which overlay
+     * the reserved words, come too, and then activates the value's member as a read does, so the
+     * copy writes its value when it is passed.
      */
     protected void initBy(Variant initial) {
-        long vt = initial.getVt().getValue();
-        getVt().setValue(vt);
-        if (vt != 0L) {
-            union.copyFrom(initial.union);
-        }
+        getDataBuffer().writeByteArray(getDataBufferOffset(),
+                initial.getDataBuffer().readByteArray(initial.getDataBufferOffset(), getLength()));
+        readPerformed();
     }
 
     /**
