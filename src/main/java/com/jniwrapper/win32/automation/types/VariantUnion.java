@@ -729,17 +729,6 @@ class VariantUnion extends Union
   }
 
   /**
-   * Copies content from the provided VariantUnion to this instance.
-   *
-   * @param source the source of value
-   */
-  void copyFrom(VariantUnion source)
-  {
-    byte[] buffer = source.getDataBuffer().readByteArray(source.getDataBufferOffset(), LENGTH);
-    getDataBuffer().writeByteArray(getDataBufferOffset(), buffer);
-  }
-
-  /**
    * Clear active parameter, so information about union contents won't be transferred.
    *
    * @param dataBuffer     data buffer
