@@ -121,6 +121,11 @@ public class VariantTest {
         assertEquals(0x80, read.getSign());
         assertEquals(1, read.getMid32());
         assertEquals(12345, read.getLo32());
+        Int32 referenced = new Int32(5);
+        Variant byReference = new Variant(new Variant(new Pointer(referenced)));
+        referenced.setValue(7);
+        script.setProperty("byReference", byReference);
+        assertEquals(7, ((IntegerParameter) script.getProperty("byReference")).getValue());
         script.release();
     }
 

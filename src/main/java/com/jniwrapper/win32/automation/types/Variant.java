@@ -271,12 +271,19 @@ public class Variant extends Union implements AutoDeleteParameter {
     /**
      * Copies the source's whole memory, so a Decimal's scale, sign and high part, which overlay
      * the reserved words, come too, and then activates the value's member as a read does, so the
-     * copy writes its value when it is passed.
+     * copy writes its value when it is passed. A by-reference copy refers to the parameter its
+     * source refers to; an array or a record by reference keeps the copied pointer.
      */
     protected void initBy(Variant initial) {
         getDataBuffer().writeByteArray(getDataBufferOffset(),
                 initial.getDataBuffer().readByteArray(initial.getDataBufferOffset(), getLength()));
-        readPerformed();
+        final int vt = (int)getVt().getValue();
+        if ((vt & VT_BYREF) == 0) {
+            readPerformed();
+        }
+        else if ((vt & VT_ARRAY) == 0 && vt != (VT_BYREF | VT_RECORD)) {
+            setValue(initial.getValue(), vt);
+        }
     }
 
     /**
