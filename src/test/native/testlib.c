@@ -69,4 +69,6 @@ double tl_apply(double (*f)(double, int, float), double x)
     return f(x, 2, 0.5f) + f(x, 3, 0.25f);
 }
 
+void tl_call(void (*f)(int), int n) { f(n); }
+
 int tl_counter = 7;

@@ -9,9 +9,9 @@ import java.util.Arrays;
  */
 public class Bool extends Parameter
 {
+    private static final int valueIndex = PlatformContext.isLittleEndian() ? 0 : PlatformContext.getBoolLength() - 1;
     public static final Bool FALSE = new Bool(false);
     public static final Bool TRUE = new Bool(true);
-    private static final int valueIndex = PlatformContext.isLittleEndian() ? 0 : PlatformContext.getBoolLength() - 1;
 
     /**
      * Construct a new boolean flag.

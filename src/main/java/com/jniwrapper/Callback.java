@@ -317,7 +317,7 @@ public abstract class Callback extends Parameter
             }
         }
 
-        byte[] retData = toByteArray(returnValue);
+        byte[] retData = returnValue == null ? null : toByteArray(returnValue);
         BufferPair pair = new BufferPair(paramData, retData);
         stateStack.push(pair);
     }
@@ -345,7 +345,10 @@ public abstract class Callback extends Parameter
             }
         }
 
-        returnValue.read(pair.getHeader(), 0);
+        if (returnValue != null)
+        {
+            returnValue.read(pair.getHeader(), 0);
+        }
     }
 
     private int getReturnValueLength()

@@ -19,7 +19,7 @@ public class ComplexArray extends Structure implements ArrayParameter {
         for (int i = 0; i < members.length; i++) {
             members[i] = (Parameter) source[i].clone();
         }
-        initElements(members[0], members);
+        initElements(array.prototype, members);
     }
 
     /**

@@ -14,8 +14,9 @@ import com.jniwrapper.util.Logger;
 import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +33,7 @@ public class NativeResourceCollector {
      * Holding the references strongly here keeps them reachable, because a PhantomReference that
      * is itself collected is never enqueued.
      */
-    private Set pendingReferences = Collections.synchronizedSet(new HashSet());
+    private Set pendingReferences = Collections.synchronizedSet(new LinkedHashSet());
     private ReferenceQueue referenceQueue = new ReferenceQueue();
     private boolean running = false;
     private Thread collectorThread = null;
@@ -156,21 +157,21 @@ public class NativeResourceCollector {
             }
         }
 
-        Set copy;
+        List copy;
 
         // The set is copied and cleared atomically, so a concurrent unregister from the collector
-        // thread finds nothing and skips its release.
+        // thread finds nothing and skips its release; each copied resource is released here, the
+        // newest first, so a library outlives what was made through it.
         synchronized (pendingReferences) {
-            copy = new HashSet(pendingReferences);
+            copy = new ArrayList(pendingReferences);
             pendingReferences.clear();
         }
+        Collections.reverse(copy);
 
         for (Iterator i = copy.iterator(); i.hasNext();) {
             CollectorReference reference = (CollectorReference) i.next();
             try {
-                // unregister removes the reference from the already cleared set and gets false, so
-                // no resource is released here.
-                reference.unregister();
+                reference.releaseResource();
             } catch (Throwable t) {
                 logger.error("", t);
             }

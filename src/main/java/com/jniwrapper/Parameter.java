@@ -279,16 +279,16 @@ public abstract class Parameter {
      */
     protected static String indent(String source, int n) {
         // Each newline-separated piece gets n leading spaces; for example, n=2 and "a\nb" gives
-        // pieces "  a" and "  b".
+        // "  a\n  b".
         StringBuffer indented = new StringBuffer(source.length());
         String del = "\n";
         // token of indentation
         String block = spaces(n);
 
-        StringTokenizer stok = new StringTokenizer(source, del);
+        StringTokenizer stok = new StringTokenizer(source, del, true);
         while (stok.hasMoreTokens()) {
-            indented.append(block);
-            indented.append(stok.nextToken());
+            String token = stok.nextToken();
+            indented.append(token.equals(del) ? token : block + token);
         }
 
         return indented.toString();

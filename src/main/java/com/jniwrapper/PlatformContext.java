@@ -17,7 +17,7 @@ public final class PlatformContext {
     /**
      * Every getter checks this flag, so the native queries run only once.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     private static int boolLength;
     private static int wideCharLength;

@@ -189,19 +189,16 @@ public class PrimitiveArray extends Parameter
                 "{" + "\n");
         int blockSize = 16;
         byte[] bytes = getBytes();
-        String theByte;
         for (int i = 0; i < bytes.length; i += blockSize) {
             // Masking with 255 makes the byte unsigned, so the byte -1 prints as "ff" rather than
             // a negative value.
-            theByte = Integer.toHexString((int) (bytes[i] & 255)); // to Unsigned int conversion
-
-            if ((i + 1) * blockSize >= bytes.length) {
-                for (int t = 0; i * blockSize + t < bytes.length; t++) {
-                    dis.append(indent(theByte, blockSize) + " ");
+            if (i + blockSize >= bytes.length) {
+                for (int t = 0; i + t < bytes.length; t++) {
+                    dis.append(indent(Integer.toHexString((int) (bytes[i + t] & 255)), blockSize) + " ");
                 }
             } else {
                 for (int t = 0; t < blockSize; t++) {
-                    dis.append(indent(theByte, blockSize) + " ");
+                    dis.append(indent(Integer.toHexString((int) (bytes[i + t] & 255)), blockSize) + " ");
                 }
             }
             dis.append("\n");
@@ -309,7 +306,7 @@ public class PrimitiveArray extends Parameter
      */
     public void readPartially(byte[] buffer, int offset) {
         // The recorded byte length stays as it was, whatever the size of the incoming array.
-        getDataBuffer().writeByteArray(0, buffer, offset, buffer.length);
+        getDataBuffer().writeByteArray(getDataBufferOffset(), buffer, offset, buffer.length - offset);
     }
 
     /**

@@ -124,7 +124,7 @@ public class Str extends Parameter implements StringParameter {
     public boolean equals(Object obj) {
         if (obj instanceof Str) {
             Str rhs = (Str)obj;
-            delegate.equals(rhs.delegate);
+            return delegate.equals(rhs.delegate);
         }
         return super.equals(obj);
     }

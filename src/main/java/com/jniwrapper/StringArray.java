@@ -123,7 +123,7 @@ public class StringArray extends Parameter {
     public boolean equals(Object obj) {
         if (obj instanceof StringArray) {
             StringArray rhs = (StringArray)obj;
-            delegate.equals(rhs.delegate);
+            return delegate.equals(rhs.delegate);
         }
         return super.equals(obj);
     }

@@ -210,7 +210,7 @@ abstract class StringArrayBase extends Parameter {
     }
 
     public String getDebugInfo() {
-        return getClass().getName() + " value: " + String.valueOf(getValue()) + ", MaxLength: " + getMaxLength();
+        return getClass().getName() + " value: " + Arrays.asList(getValue()) + ", MaxLength: " + getMaxLength();
     }
 
     public boolean equals(Object obj) {

@@ -172,6 +172,9 @@ public class Structure extends Parameter {
         if (rhs instanceof Structure &&
             this.getClass().equals(rhs.getClass())) {
 
+            if (members.length != ((Structure)rhs).members.length) {
+                return false;
+            }
             for (int i = 0; i < members.length; i++) {
                 if (!members[i].equals(((Structure)rhs).getMember(i))) {
                     return false;

@@ -43,7 +43,7 @@ public class UInt64 extends Int64 {
      * @throws IllegalArgumentException if value is less than zero
      */
     public UInt64(IntegerParameter parameter) {
-        this(parameter.getValue());
+        this(parameter instanceof UInt64 ? ((UInt64) parameter).toBigInteger() : BigInteger.valueOf(parameter.getValue()));
     }
 
     public UInt64(BigInteger value) {

@@ -13,6 +13,8 @@ public class ArrayStructureTest {
         TestSupport.libc().getFunction("memset").invoke(null, bytes, new Int('z'), new LongInt(4));
         assertEquals("zzzz\0\0", new String(bytes.getBytes()));
         assertEquals((byte) 'z', ((Int8) bytes.getElement(3)).getValue());
+        bytes.readPartially("abcdef".getBytes(), 4);
+        assertEquals("efzz\0\0", new String(bytes.getBytes()));
     }
 
     @Test
@@ -22,6 +24,7 @@ public class ArrayStructureTest {
         testlib.getFunction("tl_pairs_sum").invoke(sum, pairs, new Int(2));
         assertEquals(26, sum.getValue());
         assertEquals(0, ((Int) ((Structure) pairs.getElement(1)).getMember(0)).getValue());
+        assertEquals(0, ((ComplexArray) new ComplexArray(pair(0, 0), 0).clone()).getElementCount());
     }
 
     @Test

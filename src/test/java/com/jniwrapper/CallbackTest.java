@@ -38,6 +38,32 @@ public class CallbackTest {
         comparator.dispose();
     }
 
+    /** void f(int), reading its argument from its field, that calls itself through C down to 0. */
+    static class CountDown extends Callback {
+        private final Int n = new Int();
+        final StringBuilder seen = new StringBuilder();
+
+        CountDown() {
+            init(new Parameter[]{n}, null);
+        }
+
+        public void callback() {
+            seen.append(n.getValue());
+            if (n.getValue() > 0) {
+                TestSupport.testlib().getFunction("tl_call").invoke(null, this, new Int((int) n.getValue() - 1));
+            }
+            seen.append(n.getValue());
+        }
+    }
+
+    @Test
+    public void reentrantCallbackWithoutReturnValueKeepsItsArguments() {
+        CountDown countDown = new CountDown();
+        TestSupport.testlib().getFunction("tl_call").invoke(null, countDown, new Int(2));
+        assertEquals("210012", countDown.seen.toString());
+        countDown.dispose();
+    }
+
     /** double f(double, int, float), taking fresh parameters on each call. */
     static class Weighted extends Callback {
         Weighted() {

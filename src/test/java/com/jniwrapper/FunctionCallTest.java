@@ -24,6 +24,7 @@ public class FunctionCallTest {
         UInt64 u64 = new UInt64();
         sub("tl_sub_u64", u64, new UInt64(0), new UInt64(1));
         assertEquals(UInt64.MAX_UINT64, u64.toBigInteger());
+        assertEquals(UInt64.MAX_UINT64, new UInt64(u64).toBigInteger());
         assertEquals(-3, sub("tl_sub_short", new ShortInt(), new ShortInt(2), new ShortInt(5)));
         assertEquals(-3_000_000_000L, sub("tl_sub_long", new LongInt(), new LongInt(1_000_000_000L), new LongInt(4_000_000_000L)));
         assertEquals(7, sub("tl_sub_i32", new Int(), new Int(10), new Int(3)));

@@ -83,11 +83,11 @@ public class MemoryTest {
             text.append(line).append('\n');
         }
         assertEquals(0, process.waitFor());
-        // resources still pending at exit are left to the process's end
-        assertEquals("action ran\n", text.toString());
+        // the newest first
+        assertEquals("action ran\nreleased 2\nreleased 1\n", text.toString());
     }
 
-    /** Registers a shutdown action and a resource whose owner stays reachable, then exits. */
+    /** Registers a shutdown action and two resources whose owner stays reachable, then exits. */
     public static class ShutdownProbe {
         static final Object OWNER = new Object();
 
@@ -105,11 +105,14 @@ public class MemoryTest {
                 }
             });
             collector.removeShutdownAction(removed);
-            collector.addNativeResource(OWNER, new NativeResource() {
-                public void release() {
-                    System.out.println("released at exit");
-                }
-            });
+            for (int i = 1; i <= 2; i++) {
+                final int n = i;
+                collector.addNativeResource(OWNER, new NativeResource() {
+                    public void release() {
+                        System.out.println("released " + n);
+                    }
+                });
+            }
         }
     }
 

@@ -38,6 +38,7 @@ public class StringTest {
         Str copy = new Str(16, true);
         libc.getFunction("wcscpy").invoke(null, copy, new Str("wcs", true));
         assertEquals("wcs", copy.getValue());
+        assertEquals(copy, new Str("wcs", true));
     }
 
     @Test
@@ -49,5 +50,6 @@ public class StringTest {
         StringArray filled = new StringArray(32, false);
         TestSupport.testlib().getFunction("tl_fill_strings").invoke(null, filled);
         assertArrayEquals(new String[]{"one", "two", "three"}, filled.getValue());
+        assertEquals(filled, new StringArray(new String[]{"one", "two", "three"}, false));
     }
 }
