@@ -36,6 +36,11 @@ public class CallbackTest {
         assertArrayEquals(new long[]{-2, 0, 5, 9}, sorted);
         comparator.dispose();
         comparator.dispose();
+        // passed again after dispose, it is made anew
+        comparator.calls = 0;
+        TestSupport.libc().getFunction("qsort").invoke(null, new Parameter[]{numbers, new LongInt(4), new LongInt(4), comparator});
+        assertTrue(comparator.calls > 0);
+        comparator.dispose();
     }
 
     /** void f(int), reading its argument from its field, that calls itself through C down to 0. */
