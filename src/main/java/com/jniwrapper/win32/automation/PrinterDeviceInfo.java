@@ -144,7 +144,7 @@ public class PrinterDeviceInfo
         DevMode mode = new DevMode();
         devModeInTargetDevice.asTypedPointer(new Pointer(mode));
         // DM_COLLATE | DM_COPIES
-        mode.setDmFields(33024L);
+        mode.setDmFields(mode.getDmFields() | 33024L);
         mode.setDmCollate(0);
         mode.setDmCopies((int)numCopies);
     }

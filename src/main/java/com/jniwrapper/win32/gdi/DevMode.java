@@ -88,6 +88,14 @@ public class DevMode extends Structure
     }
 
     /**
+     * @return the DM_* bits telling which members are initialized
+     */
+    public long getDmFields()
+    {
+        return dmFields.getValue();
+    }
+
+    /**
      * @param fields the DM_* bits telling which members are initialized
      */
     public void setDmFields(long fields)

@@ -22,6 +22,7 @@ public class SecurityAttributes extends Structure
             securityDescriptor,
             inheritHandle
         });
+        _length.setValue(getLength());
     }
 
     public Pointer.Void getSecurityDescriptor() {

@@ -50,6 +50,7 @@ public class PrinterDeviceInfoTest {
         GlobalMemoryBlock devNames = block(names.array());
         byte[] devMode = new byte[352];
         devMode[0] = 'L';
+        devMode[136] = 1; // DM_ORIENTATION, kept beside the fields the target device adds
         GlobalMemoryBlock devModeBlock = block(devMode);
 
         Handle target = new PrinterDeviceInfo(devNames, devModeBlock, 3).createPrintDevice();
@@ -64,7 +65,7 @@ public class PrinterDeviceInfoTest {
         ByteBuffer copied = ByteBuffer.wrap(mode.getBytes()).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals('L', copied.get(0));
         assertEquals(3, copied.getShort(150));
-        assertEquals(0x8100, copied.getInt(136) & 0x8100);
+        assertEquals(0x8101, copied.getInt(136));
         assertTrue(device.getSize() >= device.getExtDevModeOffset() + 352);
     }
 }

@@ -5,8 +5,15 @@ import static org.junit.Assert.*;
 import com.jniwrapper.IntegerParameter;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
+import com.jniwrapper.PrimitiveArray;
 import com.jniwrapper.TestSupport;
+import com.jniwrapper.UInt8;
+import com.jniwrapper.win32.ole.types.OleUIConvert;
+import com.jniwrapper.win32.ole.types.OleUIHdr;
+import com.jniwrapper.win32.system.SecurityAttributes;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,5 +108,29 @@ public class StructuresTest {
             }
         }
         assertEquals(new ArrayList<String>(), failures);
+    }
+
+    /** The bytes of a structure as native code sees them. */
+    private static ByteBuffer nativeBytes(Parameter structure) {
+        Pointer.Void address = new Pointer.Void();
+        new Pointer(structure).asVoidPointer(address);
+        PrimitiveArray bytes = new PrimitiveArray(UInt8.class, structure.getLength());
+        address.asTypedPointer(new Pointer(bytes));
+        return ByteBuffer.wrap(bytes.getBytes()).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    @Test
+    public void structuresHaveTheirNativeLayout() {
+        // SECURITY_ATTRIBUTES begins with its own size
+        SecurityAttributes security = new SecurityAttributes();
+        assertEquals(security.getLength(), nativeBytes(security).getInt(0));
+
+        // OLEUICONVERT: the header, four CLSIDs, DWORD dvAspect, WORD wFormat, BOOL fIsLinkedObject, hMetaPict
+        OleUIConvert convert = new OleUIConvert();
+        convert.setFIsLinkedObject(true);
+        convert.setHMetaPict(7);
+        int flag = new OleUIHdr().getLength() + 4 * 16 + 4 + 4;
+        assertEquals(1, nativeBytes(convert).getInt(flag));
+        assertEquals(7, nativeBytes(convert).getInt(flag + 4));
     }
 }

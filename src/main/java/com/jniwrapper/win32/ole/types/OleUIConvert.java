@@ -1,12 +1,12 @@
 package com.jniwrapper.win32.ole.types;
 
 import com.jniwrapper.AnsiString;
+import com.jniwrapper.Bool;
 import com.jniwrapper.Int16;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.Structure;
-import com.jniwrapper.win32.automation.types.VariantBool;
 import com.jniwrapper.win32.com.types.CLSID;
 
 /**
@@ -21,10 +21,10 @@ public class OleUIConvert extends Structure {
     private CLSID clsidNew;
     private DvAspect dvAspect;
     private Int16 wFormat;
-    private VariantBool fIsLinkedObject;
+    private Bool fIsLinkedObject;
     private Int32 hMetaPict;
     private Pointer lpszUserType;
-    private VariantBool fObjectsIconChanged;
+    private Bool fObjectsIconChanged;
     private Pointer lpszDefLabel;
     private Int32 cClsidExclude;
     private Int32 lpClsidExclude;
@@ -37,10 +37,10 @@ public class OleUIConvert extends Structure {
         clsidNew = new CLSID();
         dvAspect = new DvAspect();
         wFormat = new Int16();
-        fIsLinkedObject = new VariantBool();
+        fIsLinkedObject = new Bool();
         hMetaPict = new Int32();
         lpszUserType = new Pointer(new AnsiString(260));
-        fObjectsIconChanged = new VariantBool();
+        fObjectsIconChanged = new Bool();
         lpszDefLabel = new Pointer(new AnsiString(260));
         cClsidExclude = new Int32();
         lpClsidExclude = new Int32();
@@ -56,10 +56,10 @@ public class OleUIConvert extends Structure {
         clsidNew = (CLSID)object.clsidNew.clone();
         dvAspect = (DvAspect)object.dvAspect.clone();
         wFormat = (Int16)object.wFormat.clone();
-        fIsLinkedObject = (VariantBool)object.fIsLinkedObject.clone();
+        fIsLinkedObject = (Bool)object.fIsLinkedObject.clone();
         hMetaPict = (Int32)object.hMetaPict.clone();
         lpszUserType = (Pointer)object.lpszUserType.clone();
-        fObjectsIconChanged = (VariantBool)object.fObjectsIconChanged.clone();
+        fObjectsIconChanged = (Bool)object.fObjectsIconChanged.clone();
         lpszDefLabel = (Pointer)object.lpszDefLabel.clone();
         cClsidExclude = (Int32)object.cClsidExclude.clone();
         lpClsidExclude = (Int32)object.lpClsidExclude.clone();
@@ -119,11 +119,11 @@ public class OleUIConvert extends Structure {
     }
 
     public boolean getFIsLinkedObject() {
-        return fIsLinkedObject.getBooleanValue();
+        return fIsLinkedObject.getValue();
     }
 
     public void setFIsLinkedObject(boolean fIsLinkObject) {
-        this.fIsLinkedObject.setBooleanValue(fIsLinkObject);
+        this.fIsLinkedObject.setValue(fIsLinkObject);
     }
 
     public int getHMetaPict() {
@@ -152,11 +152,11 @@ public class OleUIConvert extends Structure {
     }
 
     public boolean getFObjectsIconChanged() {
-        return fObjectsIconChanged.getBooleanValue();
+        return fObjectsIconChanged.getValue();
     }
 
     public void setFObjectsIconChanged(boolean fObjectsIconChanged) {
-        this.fObjectsIconChanged.setBooleanValue(fObjectsIconChanged);
+        this.fObjectsIconChanged.setValue(fObjectsIconChanged);
     }
 
     public String getLpszDefLabel() {

@@ -1,11 +1,11 @@
 package com.jniwrapper.win32.ole.types;
 
+import com.jniwrapper.Bool;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Structure;
 import com.jniwrapper.win32.Handle;
 import com.jniwrapper.win32.Size;
-import com.jniwrapper.win32.automation.types.VariantBool;
 import com.jniwrapper.win32.ole.IDataObject;
 import com.jniwrapper.win32.ole.impl.IDataObjectImpl;
 
@@ -23,7 +23,7 @@ public class OleUIPasteSpecial extends Structure {
     private Int32 cClsidExclude;
     private Int32 lpClsidExclude;
     private Int32 nSelectedIndex;
-    private VariantBool fLink;
+    private Bool fLink;
     private Handle hMetaPict;
     private Size sizel;
 
@@ -37,7 +37,7 @@ public class OleUIPasteSpecial extends Structure {
         cClsidExclude = new Int32();
         lpClsidExclude = new Int32();
         nSelectedIndex = new Int32();
-        fLink = new VariantBool();
+        fLink = new Bool();
         hMetaPict = new Handle();
         sizel = new Size();
 
@@ -54,7 +54,7 @@ public class OleUIPasteSpecial extends Structure {
         cClsidExclude = (Int32)obj.cClsidExclude.clone();
         lpClsidExclude = (Int32)obj.lpClsidExclude.clone();
         nSelectedIndex = (Int32)obj.nSelectedIndex.clone();
-        fLink = (VariantBool)obj.fLink.clone();
+        fLink = (Bool)obj.fLink.clone();
         hMetaPict = (Handle)obj.hMetaPict.clone();
         sizel = (Size)obj.sizel.clone();
 
@@ -143,11 +143,11 @@ public class OleUIPasteSpecial extends Structure {
     }
 
     public boolean getFLink() {
-        return fLink.getBooleanValue();
+        return fLink.getValue();
     }
 
     public void setFLink(boolean fLink) {
-        this.fLink.setBooleanValue(fLink);
+        this.fLink.setValue(fLink);
     }
 
     public int getHMetaPict() {
