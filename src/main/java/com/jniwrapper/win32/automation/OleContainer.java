@@ -87,6 +87,7 @@ public class OleContainer extends Canvas
     private boolean focusTracked = false;
     private List focusListeners = new LinkedList();
     private OleMessageLoop messageLoop;
+    private PropertyChangeListener focusOwnerListener;
 
     /**
      * Specifies the mode in which to activate (open) the object contained within the <code>OleContainer</code> object when it
@@ -129,11 +130,11 @@ public class OleContainer extends Canvas
          */
         public static SizeMode Center = new SizeMode(1);
         /**
-         * The OLE object's image is scaled to fit the container. The aspect ratio of the image is not preserved.
+         * The OLE object's image is scaled to fit the container. The aspect ratio of the image is preserved.
          */
         public static SizeMode Scale = new SizeMode(2);
         /**
-         * The OLE object's image is stretched to fit the container. The aspect ratio of the image is preserved.
+         * The OLE object's image is stretched to fit the container. The aspect ratio of the image is not preserved.
          */
         public static SizeMode Stretch = new SizeMode(3);
 
@@ -191,7 +192,7 @@ public class OleContainer extends Canvas
         }
     }
 
-    public void removeFocusListener(FocusListener focusListener)
+    public synchronized void removeFocusListener(FocusListener focusListener)
     {
         focusListeners.remove(focusListener);
     }
@@ -199,7 +200,7 @@ public class OleContainer extends Canvas
     private synchronized void fireFocusEvent(boolean gained)
     {
         FocusEvent focusEvent = new FocusEvent(this, gained ? FocusEvent.FOCUS_GAINED : FocusEvent.FOCUS_LOST);
-        for (Iterator it = focusListeners.iterator(); it.hasNext();)
+        for (Iterator it = new LinkedList(focusListeners).iterator(); it.hasNext();)
         {
             final FocusListener focusListener = (FocusListener)it.next();
             if (gained)
@@ -313,7 +314,8 @@ public class OleContainer extends Canvas
             }
         };
 
-        FocusManager.getCurrentManager().addPropertyChangeListener(activeComponentPropertyChangeListener);
+        // tracks the focus while the container is displayable: from addNotify to removeNotify
+        focusOwnerListener = activeComponentPropertyChangeListener;
 
         addComponentListener(new ComponentAdapter()
         {
@@ -394,6 +396,8 @@ public class OleContainer extends Canvas
         catch (InterruptedException e)
         {
             logger.error("Failed to invoke method: " + methodName, e);
+            Thread.currentThread().interrupt();
+            throw new RuntimeException("Failed to invoke method: " + methodName, e);
         }
         catch (InvocationTargetException e)
         {
@@ -404,8 +408,8 @@ public class OleContainer extends Canvas
                 final ComException ce = (ComException)cause;
                 throw new ComException(ce.getHResult());
             }
+            throw new RuntimeException("Failed to invoke method: " + methodName, cause);
         }
-        return null;
     }
 
     /**
@@ -436,6 +440,7 @@ public class OleContainer extends Canvas
     public void addNotify()
     {
         super.addNotify();
+        FocusManager.getCurrentManager().addPropertyChangeListener(focusOwnerListener);
         if (SwingUtilities.isEventDispatchThread())
         {
             containerWindow = new Wnd(this);
@@ -520,6 +525,7 @@ public class OleContainer extends Canvas
         catch (InterruptedException e)
         {
             logger.error("", e);
+            Thread.currentThread().interrupt();
         }
         catch (InvocationTargetException e)
         {
@@ -536,6 +542,7 @@ public class OleContainer extends Canvas
             savedParentWindow.setParent(new Wnd(-3L)); // keeps the window alive by reparenting it to HWND_MESSAGE
         }
         super.removeNotify();
+        FocusManager.getCurrentManager().removePropertyChangeListener(focusOwnerListener);
     }
 
     private void updateClientSideLater()
@@ -708,7 +715,7 @@ public class OleContainer extends Canvas
                 {
                     final IOleInPlaceObject inPlaceObject = objectSite.getInPlaceObject();
 
-                    if (inPlaceObject != null && !objectSite.isNull())
+                    if (inPlaceObject != null && !inPlaceObject.isNull())
                     {
                         inPlaceObject.inPlaceDeactivate();
                     }
@@ -723,6 +730,7 @@ public class OleContainer extends Canvas
         catch (InterruptedException e)
         {
             logger.error("", e);
+            Thread.currentThread().interrupt();
         }
         catch (InvocationTargetException e)
         {
@@ -839,7 +847,10 @@ public class OleContainer extends Canvas
         }
 
         this.printHandler = handler;
-        this.printHandler.setContainer(this);
+        if (this.printHandler != null)
+        {
+            this.printHandler.setContainer(this);
+        }
     }
 
     public FileOperationsHandler getFileOperationsHandler()
@@ -855,7 +866,10 @@ public class OleContainer extends Canvas
         }
 
         this.fileOperationsHandler = fileHandler;
-        this.fileOperationsHandler.setContainer(this);
+        if (this.fileOperationsHandler != null)
+        {
+            this.fileOperationsHandler.setContainer(this);
+        }
     }
 
     static Class loadClass(String string)

@@ -58,6 +58,7 @@ import com.jniwrapper.win32.ui.Wnd;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,7 +143,7 @@ class OleContainerHelper
         destroy();
 
         byte[] signatureInput = new byte[streamSignature.length];
-        stream.read(signatureInput);
+        new DataInputStream(stream).readFully(signatureInput);
         if (!Arrays.equals(streamSignature, signatureInput)) {
             throw new IOException("Invalid Stream Format");
         }
@@ -190,6 +191,7 @@ class OleContainerHelper
 
             oleObject = new IOleObjectImpl(unk);
             oleObject.setAutoDelete(false);
+            ownsObject = true;
 
             createClientSiteInstance();
 
@@ -200,7 +202,8 @@ class OleContainerHelper
         } catch (Exception e) {
             logger.error("", e);
 
-            if (!gmb.isNull()) {
+            // once the lock bytes hold the block, releasing them in destroy frees it
+            if (lockBytes == null && !gmb.isNull()) {
                 gmb.free();
             }
             destroy();
@@ -393,6 +396,11 @@ class OleContainerHelper
     {
         // read/write, exclusive share, create
         long stgMode = 4114L;
+
+        releaseStorage();
+        if (lockBytes != null) {
+            lockBytes.release();
+        }
 
         lockBytes = (ILockBytesImpl)StorageFunctions.createILockBytesOnHGlobal(new GlobalMemoryBlock(), true);
         lockBytes.setAutoDelete(false);
@@ -602,6 +610,10 @@ class OleContainerHelper
 
     public void oleDraw()
     {
+        // the object may have been destroyed since paint asked for the drawing
+        if (!hasRunningObject()) {
+            return;
+        }
         DC dc = WindowDC.getWindowDC(new Wnd(container.getContainerWindowHandle()));
         Rectangle bounds = container.getBounds();
 

@@ -257,7 +257,7 @@ class OleContainerSite extends IUnknownServer implements IOleClientSite, IOleInP
         {
             inPlaceObject.UIDeactivate();
         }
-        else if ((inPlaceObject != null) && !inPlaceObject.isNull())
+        if ((inPlaceObject != null) && !inPlaceObject.isNull())
         {
             inPlaceObject.inPlaceDeactivate();
         }

@@ -33,7 +33,7 @@ public class OleMessageLoop extends MessageLoopThread
         return (OleMessageLoop)getMessageLoops().get(thread);
     }
 
-    public static OleMessageLoop getInstance()
+    public static synchronized OleMessageLoop getInstance()
     {
         if (instance == null) {
             instance = new OleMessageLoop();

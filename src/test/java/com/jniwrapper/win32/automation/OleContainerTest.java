@@ -177,6 +177,40 @@ public class OleContainerTest {
         container.save(copy);
         assertEquals(DOCUMENT, ComFunctions.getClassFromFile(copy.getPath()));
         assertTrue(new String(Files.readAllBytes(copy.toPath()), "UTF-8").contains("document text"));
+
+        // a container that loads its first object closes it when destroyed
+        OleContainer fresh = new OleContainer();
+        fresh.load(saved);
+        assertFalse(fresh.getOleObject().isNull());
+        fresh.destroyObject();
+        assertTrue(fresh.getOleObject() == null || fresh.getOleObject().isNull());
+    }
+
+    @Test
+    public void failuresReachTheCaller() throws Exception {
+        try {
+            container.load(new ByteArrayInputStream("not a saved object".getBytes("UTF-8")));
+            fail("loaded");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof java.io.IOException);
+        }
+        Thread.currentThread().interrupt();
+        try {
+            container.getOleObjectViewSize();
+            fail("answered while interrupted");
+        } catch (RuntimeException e) {
+            assertTrue(Thread.interrupted());
+        }
+    }
+
+    @Test
+    public void containersTrackTheFocusWhileDisplayed() throws Exception {
+        final int before = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPropertyChangeListeners().length;
+        final OleContainer second = new OleContainer();
+        EventQueue.invokeAndWait(() -> frame.add(second, java.awt.BorderLayout.NORTH));
+        assertEquals(before + 1, java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPropertyChangeListeners().length);
+        EventQueue.invokeAndWait(() -> frame.remove(second));
+        assertEquals(before, java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPropertyChangeListeners().length);
     }
 
     @Test
