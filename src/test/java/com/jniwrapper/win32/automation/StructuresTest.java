@@ -99,7 +99,8 @@ public class StructuresTest {
         BindPtr bind = new BindPtr();
         assertEquals(8, bind.getLength());
         assertEquals(8, ((BindPtr) bind.clone()).getLength());
-        Pointer funcdesc = throughNativeMemory(new Pointer(function), new BindPtr()).getLpfuncdesc();
-        assertEquals(24, ((FuncDesc) funcdesc.getReferencedObject()).getOVft());
+        BindPtr bindResult = throughNativeMemory(new Pointer(function), new BindPtr());
+        assertEquals(24, ((FuncDesc) bindResult.getLpfuncdesc().getReferencedObject()).getOVft());
+        assertEquals(24, ((FuncDesc) ((BindPtr) bindResult.clone()).getLpfuncdesc().getReferencedObject()).getOVft());
     }
 }

@@ -81,6 +81,10 @@ public class VariantTest {
         Variant array = new Variant(new SafeArray(new int[]{2}, Int32.class));
         assertEquals(Variant.VT_ARRAY | Variant.VT_I4, array.getVt().getValue());
         assertEquals(2, ((SafeArray) array.getValue()).getCount());
+        Pointer.Void plainArray = array.getParray();
+        long handle = plainArray.getValue();
+        array.getPparray();
+        assertEquals(handle, plainArray.getValue());
         Variant asVariant = Automation.asVariant(new SafeArray(new int[]{3}, Int32.class));
         assertEquals(Variant.VT_ARRAY | Variant.VT_I4, asVariant.getVt().getValue());
 
@@ -153,6 +157,10 @@ public class VariantTest {
         }
         assertEquals(30, ((Int32) numbers.get(3)).getValue());
         assertEquals(16, numbers.getBytes().length);
+        SafeArray centred = new SafeArray(3, -1, Int32.class);
+        assertEquals(0, ((Int32) centred.get(1)).getValue());
+        assertEquals(12, centred.getBytes().length);
+        centred.release();
 
         SafeArray strings = new SafeArray(2, BStr.class);
         strings.set(0, new BStr("first"));

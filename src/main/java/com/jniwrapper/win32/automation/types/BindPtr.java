@@ -34,6 +34,8 @@ public class BindPtr extends Union
         lpvardesc = new Pointer(new VarDesc());
         lptcomp = new ITypeCompImpl();
         initParameters();
+        getDataBuffer().writeByteArray(getDataBufferOffset(),
+                source.getDataBuffer().readByteArray(source.getDataBufferOffset(), getLength()));
     }
 
     private void initParameters()

@@ -313,7 +313,7 @@ class VariantUnion extends Union
   private Pointer ensurePparray()
   {
     if (pparray == null)
-      pparray = new Pointer(getParray());
+      pparray = new Pointer(new Pointer.Void());
     return pparray;
   }
 
