@@ -24,6 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,16 +106,19 @@ public class ComRuntimeTest {
 
     @Test
     public void createByClsidAndCallTheJavaServer() {
-        int created = factory.getInstances().size();
         IUnknown object = ComFunctions.coCreateInstance(CLSID_GREETER, null, ClsCtx.INPROC_SERVER);
         assertEquals(CLSID_GREETER, classIdOf(object));
 
         IUnknownImpl typed = new IUnknownImpl();
         ComFunctions.coCreateInstance(CLSID_GREETER, null, ClsCtx.ALL, typed);
         assertEquals(CLSID_GREETER, classIdOf(typed));
-        assertEquals(CLSID_GREETER, classIdOf(new IUnknownImpl(CLSID_GREETER, ClsCtx.INPROC_SERVER)));
-        assertEquals(CLSID_GREETER, classIdOf(new IUnknownImpl(CLSID_GREETER, null, ClsCtx.INPROC_SERVER)));
-        assertEquals(created + 4, factory.getInstances().size());
+        IUnknownImpl byClsid = new IUnknownImpl(CLSID_GREETER, ClsCtx.INPROC_SERVER);
+        assertEquals(CLSID_GREETER, classIdOf(byClsid));
+        IUnknownImpl withOuter = new IUnknownImpl(CLSID_GREETER, null, ClsCtx.INPROC_SERVER);
+        assertEquals(CLSID_GREETER, classIdOf(withOuter));
+        Set<IUnknownServer> servers = new HashSet<>(Arrays.asList(serverOf(object), serverOf(typed), serverOf(byClsid), serverOf(withOuter)));
+        assertEquals(4, servers.size());
+        assertTrue(factory.getInstances().containsAll(servers));
         assertTrue(factory.getInstances().peek() instanceof Greeter);
     }
 
@@ -192,6 +198,19 @@ public class ComRuntimeTest {
             Thread.sleep(20);
         }
         assertFalse(isReferenced(server));
+        assertFalse(factory.getInstances().contains(server));
+        for (Object cell : server.getInterfacePointers().values()) {
+            Pointer.Void address = new Pointer.Void();
+            ((Pointer) cell).asVoidPointer(address);
+            assertNull(factory.getInstanceByInterfacePointer(address));
+        }
+    }
+
+    /** The server that a call through <code>object</code> reaches. */
+    private static IUnknownServer serverOf(IUnknown object) {
+        Pointer.Void address = new Pointer.Void();
+        ((IUnknownImpl) object).asVoidPointer(address);
+        return factory.getInstanceByInterfacePointer(address);
     }
 
     private static IUnknownServer createAndForget() {

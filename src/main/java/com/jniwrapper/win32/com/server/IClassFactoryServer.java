@@ -62,7 +62,7 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
      */
     private IID defaultIID = null;
     /**
-     * Every server built by createInstance is pushed here.
+     * Every server built by createInstance is pushed here, and unregisterInstance takes it off.
      */
     private Stack instanceStack = new Stack();
 
@@ -178,6 +178,12 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
      * @param server an instance of the class extending the <code>com.jniwrapper.win32.com.server.IUnknownServer</code> class.
      */
     public void unregisterInstance(IUnknownServer server) {
+        for (Iterator i = server.getInterfacePointers().values().iterator(); i.hasNext();) {
+            Pointer.Void ptr = new Pointer.Void();
+            ((Pointer) i.next()).asVoidPointer(ptr);
+            instanceByPointer.remove(ptr);
+        }
+        instanceStack.remove(server);
         activeServers.remove(server);
     }
 

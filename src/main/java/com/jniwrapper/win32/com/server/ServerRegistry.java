@@ -5,6 +5,7 @@ import com.jniwrapper.win32.com.IClassFactory;
 import com.jniwrapper.win32.com.IUnknown;
 import com.jniwrapper.win32.com.types.IID;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -53,7 +54,7 @@ class ServerRegistry implements CoClassMetaInfo
 
     public synchronized void unregisterInstance(IUnknownServer server)
     {
-        instanceByPointer.values().remove(server);
+        instanceByPointer.values().removeAll(Collections.singleton(server));
     }
 
     public synchronized IUnknownServer getInstanceByInterfacePointer(Pointer.Void ptr)
