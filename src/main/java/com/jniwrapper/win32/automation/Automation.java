@@ -148,8 +148,8 @@ public class Automation
                     Constructor constructor = clazz.getConstructor(new Class[]{iUnknownClass});
                     valueObject = constructor.newInstance(new Object[]{valueObject});
                 } catch (Exception e) {
-                    if (e instanceof ComException) {
-                        throw (ComException) e;
+                    if (e instanceof InvocationTargetException && ((InvocationTargetException) e).getTargetException() instanceof ComException) {
+                        throw (ComException) ((InvocationTargetException) e).getTargetException();
                     } else {
                         logger.error(e);
                     }
@@ -338,7 +338,8 @@ public class Automation
         }
         catch (InterruptedException e)
         {
-            throw ComException.createComException(e.getCause(), 0);
+            Thread.currentThread().interrupt();
+            throw ComException.createComException(e, 0);
         }
         catch (InvocationTargetException e)
         {

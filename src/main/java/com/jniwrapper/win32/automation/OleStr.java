@@ -62,7 +62,7 @@ public class OleStr extends DelegatingParameter implements StringParameter
             OleStr trg = (OleStr)obj;
             String value = getValue();
 
-            return value != null ? value.equals(trg.getValue()) : false;
+            return value != null ? value.equals(trg.getValue()) : trg.getValue() == null;
         }
         else {
             return super.equals(obj);

@@ -89,7 +89,8 @@ public class ScriptingAutomation
         }
         catch (InterruptedException e)
         {
-            throw ComException.createComException(e.getCause(), 0);
+            Thread.currentThread().interrupt();
+            throw ComException.createComException(e, 0);
         }
         catch (InvocationTargetException e)
         {

@@ -42,6 +42,8 @@ import com.jniwrapper.win32.com.types.CY;
 import com.jniwrapper.win32.com.types.Date;
 import com.jniwrapper.win32.com.types.SCode;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -102,7 +104,7 @@ public class Variant extends Union implements AutoDeleteParameter {
      * getVariantType with each subclass it resolves. It is declared before the static block, so it
      * is already non-null when registration runs.
      */
-    private static Map typeMap = new HashMap();
+    private static Map typeMap = Collections.synchronizedMap(new HashMap());
 
     private Structure structure;
     /**
@@ -692,7 +694,7 @@ public class Variant extends Union implements AutoDeleteParameter {
     public static Class getElementType(VarType vt) {
         Class cl = null;
 
-        for (Iterator it = typeMap.entrySet().iterator(); it.hasNext();) {
+        for (Iterator it = Arrays.asList(typeMap.entrySet().toArray()).iterator(); it.hasNext();) {
             Map.Entry e = (Map.Entry)it.next();
             int v = ((Integer)e.getValue()).intValue();
             if (v == (int)vt.getValue()) {

@@ -70,7 +70,7 @@ public abstract class IDispatchServer
         }
 
         methods.removeAll(Arrays.asList((iDispatchClass == null?(iDispatchClass=loadClass("com.jniwrapper.win32.automation.IDispatch")):iDispatchClass).getMethods()));
-        methods.addAll(Arrays.asList((iUnknownClass==null?(iUnknownClass=loadClass("com.jniwrapper.win32.com.IUnknown")):iUnknownClass).getMethods()));
+        methods.removeAll(Arrays.asList((iUnknownClass==null?(iUnknownClass=loadClass("com.jniwrapper.win32.com.IUnknown")):iUnknownClass).getMethods()));
         int memberId = 1;
         for (Iterator iterator = methods.iterator(); iterator.hasNext();)
         {
@@ -137,7 +137,7 @@ public abstract class IDispatchServer
 
     public UInt getTypeInfoCount() throws ComException
     {
-        return new UInt(1);
+        return new UInt(0);
     }
 
     public void invoke(DispID memberId, IID iid, LocaleID lCid, UInt16 flags,
@@ -271,8 +271,8 @@ public abstract class IDispatchServer
 
                 long vtType = variant.getVt().getValue();
                 // 36 is VT_RECORD, 16420 is VT_BYREF | VT_RECORD
-                if ((structureClass==null?(structureClass=loadClass("com.jniwrapper.Structure")):structureClass).isAssignableFrom(parameterType) && vtType == 36L ||
-                        vtType == 16420L)
+                if ((structureClass==null?(structureClass=loadClass("com.jniwrapper.Structure")):structureClass).isAssignableFrom(parameterType) && (vtType == 36L ||
+                        vtType == 16420L))
                 {
                     try
                     {
