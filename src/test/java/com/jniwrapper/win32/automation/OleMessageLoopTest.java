@@ -69,6 +69,9 @@ public class OleMessageLoopTest {
         final CountDownLatch received = new CountDownLatch(1);
         final long[] message = new long[1];
         ProcessMessageListener listener = (Msg msg) -> {
+            if (msg.getMessage().getValue() == 0) {
+                return false; // a wake-up left by the actions queued above
+            }
             message[0] = msg.getMessage().getValue();
             received.countDown();
             return true;
