@@ -1,9 +1,36 @@
 package com.jniwrapper;
 
 /**
- * Public base of the fixed-size integers Int8, Int16, Int32 and Int64.
+ * Common parent for Int8, Int16 ...Int64 classes.
  */
-public abstract class AbstractIntegerParameter extends c {
+public abstract class AbstractIntegerParameter extends Parameter implements IntegerParameter {
     protected AbstractIntegerParameter() {
+        super(new SingleValueBuffer(), 0);
+    }
+
+    public boolean equals(Object obj) {
+        if (obj instanceof IntegerParameter) {
+            return getValue() == ((IntegerParameter) obj).getValue();
+        } else {
+            return super.equals(obj);
+        }
+    }
+
+    public int hashCode() {
+        final long value = getValue();
+        return (int)(value ^ (value >>> 32));
+    }
+
+    public Long toLong() {
+        return new Long(getValue());
+    }
+
+    public String getDebugInfo()
+    {
+        return getClass().getName()+" value: "+getValue();
+    }
+
+    public String toString() {
+        return Long.toString(getValue());
     }
 }

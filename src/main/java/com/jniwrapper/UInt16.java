@@ -4,7 +4,7 @@ package com.jniwrapper;
  * Representation of the C++ <code>unsigned short</code> type.
  * This class can hold values in the range from 0x0000 up to 0xFFFF.
  */
-public class UInt16 extends c {
+public class UInt16 extends AbstractIntegerParameter {
     /**
      * Constructs <b>UInt16</b> object and sets zero value.
      */

@@ -4,7 +4,7 @@ package com.jniwrapper;
  * Representation of the C++ unsigned integer type. This class can hold values
  * in the range from the zero value up to maximum unsigned 32bit value.
  */
-public class UInt32 extends c {
+public class UInt32 extends AbstractIntegerParameter {
     /**
      * Constructs <b>UInt32</b> and sets zero value.
      */

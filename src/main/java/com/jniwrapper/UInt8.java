@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * Unsigned 8bit representation.
  */
-public class UInt8 extends c {
+public class UInt8 extends AbstractIntegerParameter {
     public UInt8() {
         this((short)0);
     }

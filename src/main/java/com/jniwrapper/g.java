@@ -11,17 +11,17 @@ abstract class g extends DelegatingParameter implements IntegerParameter
         super(createIntegerValue(length, unsigned));
     }
 
-    private static c createIntegerValue(int length, boolean unsigned) {
-        c res = null;
+    private static AbstractIntegerParameter createIntegerValue(int length, boolean unsigned) {
+        AbstractIntegerParameter res = null;
         switch (length) {
         case 1:
-            res = unsigned ? (c) new UInt8() : new Int8();
+            res = unsigned ? (AbstractIntegerParameter) new UInt8() : new Int8();
             break;
         case 2:
-            res = unsigned ? (c) new UInt16() : new Int16();
+            res = unsigned ? (AbstractIntegerParameter) new UInt16() : new Int16();
             break;
         case 4:
-            res = unsigned ? (c) new UInt32() : new Int32();
+            res = unsigned ? (AbstractIntegerParameter) new UInt32() : new Int32();
             break;
         case 8:
             res = new Int64();
