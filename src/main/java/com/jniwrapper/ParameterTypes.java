@@ -68,7 +68,7 @@ class ParameterTypes {
         final Integer integerTypeId = new Integer(INTEGER);
         typeIds.put(charClass == null ? charClass = loadClass("com.jniwrapper.Char") : charClass, integerTypeId);
         typeIds.put(wideCharClass == null ? wideCharClass = loadClass("com.jniwrapper.WideChar") : wideCharClass, integerTypeId);
-        typeIds.put(sizedIntegerClass == null ? sizedIntegerClass = loadClass("com.jniwrapper.g") : sizedIntegerClass, integerTypeId);
+        typeIds.put(sizedIntegerClass == null ? sizedIntegerClass = loadClass("com.jniwrapper.SizedIntegerParameter") : sizedIntegerClass, integerTypeId);
         typeIds.put(integerParameterClass == null ? integerParameterClass = loadClass("com.jniwrapper.AbstractIntegerParameter") : integerParameterClass, integerTypeId);
         typeIds.put(loadClass("com.jniwrapper.Bool"), integerTypeId);
 

@@ -5,7 +5,7 @@ package com.jniwrapper;
  *
  * @see PlatformContext#getShortLength
  */
-public class ShortInt extends g {
+public class ShortInt extends SizedIntegerParameter {
     /**
      * Constructs <b>ShortInt</b> object for current platform.
      *

@@ -5,7 +5,7 @@ package com.jniwrapper;
  *
  * @see PlatformContext#getIntLength
  */
-public class UInt extends g {
+public class UInt extends SizedIntegerParameter {
     /**
      * Constructs <b>UInt</b> object for current platform.
      *

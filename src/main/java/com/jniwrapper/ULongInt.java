@@ -5,7 +5,7 @@ package com.jniwrapper;
  *
  * @see PlatformContext#getLongLength
  */
-public class ULongInt extends g {
+public class ULongInt extends SizedIntegerParameter {
     /**
      * Constructs <b>ULongInt</b> object for current platform.
      *

@@ -5,7 +5,7 @@ package com.jniwrapper;
  *
  * @see PlatformContext#getShortLength
  */
-public class UShortInt extends g {
+public class UShortInt extends SizedIntegerParameter {
     /**
      * Constructs <b>UShortInt</b> object for current platform.
      *
