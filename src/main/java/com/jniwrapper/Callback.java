@@ -22,11 +22,10 @@ public abstract class Callback extends Parameter
     private boolean useFieldsForCallbackParameters = true;
     private long _resultFlags = 0;
     private byte[] parameterBytes = null;
-    static Class loaderClass;
 
     static
     {
-        LOGGER = Logger.getInstance(loaderClass == null ? (loaderClass = loadClass("com.jniwrapper.Callback")) : loaderClass);
+        LOGGER = Logger.getInstance(Callback.class);
     }
 
     /**
@@ -442,17 +441,5 @@ public abstract class Callback extends Parameter
     public String getDebugInfo()
     {
         return "Callback";
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

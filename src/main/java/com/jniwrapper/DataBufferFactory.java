@@ -9,15 +9,12 @@ import java.security.PrivilegedAction;
  * Creates jniwrapper data buffer objects.
  */
 public abstract class DataBufferFactory {
-    private static final Logger logger = Logger.getInstance(DataBufferFactory.factoryClass == null
-            ? (DataBufferFactory.factoryClass = loadClass("com.jniwrapper.DataBufferFactory"))
-            : DataBufferFactory.factoryClass);
+    private static final Logger logger = Logger.getInstance(DataBufferFactory.class);
     public static final String PROPERTY_UNSAFE = "com.jniwrapper.useunsafe";
     public static final String PROPERTY_SAFEMEM = "com.jniwrapper.safemem";
 
 
     private static DataBufferFactory instance;
-    static Class factoryClass;
 
     static {
         String className = "com.jniwrapper.BufferFactory14";
@@ -80,12 +77,4 @@ public abstract class DataBufferFactory {
     public abstract MemoryBuffer allocateMemoryBuffer(int blockByteSize);
 
     public abstract MemoryBuffer createExternMemoryBuffer(long ptr, int length);
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -147,9 +147,7 @@ public class DefaultLibraryLoader implements LibraryLoader {
                                     newpath = newpath + File.pathSeparatorChar + f.getParent();
                                 }
                             } catch (Exception e) {
-                                Logger.getInstance(DefaultLibraryLoader.loggerClass == null
-                                        ? (DefaultLibraryLoader.loggerClass = loadClass("com.jniwrapper.DefaultLibraryLoader"))
-                                        : DefaultLibraryLoader.loggerClass).error("", e);
+                                Logger.getInstance(DefaultLibraryLoader.class).error("", e);
                             }
                             return newpath;
                         }
@@ -176,9 +174,7 @@ public class DefaultLibraryLoader implements LibraryLoader {
                 try {
                     return classLoader.getDeclaredMethod(
                             "findLibrary",
-                            DefaultLibraryLoader.stringClass == null
-                                    ? (DefaultLibraryLoader.stringClass = loadClass("java.lang.String"))
-                                    : DefaultLibraryLoader.stringClass);
+                            String.class);
                 } catch (NoSuchMethodException e) {
                     classLoader = classLoader.getSuperclass();
                 }
@@ -189,17 +185,6 @@ public class DefaultLibraryLoader implements LibraryLoader {
 
         static Method getFindLibraryMethod(Class classLoader) throws NoSuchMethodException {
             return findLibraryMethod(classLoader);
-        }
-    }
-
-    static Class loggerClass;
-    static Class stringClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

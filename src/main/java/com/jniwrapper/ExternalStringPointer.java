@@ -27,11 +27,9 @@ public class ExternalStringPointer extends Pointer.Void {
         this.unicode = isUnicode;
         Class elementClass;
         if (isUnicode) {
-            elementClass = wideCharClass == null ? loadClass("com.jniwrapper.WideChar") : wideCharClass;
-            wideCharClass = elementClass;
+            elementClass = WideChar.class;
         } else {
-            elementClass = charClass == null ? loadClass("com.jniwrapper.Char") : charClass;
-            charClass = elementClass;
+            elementClass = Char.class;
         }
 
         charArray = new PrimitiveArray(elementClass, 0);
@@ -90,17 +88,4 @@ public class ExternalStringPointer extends Pointer.Void {
     public boolean isUnicodeString() {
         return unicode;
     }
-
-    static Class wideCharClass;
-    static Class charClass;
-
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -23,10 +23,7 @@ import java.util.Set;
 
 public class NativeResourceCollector {
 
-    /**
-     * The Class object is cached in a static field and loaded by name only the first time.
-     */
-    private static final Logger logger = Logger.getInstance(NativeResourceCollector.nativeResourceCollectorClass == null ? (NativeResourceCollector.nativeResourceCollectorClass = loadClass("com.jniwrapper.NativeResourceCollector")) : NativeResourceCollector.nativeResourceCollectorClass);
+    private static final Logger logger = Logger.getInstance(NativeResourceCollector.class);
 
     private static NativeResourceCollector instance;
     /**
@@ -179,18 +176,6 @@ public class NativeResourceCollector {
     }
 
     /**
-     * A missing class is turned into NoClassDefFoundError, an unchecked error, so static
-     * initializers can call this without a try block.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * These static accessors give the anonymous thread classes and CollectorReference access to
      * private members.
      */
@@ -251,7 +236,5 @@ public class NativeResourceCollector {
             }
         }
     }
-
-    static Class nativeResourceCollectorClass;
 
 }

@@ -27,65 +27,35 @@ class ParameterTypes {
     // Insertion order decides which entry a subclass matches first: ArrayParameter before Structure.
     private static final Map typeIds = new LinkedHashMap();
 
-    static Class voidPointerClass;
-
-    static Class stringParameterClass;
-
-    static Class callbackClass;
-
-    static Class pointerClass;
-
-    static Class stringArrayClass;
-
-    static Class charClass;
-
-    static Class wideCharClass;
-
-    static Class sizedIntegerClass;
-
-    static Class integerParameterClass;
-
-    static Class int64Class;
-
-    static Class singleFloatClass;
-
-    static Class doubleFloatClass;
-
-    static Class arrayParameterClass;
-
-    static Class structureClass;
-
-    static Class unionClass;
-
     static {
         final Integer pointerTypeId = new Integer(EMBEDDED);
-        typeIds.put(pointerClass == null ? pointerClass = loadClass("com.jniwrapper.Pointer") : pointerClass, pointerTypeId);
-        typeIds.put(voidPointerClass == null ? voidPointerClass = loadClass("com.jniwrapper.Pointer$Void") : voidPointerClass, pointerTypeId);
-        typeIds.put(callbackClass == null ? callbackClass = loadClass("com.jniwrapper.Callback") : callbackClass, pointerTypeId);
-        typeIds.put(stringParameterClass == null ? stringParameterClass = loadClass("com.jniwrapper.StringParameter") : stringParameterClass, pointerTypeId);
-        typeIds.put(stringArrayClass == null ? stringArrayClass = loadClass("com.jniwrapper.StringArray") : stringArrayClass, pointerTypeId);
+        typeIds.put(Pointer.class, pointerTypeId);
+        typeIds.put(Pointer.Void.class, pointerTypeId);
+        typeIds.put(Callback.class, pointerTypeId);
+        typeIds.put(StringParameter.class, pointerTypeId);
+        typeIds.put(StringArray.class, pointerTypeId);
 
         final Integer integerTypeId = new Integer(INTEGER);
-        typeIds.put(charClass == null ? charClass = loadClass("com.jniwrapper.Char") : charClass, integerTypeId);
-        typeIds.put(wideCharClass == null ? wideCharClass = loadClass("com.jniwrapper.WideChar") : wideCharClass, integerTypeId);
-        typeIds.put(sizedIntegerClass == null ? sizedIntegerClass = loadClass("com.jniwrapper.SizedIntegerParameter") : sizedIntegerClass, integerTypeId);
-        typeIds.put(integerParameterClass == null ? integerParameterClass = loadClass("com.jniwrapper.AbstractIntegerParameter") : integerParameterClass, integerTypeId);
-        typeIds.put(loadClass("com.jniwrapper.Bool"), integerTypeId);
+        typeIds.put(Char.class, integerTypeId);
+        typeIds.put(WideChar.class, integerTypeId);
+        typeIds.put(SizedIntegerParameter.class, integerTypeId);
+        typeIds.put(AbstractIntegerParameter.class, integerTypeId);
+        typeIds.put(Bool.class, integerTypeId);
 
         final Integer int64TypeId = new Integer(INT64);
-        typeIds.put(int64Class == null ? int64Class = loadClass("com.jniwrapper.Int64") : int64Class, int64TypeId);
+        typeIds.put(Int64.class, int64TypeId);
 
         final Integer singleFloatTypeId = new Integer(SINGLE_FLOAT);
-        typeIds.put(singleFloatClass == null ? singleFloatClass = loadClass("com.jniwrapper.SingleFloat") : singleFloatClass, singleFloatTypeId);
+        typeIds.put(SingleFloat.class, singleFloatTypeId);
 
         final Integer doubleFloatTypeId = new Integer(DOUBLE_FLOAT);
-        typeIds.put(doubleFloatClass == null ? doubleFloatClass = loadClass("com.jniwrapper.DoubleFloat") : doubleFloatClass, doubleFloatTypeId);
+        typeIds.put(DoubleFloat.class, doubleFloatTypeId);
 
         final Integer sequenceDataTypeId = new Integer(SEQUENCE_DATA);
         // arrays are passed as a pointer to their elements
-        typeIds.put(arrayParameterClass == null ? arrayParameterClass = loadClass("com.jniwrapper.ArrayParameter") : arrayParameterClass, pointerTypeId);
-        typeIds.put(structureClass == null ? structureClass = loadClass("com.jniwrapper.Structure") : structureClass, sequenceDataTypeId);
-        typeIds.put(unionClass == null ? unionClass = loadClass("com.jniwrapper.Union") : unionClass, sequenceDataTypeId);
+        typeIds.put(ArrayParameter.class, pointerTypeId);
+        typeIds.put(Structure.class, sequenceDataTypeId);
+        typeIds.put(Union.class, sequenceDataTypeId);
     }
 
     static final boolean isMacOs() {
@@ -210,14 +180,6 @@ class ParameterTypes {
             members.add(new UInt32(getParameterType(param)));
             members.add(new UInt32(offset));
             members.add(new UInt32(param.getLength()));
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -69,8 +69,7 @@ public class PrimitiveArray extends Parameter
      * @param buffer helper buffer holding Int8 array elements to be appended
      */
     public PrimitiveArray(byte[] buffer) {
-        // The Int8 class is cached in a static field after the first lookup.
-        this(buffer, int8Class == null ? (int8Class = loadClass("com.jniwrapper.Int8")) : int8Class);
+        this(buffer, Int8.class);
     }
 
     /**
@@ -386,18 +385,5 @@ public class PrimitiveArray extends Parameter
             getPointer().pop(dbuf, offs, false);
         }
     }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * This cache holds the Int8 class for the byte-array constructor once it has been loaded.
-     */
-    static Class int8Class;
 
 }
