@@ -1,6 +1,6 @@
 package com.jniwrapper;
 
-class WideString2 extends StringArrayBase
+class WideStringArray extends StringArrayBase
 {
     private static final int wideCharLength = PlatformContext.getWideCharLength();
     private static final byte[] terminator = new byte[wideCharLength];
@@ -13,27 +13,27 @@ class WideString2 extends StringArrayBase
         }
     }
 
-    public WideString2()
+    public WideStringArray()
     {
         this(1024);
     }
 
-    public WideString2(int length)
+    public WideStringArray(int length)
     {
         this(new String[0], length);
     }
 
-    public WideString2(String[] values)
+    public WideStringArray(String[] values)
     {
         super(values, wideCharLength);
     }
 
-    public WideString2(String[] values, int length)
+    public WideStringArray(String[] values, int length)
     {
         super(values, length * wideCharLength, wideCharLength);
     }
 
-    public WideString2(WideString2 src)
+    public WideStringArray(WideStringArray src)
     {
         this(src.getValue(), src.getMaxLength());
     }
@@ -92,7 +92,7 @@ class WideString2 extends StringArrayBase
 
     public Object clone()
     {
-        return new WideString2(this);
+        return new WideStringArray(this);
     }
 
     protected int getStrLen(DataBuffer data, int offset)
