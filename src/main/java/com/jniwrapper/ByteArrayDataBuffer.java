@@ -22,8 +22,8 @@ class ByteArrayDataBuffer implements DataBuffer {
     }
 
     public short readShort(int offset) {
-        return (short) ((((short) bytes[offset + 0]) & 0xFF)
-                | ((((short) bytes[offset + 1]) & 0xFF) << 8));
+        return (short) ((bytes[offset + 0] & 0xFF)
+                | ((bytes[offset + 1] & 0xFF) << 8));
     }
 
     public void writeInt(int offset, int value) {

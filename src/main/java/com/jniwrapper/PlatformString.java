@@ -61,7 +61,7 @@ class PlatformString extends StringArrayBase
     {
         if (string.length() == 0)
         {
-            return (byte[]) terminator.clone();
+            return terminator.clone();
         }
 
         byte[] bytes = string.getBytes();

@@ -193,11 +193,11 @@ public class PrimitiveArray extends Parameter
             // a negative value.
             if (i + blockSize >= bytes.length) {
                 for (int t = 0; i + t < bytes.length; t++) {
-                    dis.append(indent(Integer.toHexString((int) (bytes[i + t] & 255)), blockSize) + " ");
+                    dis.append(indent(Integer.toHexString(bytes[i + t] & 255), blockSize) + " ");
                 }
             } else {
                 for (int t = 0; t < blockSize; t++) {
-                    dis.append(indent(Integer.toHexString((int) (bytes[i + t] & 255)), blockSize) + " ");
+                    dis.append(indent(Integer.toHexString(bytes[i + t] & 255), blockSize) + " ");
                 }
             }
             dis.append("\n");

@@ -15,13 +15,13 @@ public abstract class SizedIntegerParameter extends DelegatingParameter implemen
         AbstractIntegerParameter res = null;
         switch (length) {
         case 1:
-            res = unsigned ? (AbstractIntegerParameter) new UInt8() : new Int8();
+            res = unsigned ? new UInt8() : new Int8();
             break;
         case 2:
-            res = unsigned ? (AbstractIntegerParameter) new UInt16() : new Int16();
+            res = unsigned ? new UInt16() : new Int16();
             break;
         case 4:
-            res = unsigned ? (AbstractIntegerParameter) new UInt32() : new Int32();
+            res = unsigned ? new UInt32() : new Int32();
             break;
         case 8:
             res = new Int64();

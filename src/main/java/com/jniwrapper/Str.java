@@ -11,7 +11,7 @@ public class Str extends Parameter implements StringParameter {
 
     public Str() {
         super(null, 0);
-        delegate = PlatformContext.isUnicode()? (ZeroTerminatedString)new WideString() : new AnsiString();
+        delegate = PlatformContext.isUnicode()? new WideString() : new AnsiString();
     }
 
     public Str(String text) {
@@ -20,7 +20,7 @@ public class Str extends Parameter implements StringParameter {
 
     public Str(String text, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (ZeroTerminatedString)new WideString(text) : new AnsiString(text);
+        delegate = unicode? new WideString(text) : new AnsiString(text);
     }
 
     public Str(int maxLength) {
@@ -29,7 +29,7 @@ public class Str extends Parameter implements StringParameter {
 
     public Str(int maxLength, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (ZeroTerminatedString)new WideString(maxLength) : new AnsiString(maxLength);
+        delegate = unicode? new WideString(maxLength) : new AnsiString(maxLength);
     }
 
     public Str(String text, int maxLength) {
@@ -38,7 +38,7 @@ public class Str extends Parameter implements StringParameter {
 
     public Str(String text, int maxLength, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (ZeroTerminatedString)new WideString(text, maxLength) : new AnsiString(text, maxLength);
+        delegate = unicode? new WideString(text, maxLength) : new AnsiString(text, maxLength);
     }
 
     public Str(Str str) {

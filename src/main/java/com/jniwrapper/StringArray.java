@@ -5,12 +5,12 @@ public class StringArray extends Parameter {
 
     public StringArray() {
         super(null, 0);
-        delegate = PlatformContext.isUnicode()? (StringArrayBase)new WideStringArray() : new PlatformString();
+        delegate = PlatformContext.isUnicode()? new WideStringArray() : new PlatformString();
     }
 
     public StringArray(boolean unicode) {
         super(null, 0);
-        delegate = unicode? (StringArrayBase)new WideStringArray() : new PlatformString();
+        delegate = unicode? new WideStringArray() : new PlatformString();
     }
 
     public StringArray(String[] strings) {
@@ -19,7 +19,7 @@ public class StringArray extends Parameter {
 
     public StringArray(String[] strings, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (StringArrayBase)new WideStringArray(strings) : new PlatformString(strings);
+        delegate = unicode? new WideStringArray(strings) : new PlatformString(strings);
     }
 
     public StringArray(int maxLength) {
@@ -28,7 +28,7 @@ public class StringArray extends Parameter {
 
     public StringArray(int maxLength, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (StringArrayBase)new WideStringArray(maxLength) : new PlatformString(maxLength);
+        delegate = unicode? new WideStringArray(maxLength) : new PlatformString(maxLength);
     }
 
     public StringArray(String[] strings, int maxLength) {
@@ -37,7 +37,7 @@ public class StringArray extends Parameter {
 
     public StringArray(String[] strings, int maxLength, boolean unicode) {
         super(null, 0);
-        delegate = unicode? (StringArrayBase)new WideStringArray(strings, maxLength) : new PlatformString(strings, maxLength);
+        delegate = unicode? new WideStringArray(strings, maxLength) : new PlatformString(strings, maxLength);
     }
 
     public StringArray(StringArray array) {

@@ -39,8 +39,8 @@ public class UInt16 extends AbstractIntegerParameter {
     }
 
     public long getValue() {
-        long value = (long)getDataBuffer().readShort(getDataBufferOffset());
-        return value >= 0? value : (long)0xFFFFL + 1 + value;
+        long value = getDataBuffer().readShort(getDataBufferOffset());
+        return value >= 0? value : 0xFFFFL + 1 + value;
     }
 
     public void setValue(long value) {

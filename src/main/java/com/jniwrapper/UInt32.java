@@ -40,8 +40,8 @@ public class UInt32 extends AbstractIntegerParameter {
     }
 
     public long getValue() {
-        long value = (long)getDataBuffer().readInt(getDataBufferOffset());
-        return value >= 0? value : ((long)0xFFFFFFFFL) + 1 + value;
+        long value = getDataBuffer().readInt(getDataBufferOffset());
+        return value >= 0? value : 0xFFFFFFFFL + 1 + value;
     }
 
     public void setValue(long value) {

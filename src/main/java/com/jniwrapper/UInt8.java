@@ -25,7 +25,7 @@ public class UInt8 extends AbstractIntegerParameter {
     }
 
     public long getValue() {
-        long value = (long)getDataBuffer().readByte(getDataBufferOffset());
+        long value = getDataBuffer().readByte(getDataBufferOffset());
         return value >= 0? value : 0xFFL + 1 + value;
     }
 
