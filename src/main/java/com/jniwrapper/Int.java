@@ -47,7 +47,6 @@ public class Int extends SizedIntegerParameter {
      * @return the copy
      */
     public Object clone() {
-        Int clonedInt = new Int(this);
-        return clonedInt;
+        return new Int(this);
     }
 }

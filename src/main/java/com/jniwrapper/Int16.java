@@ -62,9 +62,7 @@ public class Int16 extends AbstractIntegerParameter {
      * @return the copy
      */
     public Object clone() {
-        Int16 clonedInt16;
-        clonedInt16 = new Int16(this);
-        return clonedInt16;
+        return new Int16(this);
     }
 
     public long getValue() {

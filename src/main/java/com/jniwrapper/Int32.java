@@ -54,8 +54,7 @@ public class Int32 extends AbstractIntegerParameter {
      * @return the copy
      */
     public Object clone() {
-        Int32 clonedInt32 = new Int32(this);
-        return clonedInt32;
+        return new Int32(this);
     }
 
     public long getValue() {

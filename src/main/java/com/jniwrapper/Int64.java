@@ -54,9 +54,7 @@ public class Int64 extends AbstractIntegerParameter {
      * @return the copy
      */
     public Object clone() {
-        Int64 clonedInt64;
-        clonedInt64 = new Int64(this);
-        return clonedInt64;
+        return new Int64(this);
     }
 
     public long getValue() {

@@ -54,9 +54,7 @@ public class Int8 extends AbstractIntegerParameter {
      * @return the copy
      */
     public Object clone() {
-        Int8 clonedByte;
-        clonedByte = new Int8(this);
-        return clonedByte;
+        return new Int8(this);
     }
 
     public long getValue() {

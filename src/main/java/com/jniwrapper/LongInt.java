@@ -47,7 +47,6 @@ public class LongInt extends SizedIntegerParameter {
      * @return the copy
      */
     public Object clone() {
-        LongInt clonedInt = new LongInt(this);
-        return clonedInt;
+        return new LongInt(this);
     }
 }
