@@ -164,18 +164,18 @@ public class ComplexArray extends Structure implements ArrayParameter {
         return pointer;
     }
 
-    void pushArgument(DataBuffer buffer, int pointer, boolean isFunctionCall) {
+    void pushArgument(DataBuffer buffer, int offset, boolean isFunctionCall) {
         if (!isFunctionCall) {
-            getPointer().push(buffer, pointer, false);
+            getPointer().push(buffer, offset, false);
         }
     }
 
-    void popArgument(DataBuffer buffer, int pointer, boolean isFunctionCall) throws MemoryAccessViolationException {
+    void popArgument(DataBuffer buffer, int offset, boolean isFunctionCall) throws MemoryAccessViolationException {
         // Outside a function call the array is popped through a pointer to it.
         if (isFunctionCall) {
-            super.pop(buffer, pointer, isFunctionCall);
+            super.pop(buffer, offset, isFunctionCall);
         } else {
-            getPointer().pop(buffer, pointer, false);
+            getPointer().pop(buffer, offset, false);
         }
     }
 }

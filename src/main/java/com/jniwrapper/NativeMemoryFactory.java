@@ -25,9 +25,9 @@ class NativeMemoryFactory implements MemoryBuffer
         memory.resize(size);
     }
 
-    public void setupReallocation(long oldHandle, int newSize)
+    public void setupReallocation(long handle, int newSize)
     {
-        memory.setReallocatedArea(oldHandle, newSize);
+        memory.setReallocatedArea(handle, newSize);
     }
 
     public static MemoryBuffer allocate(int size)

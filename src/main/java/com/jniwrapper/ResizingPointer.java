@@ -9,19 +9,19 @@ public class ResizingPointer extends Pointer {
         this(refObject, false);
     }
 
-    public ResizingPointer(ArrayParameter refObject, boolean own) {
-        super((Parameter) refObject, own);
+    public ResizingPointer(ArrayParameter refObject, boolean isNull) {
+        super((Parameter) refObject, isNull);
         this.arrayParameter = refObject;
     }
 
-    public void write(DataBuffer buffer, int position, boolean big) throws MemoryAccessViolationException {
-        this.deferredAccess = big;
-        super.write(buffer, position, big);
+    public void write(DataBuffer buffer, int position, boolean immediate) throws MemoryAccessViolationException {
+        this.deferredAccess = immediate;
+        super.write(buffer, position, immediate);
     }
 
-    public void read(DataBuffer buffer, int position, boolean big) throws MemoryAccessViolationException {
+    public void read(DataBuffer buffer, int position, boolean immediate) throws MemoryAccessViolationException {
         pointerValue = buffer.readPointer(position);
-        this.deferredAccess = big;
+        this.deferredAccess = immediate;
     }
 
     public void readArray(int count) {

@@ -120,9 +120,9 @@ abstract class StringArrayBase extends Parameter {
             dBuffOffset += bytes.length;
         }
         final Object[] values = list.toArray();
-        final String[] values1 = new String[values.length];
-        System.arraycopy(values, 0, values1, 0, values.length);
-        return values1;
+        final String[] strings = new String[values.length];
+        System.arraycopy(values, 0, strings, 0, values.length);
+        return strings;
     }
 
     /**
