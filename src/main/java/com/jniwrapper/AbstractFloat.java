@@ -2,8 +2,8 @@ package com.jniwrapper;
 
 /**
  * <p/>
- * Base class for float point parameters such as <code>Float</code> or
- * <code>Double</code>
+ * Base class for float point parameters such as <code>SingleFloat</code> or
+ * <code>DoubleFloat</code>
  *
  *
  */

@@ -1,7 +1,7 @@
 package com.jniwrapper;
 
 /**
- * @see com.jniwrapper.Float
+ * @see com.jniwrapper.SingleFloat
  */
 public class DoubleFloat extends AbstractFloat {
 
