@@ -417,7 +417,7 @@ public abstract class Callback extends Parameter
      */
     public void setCallingConvention(byte value)
     {
-        if (value == 0)
+        if (value == Function.DEFAULT_CALLING_CONVENTION)
         {
             callingConvention = Function.defaultCallingConvention;
         }
