@@ -37,7 +37,7 @@ public class BindOptions extends Structure {
     }
 
     public int getSize() {
-        return (int)((Int32)size).getValue();
+        return (int)size.getValue();
     }
 
     public void setSize(int size) {
@@ -53,7 +53,7 @@ public class BindOptions extends Structure {
     }
 
     public int getTickCountDeadline() {
-        return (int)((Int32)tickCountDeadline).getValue();
+        return (int)tickCountDeadline.getValue();
     }
 
     public void setTickCountDeadline(int tickCountDeadline) {

@@ -40,7 +40,7 @@ public class ConnectData extends Structure {
     }
 
     public int getSinkIdentifier() {
-        return (int)((Int32)sinkIdentifier).getValue();
+        return (int)sinkIdentifier.getValue();
     }
 
     public void setDwCookie(int dwCookie) {

@@ -53,7 +53,7 @@ public class ControlInfo extends Structure {
     }
 
     public int getSize() {
-        return (int)((Int32)size).getValue();
+        return (int)size.getValue();
     }
 
     public int getAccelHandle() {

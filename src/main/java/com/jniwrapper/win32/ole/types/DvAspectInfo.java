@@ -43,7 +43,7 @@ public class DvAspectInfo extends Structure {
     }
 
     public int getSize() {
-        return (int)((Int32)size).getValue();
+        return (int)size.getValue();
     }
 
     public void setSize(int size) {

@@ -58,7 +58,7 @@ public class DvTargetDevice extends Structure {
     }
 
     public int getSize() {
-        return (int)((Int32)size).getValue();
+        return (int)size.getValue();
     }
 
     public void setSize(int size) {
@@ -66,7 +66,7 @@ public class DvTargetDevice extends Structure {
     }
 
     public short getDriverNameOffset() {
-        return (short)((Int16)driverNameOffset).getValue();
+        return (short)driverNameOffset.getValue();
     }
 
     public void setDriverNameOffset(short driverNameOffset) {
@@ -74,7 +74,7 @@ public class DvTargetDevice extends Structure {
     }
 
     public short getDeviceNameOffset() {
-        return (short)((Int16)deviceNameOffset).getValue();
+        return (short)deviceNameOffset.getValue();
     }
 
     public void setDeviceNameOffset(short deviceNameOffset) {
@@ -82,7 +82,7 @@ public class DvTargetDevice extends Structure {
     }
 
     public short getPortNameOffset() {
-        return (short)((Int16)portNameOffset).getValue();
+        return (short)portNameOffset.getValue();
     }
 
     public void setPortNameOffset(short portNameOffset) {
@@ -90,7 +90,7 @@ public class DvTargetDevice extends Structure {
     }
 
     public short getExtDevModeOffset() {
-        return (short)((Int16)extDevModeOffset).getValue();
+        return (short)extDevModeOffset.getValue();
     }
 
     public void setExtDevModeOffset(short extDevModeOffset) {

@@ -41,7 +41,7 @@ public class FormatEtc extends Structure {
     }
 
     public short getClipboardFormat() {
-        return (short)((Int16)clipboardFormat).getValue();
+        return (short)clipboardFormat.getValue();
     }
 
     public void setClipboardFormat(short clipboardFormat) {
@@ -49,7 +49,7 @@ public class FormatEtc extends Structure {
     }
 
     public int geTargetDevice() {
-        return (int)((Int32)targetDevice).getValue();
+        return (int)targetDevice.getValue();
     }
 
     public void setTargetDevice(int targetDevice) {
@@ -65,7 +65,7 @@ public class FormatEtc extends Structure {
     }
 
     public int getIndex() {
-        return (int)((Int32)index).getValue();
+        return (int)index.getValue();
     }
 
     public void setIndex(int index) {

@@ -64,7 +64,7 @@ public class ObjectDescriptor extends Structure {
     }
 
     public int getSize() {
-        return (int)((Int32)size).getValue();
+        return (int)size.getValue();
     }
 
     public void setSize(int size) {
@@ -92,7 +92,7 @@ public class ObjectDescriptor extends Structure {
     }
 
     public int getFullUserTypeName() {
-        return (int)((Int32)fullUserTypeName).getValue();
+        return (int)fullUserTypeName.getValue();
     }
 
     public void setFullUserTypeName(int fullUserTypeName) {
@@ -100,7 +100,7 @@ public class ObjectDescriptor extends Structure {
     }
 
     public int getSrcOfCopy() {
-        return (int)((Int32)srcOfCopy).getValue();
+        return (int)srcOfCopy.getValue();
     }
 
     public void setSrcOfCopy(int srcOfCopy) {

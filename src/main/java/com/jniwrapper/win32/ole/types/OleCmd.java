@@ -35,7 +35,7 @@ public class OleCmd extends Structure {
     }
 
     public int getCommandID() {
-        return (int)((Int32)commandID).getValue();
+        return (int)commandID.getValue();
     }
 
     public void setCommandID(int commandID) {

@@ -52,7 +52,7 @@ public class OleCmdText extends Structure {
     }
 
     public int getNumActualChars() {
-        return (int)((Int32)numActualChars).getValue();
+        return (int)numActualChars.getValue();
     }
 
     public void setNumActualChars(int numActualChars) {
@@ -60,7 +60,7 @@ public class OleCmdText extends Structure {
     }
 
     public int getBufSize() {
-        return (int)((Int32)bufSize).getValue();
+        return (int)bufSize.getValue();
     }
 
     public void setBufSize(int bufSize) {

@@ -51,7 +51,7 @@ public class OleInplaceFrameInfo extends Structure {
     }
 
     public int getCb() {
-        return (int)((Int32)cb).getValue();
+        return (int)cb.getValue();
     }
 
     public void setCb(int cb) {
@@ -59,7 +59,7 @@ public class OleInplaceFrameInfo extends Structure {
     }
 
     public int getFMDIApp() {
-        return (int)((Int32)fmdiApp).getValue();
+        return (int)fmdiApp.getValue();
     }
 
     public void setFMDIApp(int fmdiApp) {
@@ -67,7 +67,7 @@ public class OleInplaceFrameInfo extends Structure {
     }
 
     public int getHwndFrame() {
-        return (int)((Int32)hwndFrame).getValue();
+        return (int)hwndFrame.getValue();
     }
 
     public void setHwndFrame(int hwndFrame) {
@@ -75,7 +75,7 @@ public class OleInplaceFrameInfo extends Structure {
     }
 
     public long getHaccel() {
-        return ((Handle)haccel).getValue();
+        return haccel.getValue();
     }
 
     public void setHaccel(long haccel) {
@@ -83,7 +83,7 @@ public class OleInplaceFrameInfo extends Structure {
     }
 
     public int getCAccelEntries() {
-        return (int)((Int32)cAccelEntries).getValue();
+        return (int)cAccelEntries.getValue();
     }
 
     public void setCAccelEntries(int cAccelEntries) {

@@ -53,7 +53,7 @@ public class OleUIBusy extends Structure {
     }
 
     public int getHTask() {
-        return (int)((Int32)hTask).getValue();
+        return (int)hTask.getValue();
     }
 
     public void setHTask(int hTask) {
@@ -61,7 +61,7 @@ public class OleUIBusy extends Structure {
     }
 
     public int getLphWndDialog() {
-        return (int)((Int32)lphWndDialog).getValue();
+        return (int)lphWndDialog.getValue();
     }
 
     public void setLphWndDialog(int lphWndDialog) {

@@ -64,7 +64,7 @@ public class OleUIChangeIcon extends Structure {
     }
 
     public int getHMetaPict() {
-        return (int)((Int32)hMetaPict).getValue();
+        return (int)hMetaPict.getValue();
     }
 
     public void setHMetaPict(int hMetaPict) {
@@ -80,7 +80,7 @@ public class OleUIChangeIcon extends Structure {
     }
 
     public int getCchIconExe() {
-        return (int)((Int32)cchIconExe).getValue();
+        return (int)cchIconExe.getValue();
     }
 
     public void setCchIconExe(int cchIconExe) {

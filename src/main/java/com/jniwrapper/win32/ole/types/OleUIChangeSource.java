@@ -87,7 +87,7 @@ public class OleUIChangeSource extends Structure {
     }
 
     public int getLpOFN() {
-        return (int)((Int32)lpOFN).getValue();
+        return (int)lpOFN.getValue();
     }
 
     public void setLpOFN(int lpOFN) {
@@ -103,7 +103,7 @@ public class OleUIChangeSource extends Structure {
     }
 
     public int getDwLink() {
-        return (int)((Int32)dwLink).getValue();
+        return (int)dwLink.getValue();
     }
 
     public void setDwLink(int dwLink) {
@@ -114,7 +114,7 @@ public class OleUIChangeSource extends Structure {
         if (lpszDisplayName.isNull()) {
             return null;
         }
-        return (String)lpszDisplayName.getValue();
+        return lpszDisplayName.getValue();
     }
 
     public void setLpszDisplayName(String lpszDisplayName) {
@@ -126,7 +126,7 @@ public class OleUIChangeSource extends Structure {
     }
 
     public int getNFileLength() {
-        return (int)((Int32)nFileLength).getValue();
+        return (int)nFileLength.getValue();
     }
 
     public void setNFileLength(int nFileLength) {
@@ -137,7 +137,7 @@ public class OleUIChangeSource extends Structure {
         if (lpszFrom.isNull()) {
             return null;
         }
-        return (String)lpszFrom.getValue();
+        return lpszFrom.getValue();
     }
 
     public void setLpszFrom(String lpszFrom) {
@@ -152,7 +152,7 @@ public class OleUIChangeSource extends Structure {
         if (lpszTo.isNull()) {
             return null;
         }
-        return (String)lpszTo.getValue();
+        return lpszTo.getValue();
     }
 
     public void setLpszTo(String lpszTo) {
