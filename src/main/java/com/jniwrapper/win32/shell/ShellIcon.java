@@ -27,13 +27,13 @@ public class ShellIcon extends Icon {
 
   public ShellIcon(File file, int index) {
     this.index = index;
-    findFunction(extractIconFunctionName.toString()).invoke(this, Module.getCurrent(), new Str(file.getAbsolutePath()),
+    findFunction(extractIconFunctionName).invoke(this, Module.getCurrent(), new Str(file.getAbsolutePath()),
             new UInt(index));
   }
 
   public ShellIcon(File file) {
     UInt16 iconIndex = new UInt16(index);
-    findFunction(extractAssociatedIconFunctionName.toString()).invoke(this, Module.getCurrent(),
+    findFunction(extractAssociatedIconFunctionName).invoke(this, Module.getCurrent(),
             new Str(file.getAbsolutePath()), new Pointer(iconIndex));
     index = (int) iconIndex.getValue();
   }

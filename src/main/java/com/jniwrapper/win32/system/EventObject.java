@@ -30,14 +30,14 @@ public class EventObject extends Handle
      * Sets the specified event object to the nonsignaled state.
      */
     public void reset() {
-        Kernel32.getInstance().getFunction("ResetEvent".toString()).invoke(null, this);
+        Kernel32.getInstance().getFunction("ResetEvent").invoke(null, this);
     }
 
     /**
      * Sets the specified event object to the signaled state.
      */
     public void notifyEvent() {
-        Kernel32.getInstance().getFunction("SetEvent".toString()).invoke(null, this);
+        Kernel32.getInstance().getFunction("SetEvent").invoke(null, this);
     }
 
     /**
