@@ -47,12 +47,12 @@ public class IAdviseSinkImpl extends IUnknownImpl implements IAdviseSink
 
     public void onDataChange(FormatEtc formatetc, StgMedium stgmed)
     {
-        invokeVirtualMethod(3, (byte) 2, (Parameter) null, new Pointer.Const(formatetc), new Pointer.Const(stgmed));
+        invokeVirtualMethod(3, (byte) 2, null, new Pointer.Const(formatetc), new Pointer.Const(stgmed));
     }
 
     public void onViewChange(DvAspect aspect, Int32 lindex)
     {
-        invokeVirtualMethod(4, (byte) 2, (Parameter) null, aspect, lindex);
+        invokeVirtualMethod(4, (byte) 2, null, aspect, lindex);
     }
 
     /**
@@ -60,16 +60,16 @@ public class IAdviseSinkImpl extends IUnknownImpl implements IAdviseSink
      */
     public void onRename(IMoniker moniker)
     {
-        invokeVirtualMethod(5, (byte) 2, (Parameter) null, moniker != null ? (Parameter) moniker : PTR_NULL);
+        invokeVirtualMethod(5, (byte) 2, null, moniker != null ? (Parameter) moniker : PTR_NULL);
     }
 
     public void onSave()
     {
-        invokeVirtualMethod(6, (byte) 2, (Parameter) null);
+        invokeVirtualMethod(6, (byte) 2, null);
     }
 
     public void onClose()
     {
-        invokeVirtualMethod(7, (byte) 2, (Parameter) null);
+        invokeVirtualMethod(7, (byte) 2, null);
     }
 }
