@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -47,12 +48,12 @@ public class IAdviseSinkImpl extends IUnknownImpl implements IAdviseSink
 
     public void onDataChange(FormatEtc formatetc, StgMedium stgmed)
     {
-        invokeVirtualMethod(3, (byte) 2, null, new Pointer.Const(formatetc), new Pointer.Const(stgmed));
+        invokeVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, null, new Pointer.Const(formatetc), new Pointer.Const(stgmed));
     }
 
     public void onViewChange(DvAspect aspect, Int32 lindex)
     {
-        invokeVirtualMethod(4, (byte) 2, null, aspect, lindex);
+        invokeVirtualMethod(4, Function.STDCALL_CALLING_CONVENTION, null, aspect, lindex);
     }
 
     /**
@@ -60,16 +61,16 @@ public class IAdviseSinkImpl extends IUnknownImpl implements IAdviseSink
      */
     public void onRename(IMoniker moniker)
     {
-        invokeVirtualMethod(5, (byte) 2, null, moniker != null ? (Parameter) moniker : PTR_NULL);
+        invokeVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, null, moniker != null ? (Parameter) moniker : PTR_NULL);
     }
 
     public void onSave()
     {
-        invokeVirtualMethod(6, (byte) 2, null);
+        invokeVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION, null);
     }
 
     public void onClose()
     {
-        invokeVirtualMethod(7, (byte) 2, null);
+        invokeVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION, null);
     }
 }

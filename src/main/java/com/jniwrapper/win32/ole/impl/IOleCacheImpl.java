@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.win32.com.ComException;
@@ -45,7 +46,7 @@ public class IOleCacheImpl extends IUnknownImpl implements IOleCache
     public UInt32 cache(FormatEtc formatetc, AdviceFlags advf) throws ComException
     {
         UInt32 connection = new UInt32();
-        invokeStandardVirtualMethod(3, (byte) 2, new Pointer.Const(formatetc), advf, new Pointer.OutOnly(connection));
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(formatetc), advf, new Pointer.OutOnly(connection));
         return connection;
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.win32.automation.types.VariantBool;
 import com.jniwrapper.win32.com.ComException;
@@ -47,35 +48,35 @@ public class IOleClientSiteImpl extends IUnknownImpl implements IOleClientSite
 
     public void saveObject() throws ComException
     {
-        invokeStandardVirtualMethod(3, (byte) 2);
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public IMoniker getMoniker(OleGetMoniker dwAssign, OleWhichMk dwWhichMoniker) throws ComException
     {
         IMonikerImpl result = new IMonikerImpl();
-        invokeStandardVirtualMethod(4, (byte) 2, dwAssign, dwWhichMoniker, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(4, Function.STDCALL_CALLING_CONVENTION, dwAssign, dwWhichMoniker, new Pointer.OutOnly(result));
         return result;
     }
 
     public IOleContainer getContainer() throws ComException
     {
         IOleContainerImpl result = new IOleContainerImpl();
-        invokeStandardVirtualMethod(5, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 
     public void showObject() throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2);
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void onShowWindow(VariantBool fShow) throws ComException
     {
-        invokeStandardVirtualMethod(7, (byte) 2, fShow);
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION, fShow);
     }
 
     public void requestNewObjectLayout() throws ComException
     {
-        invokeStandardVirtualMethod(8, (byte) 2);
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION);
     }
 }

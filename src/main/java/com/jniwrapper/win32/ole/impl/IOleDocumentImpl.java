@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -50,7 +51,7 @@ public class IOleDocumentImpl extends IUnknownImpl implements IOleDocument
     public IOleDocumentView createView(IOleInPlaceSite site, IStream stream, Int32 reserved) throws ComException
     {
         IOleDocumentViewImpl result = new IOleDocumentViewImpl();
-        invokeStandardVirtualMethod(3, (byte) 2,
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION,
                                     site != null ? (Parameter) site : PTR_NULL,
                                     stream != null ? (Parameter) stream : PTR_NULL,
                                     reserved,

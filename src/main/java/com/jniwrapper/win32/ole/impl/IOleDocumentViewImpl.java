@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -49,26 +50,26 @@ public class IOleDocumentViewImpl extends IUnknownImpl implements IOleDocumentVi
      */
     public void setInPlaceSite(IOleInPlaceSite site) throws ComException
     {
-        invokeStandardVirtualMethod(3, (byte) 2, site != null ? (Parameter) site : PTR_NULL);
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, site != null ? (Parameter) site : PTR_NULL);
     }
 
     public void setRect(Rect viewRect) throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2, new Pointer.Const(viewRect));
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(viewRect));
     }
 
     public void show(VariantBool fShow) throws ComException
     {
-        invokeStandardVirtualMethod(9, (byte) 2, fShow);
+        invokeStandardVirtualMethod(9, Function.STDCALL_CALLING_CONVENTION, fShow);
     }
 
     public void UIActivate(VariantBool fUIActivate) throws ComException
     {
-        invokeStandardVirtualMethod(10, (byte) 2, fUIActivate);
+        invokeStandardVirtualMethod(10, Function.STDCALL_CALLING_CONVENTION, fUIActivate);
     }
 
     public void closeView(Int32 dwReserved) throws ComException
     {
-        invokeStandardVirtualMethod(12, (byte) 2, dwReserved);
+        invokeStandardVirtualMethod(12, Function.STDCALL_CALLING_CONVENTION, dwReserved);
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.win32.HResult;
@@ -51,17 +52,17 @@ public class IOleInPlaceActiveObjectImpl extends IOleWindowImpl implements IOleI
      */
     public HResult translateAccelerator(Msg msg) throws ComException
     {
-        return invokeStandardVirtualMethod(5, (byte) 2, new Pointer.Const(msg));
+        return invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(msg));
     }
 
     public void onFrameWindowActivate(VariantBool fActivate) throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2, fActivate);
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION, fActivate);
     }
 
     public void onDocWindowActivate(VariantBool fActivate) throws ComException
     {
-        invokeStandardVirtualMethod(7, (byte) 2, fActivate);
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION, fActivate);
     }
 
     /**
@@ -69,7 +70,7 @@ public class IOleInPlaceActiveObjectImpl extends IOleWindowImpl implements IOleI
      */
     public void resizeBorder(Rect border, IOleInPlaceUIWindow uiWindow, VariantBool fFrameWindow) throws ComException
     {
-        invokeStandardVirtualMethod(8, (byte) 2, new Pointer.Const(border),
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(border),
                                     uiWindow != null ? (Parameter) uiWindow : PTR_NULL, fFrameWindow);
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int16;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Pointer;
@@ -47,31 +48,31 @@ public class IOleInPlaceFrameImpl extends IOleInPlaceUIWindowImpl implements IOl
 
     public void insertMenus(Int32 sharedMenu, OleMenuGroupWidths menuWidths) throws ComException
     {
-        invokeStandardVirtualMethod(9, (byte) 2, sharedMenu, new Pointer(menuWidths));
+        invokeStandardVirtualMethod(9, Function.STDCALL_CALLING_CONVENTION, sharedMenu, new Pointer(menuWidths));
     }
 
     public void setMenu(Int32 sharedMenu, Int32 oleMenu, Int32 activeObjectWindow) throws ComException
     {
-        invokeStandardVirtualMethod(10, (byte) 2, sharedMenu, oleMenu, activeObjectWindow);
+        invokeStandardVirtualMethod(10, Function.STDCALL_CALLING_CONVENTION, sharedMenu, oleMenu, activeObjectWindow);
     }
 
     public void removeMenus(Int32 sharedMenu) throws ComException
     {
-        invokeStandardVirtualMethod(11, (byte) 2, sharedMenu);
+        invokeStandardVirtualMethod(11, Function.STDCALL_CALLING_CONVENTION, sharedMenu);
     }
 
     public void setStatusText(OleStr statusText) throws ComException
     {
-        invokeStandardVirtualMethod(12, (byte) 2, statusText);
+        invokeStandardVirtualMethod(12, Function.STDCALL_CALLING_CONVENTION, statusText);
     }
 
     public void enableModeless(VariantBool enable) throws ComException
     {
-        invokeStandardVirtualMethod(13, (byte) 2, enable);
+        invokeStandardVirtualMethod(13, Function.STDCALL_CALLING_CONVENTION, enable);
     }
 
     public void translateAccelerator(Msg msg, Int16 commandId) throws ComException
     {
-        invokeStandardVirtualMethod(14, (byte) 2, new Pointer.Const(msg), commandId);
+        invokeStandardVirtualMethod(14, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(msg), commandId);
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.win32.Rect;
 import com.jniwrapper.win32.com.ComException;
@@ -42,16 +43,16 @@ public class IOleInPlaceObjectImpl extends IOleWindowImpl implements IOleInPlace
 
     public void inPlaceDeactivate() throws ComException
     {
-        invokeStandardVirtualMethod(5, (byte) 2);
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void UIDeactivate() throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2);
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void setObjectRects(Rect posRect, Rect clipRect) throws ComException
     {
-        invokeStandardVirtualMethod(7, (byte) 2, new Pointer.Const(posRect), new Pointer.Const(clipRect));
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(posRect), new Pointer.Const(clipRect));
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -48,17 +49,17 @@ public class IOleInPlaceSiteImpl extends IOleWindowImpl implements IOleInPlaceSi
 
     public void canInPlaceActivate() throws ComException
     {
-        invokeStandardVirtualMethod(5, (byte) 2);
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void onInPlaceActivate() throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2);
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void onUIActivate() throws ComException
     {
-        invokeStandardVirtualMethod(7, (byte) 2);
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION);
     }
 
     /**
@@ -68,7 +69,7 @@ public class IOleInPlaceSiteImpl extends IOleWindowImpl implements IOleInPlaceSi
     public void getWindowContext(IOleInPlaceFrame ppFrame, IOleInPlaceUIWindow ppDoc, Rect posRect, Rect clipRect,
                                  OleInplaceFrameInfo frameInfo) throws ComException
     {
-        invokeStandardVirtualMethod(8, (byte) 2, new Parameter[]{
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION, new Parameter[]{
             new Pointer.OutOnly((Parameter) ppFrame),
             new Pointer.OutOnly((Parameter) ppDoc),
             new Pointer.OutOnly(posRect),
@@ -79,31 +80,31 @@ public class IOleInPlaceSiteImpl extends IOleWindowImpl implements IOleInPlaceSi
 
     public void scroll(Int32 scrollExtantX, Int32 scrollExtantY) throws ComException
     {
-        invokeStandardVirtualMethod(9, (byte) 2, scrollExtantX, scrollExtantY);
+        invokeStandardVirtualMethod(9, Function.STDCALL_CALLING_CONVENTION, scrollExtantX, scrollExtantY);
     }
 
     public void onUIDeactivate(VariantBool fUndoable) throws ComException
     {
-        invokeStandardVirtualMethod(10, (byte) 2, fUndoable);
+        invokeStandardVirtualMethod(10, Function.STDCALL_CALLING_CONVENTION, fUndoable);
     }
 
     public void onInPlaceDeactivate() throws ComException
     {
-        invokeStandardVirtualMethod(11, (byte) 2);
+        invokeStandardVirtualMethod(11, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void discardUndoState() throws ComException
     {
-        invokeStandardVirtualMethod(12, (byte) 2);
+        invokeStandardVirtualMethod(12, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void deactivateAndUndo() throws ComException
     {
-        invokeStandardVirtualMethod(13, (byte) 2);
+        invokeStandardVirtualMethod(13, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void onPosRectChange(Rect posRect) throws ComException
     {
-        invokeStandardVirtualMethod(14, (byte) 2, new Pointer.Const(posRect));
+        invokeStandardVirtualMethod(14, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(posRect));
     }
 }

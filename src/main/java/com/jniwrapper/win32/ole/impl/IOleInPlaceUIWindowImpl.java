@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.win32.Rect;
@@ -46,13 +47,13 @@ public class IOleInPlaceUIWindowImpl extends IOleWindowImpl implements IOleInPla
     public Rect getBorder() throws ComException
     {
         Rect result = new Rect();
-        invokeStandardVirtualMethod(5, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 
     public void requestBorderSpace(Rect borderwidths) throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2,
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION,
                                     borderwidths != null ? new Pointer.Const(borderwidths) : (Parameter) new Pointer.Void());
     }
 
@@ -61,7 +62,7 @@ public class IOleInPlaceUIWindowImpl extends IOleWindowImpl implements IOleInPla
      */
     public void setBorderSpace(Rect borderwidths) throws ComException
     {
-        invokeStandardVirtualMethod(7, (byte) 2,
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION,
                                     borderwidths != null ? new Pointer.Const(borderwidths) : (Parameter) new Pointer.Void());
     }
 
@@ -70,7 +71,7 @@ public class IOleInPlaceUIWindowImpl extends IOleWindowImpl implements IOleInPla
      */
     public void setActiveObject(IOleInPlaceActiveObject activeObject, OleStr objectName) throws ComException
     {
-        invokeStandardVirtualMethod(8, (byte) 2,
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION,
                                     activeObject != null ? (Parameter) activeObject : PTR_NULL,
                                     objectName != null ? (Parameter) objectName : new Pointer.Void());
     }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.LongInt;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -54,24 +55,24 @@ public class IOleObjectImpl extends IUnknownImpl implements IOleObject
      */
     public void setClientSite(IOleClientSite clientSite) throws ComException
     {
-        invokeStandardVirtualMethod(3, (byte) 2, clientSite != null ? (Parameter) clientSite : PTR_NULL);
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, clientSite != null ? (Parameter) clientSite : PTR_NULL);
     }
 
     public void setHostNames(OleStr containerApp, OleStr containerObj) throws ComException
     {
-        invokeStandardVirtualMethod(5, (byte) 2, containerApp,
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, containerApp,
                                     containerObj != null ? (Parameter) containerObj : new Pointer.Void());
     }
 
     public void close(OleClose saveOption) throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2, saveOption);
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION, saveOption);
     }
 
     public void doVerb(LongInt iVerb, Msg lpmsg, IOleClientSite activeSite, LongInt lindex, Wnd hwndParent,
                        Rect lprcPosRect) throws ComException
     {
-        invokeStandardVirtualMethod(11, (byte) 2, new Parameter[]{
+        invokeStandardVirtualMethod(11, Function.STDCALL_CALLING_CONVENTION, new Parameter[]{
             iVerb,
             lpmsg != null ? new Pointer.Const(lpmsg) : (Parameter) new Pointer.Void(),
             activeSite != null ? (Parameter) activeSite : PTR_NULL,
@@ -84,7 +85,7 @@ public class IOleObjectImpl extends IUnknownImpl implements IOleObject
     public Size getExtent(DvAspect drawAspect) throws ComException
     {
         Size result = new Size();
-        invokeStandardVirtualMethod(18, (byte) 2, drawAspect, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(18, Function.STDCALL_CALLING_CONVENTION, drawAspect, new Pointer.OutOnly(result));
         return result;
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.win32.automation.types.VariantBool;
@@ -45,12 +46,12 @@ public class IOleWindowImpl extends IUnknownImpl implements IOleWindow
     public Int32 getWindow() throws ComException
     {
         Int32 result = new Int32();
-        invokeStandardVirtualMethod(3, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 
     public void contextSensitiveHelp(VariantBool fEnterMode) throws ComException
     {
-        invokeStandardVirtualMethod(4, (byte) 2, fEnterMode);
+        invokeStandardVirtualMethod(4, Function.STDCALL_CALLING_CONVENTION, fEnterMode);
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -50,7 +51,7 @@ public class IViewObject2Impl extends IUnknownImpl implements IViewObject2
     public Size getExtent(DvAspect drawAspect, Int32 lindex, DvTargetDevice targetDevice) throws ComException
     {
         Size result = new Size();
-        invokeStandardVirtualMethod(9, (byte) 2, drawAspect, lindex,
+        invokeStandardVirtualMethod(9, Function.STDCALL_CALLING_CONVENTION, drawAspect, lindex,
                                     targetDevice != null ? new Pointer.Const(targetDevice) : (Parameter) new Pointer.Void(),
                                     new Pointer.OutOnly(result));
         return result;

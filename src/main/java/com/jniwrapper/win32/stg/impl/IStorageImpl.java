@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.stg.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.win32.stg.IStorage;
 import com.jniwrapper.win32.com.ComException;
 import com.jniwrapper.win32.com.IUnknown;
@@ -41,6 +42,6 @@ public class IStorageImpl extends IUnknownImpl implements IStorage
 
     public void commit(StgCommit flags) throws ComException
     {
-        invokeStandardVirtualMethod(9, (byte) 2, flags);
+        invokeStandardVirtualMethod(9, Function.STDCALL_CALLING_CONVENTION, flags);
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.stg.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int64;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -49,52 +50,52 @@ public class IStreamImpl extends IUnknownImpl implements IStream
     public Int64 seek(Int64 dlibMove, StreamSeek dwOrigin) throws ComException
     {
         Int64 position = new Int64();
-        invokeStandardVirtualMethod(5, (byte) 2, dlibMove, dwOrigin, new Pointer.OutOnly(position));
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, dlibMove, dwOrigin, new Pointer.OutOnly(position));
         return position;
     }
 
     public void setSize(Int64 libNewSize) throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2, libNewSize);
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION, libNewSize);
     }
 
     public void copyTo(IStream pstm, Int64 cb, Int64 pcbRead, Int64 pcbWritten) throws ComException
     {
-        invokeStandardVirtualMethod(7, (byte) 2, (Parameter) pstm, cb, new Pointer.OutOnly(pcbRead),
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION, (Parameter) pstm, cb, new Pointer.OutOnly(pcbRead),
                                     new Pointer.OutOnly(pcbWritten));
     }
 
     public void commit(StgCommit grfCommitFlags) throws ComException
     {
-        invokeStandardVirtualMethod(8, (byte) 2, grfCommitFlags);
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION, grfCommitFlags);
     }
 
     public void revert() throws ComException
     {
-        invokeStandardVirtualMethod(9, (byte) 2);
+        invokeStandardVirtualMethod(9, Function.STDCALL_CALLING_CONVENTION);
     }
 
     public void lockRegion(Int64 libOffset, Int64 cb, LockType dwLockType) throws ComException
     {
-        invokeStandardVirtualMethod(10, (byte) 2, libOffset, cb, dwLockType);
+        invokeStandardVirtualMethod(10, Function.STDCALL_CALLING_CONVENTION, libOffset, cb, dwLockType);
     }
 
     public void unlockRegion(Int64 libOffset, Int64 cb, LockType dwLockType) throws ComException
     {
-        invokeStandardVirtualMethod(11, (byte) 2, libOffset, cb, dwLockType);
+        invokeStandardVirtualMethod(11, Function.STDCALL_CALLING_CONVENTION, libOffset, cb, dwLockType);
     }
 
     public StatStg stat(StatFlag dwStatFlag) throws ComException
     {
         StatStg result = new StatStg();
-        invokeStandardVirtualMethod(12, (byte) 2, new Pointer.OutOnly(result), dwStatFlag);
+        invokeStandardVirtualMethod(12, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result), dwStatFlag);
         return result;
     }
 
     public IStream invokeClone() throws ComException
     {
         IStreamImpl result = new IStreamImpl();
-        invokeStandardVirtualMethod(13, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(13, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 }
