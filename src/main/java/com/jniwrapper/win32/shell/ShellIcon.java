@@ -21,8 +21,8 @@ public class ShellIcon extends Icon {
   private static final FunctionName extractAssociatedIconFunctionName = new FunctionName("ExtractAssociatedIcon");
   private int index = -1;
 
-  static Function findFunction(Object o) {
-    return (Shell32.getInstance().getFunction(o.toString()));
+  static Function findFunction(Object functionName) {
+    return (Shell32.getInstance().getFunction(functionName.toString()));
   }
 
   public ShellIcon(File file, int index) {
