@@ -21,19 +21,19 @@ public class ShellIcon extends Icon {
   private static final FunctionName extractAssociatedIconFunctionName = new FunctionName("ExtractAssociatedIcon");
   private int index = -1;
 
-  static Function findFunction(Object o) {
-    return (Shell32.getInstance().getFunction(o.toString()));
+  static Function findFunction(Object functionName) {
+    return (Shell32.getInstance().getFunction(functionName.toString()));
   }
 
   public ShellIcon(File file, int index) {
     this.index = index;
-    findFunction(extractIconFunctionName.toString()).invoke(this, Module.getCurrent(), new Str(file.getAbsolutePath()),
+    findFunction(extractIconFunctionName).invoke(this, Module.getCurrent(), new Str(file.getAbsolutePath()),
             new UInt(index));
   }
 
   public ShellIcon(File file) {
     UInt16 iconIndex = new UInt16(index);
-    findFunction(extractAssociatedIconFunctionName.toString()).invoke(this, Module.getCurrent(),
+    findFunction(extractAssociatedIconFunctionName).invoke(this, Module.getCurrent(),
             new Str(file.getAbsolutePath()), new Pointer(iconIndex));
     index = (int) iconIndex.getValue();
   }
