@@ -1,6 +1,7 @@
 package com.jniwrapper.win32.automation;
 
 import com.jniwrapper.ComplexArray;
+import com.jniwrapper.IntegerParameter;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
@@ -12,6 +13,8 @@ import com.jniwrapper.win32.automation.types.ExcepInfo;
 import com.jniwrapper.win32.automation.types.Variant;
 import com.jniwrapper.win32.com.ComException;
 import com.jniwrapper.win32.com.IUnknown;
+import com.jniwrapper.win32.com.impl.IUnknownImpl;
+import com.jniwrapper.win32.com.types.ComEnumeration;
 import com.jniwrapper.win32.com.types.IID;
 import com.jniwrapper.win32.com.types.LocaleID;
 
@@ -23,7 +26,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Automation
 {
-    private static final Logger logger = Logger.getInstance(Automation.automationClass == null ? (Automation.automationClass = loadClass("com.jniwrapper.win32.automation.Automation")) : Automation.automationClass);
+    private static final Logger logger = Logger.getInstance(Automation.class);
 
     private IDispatchImpl dispatch;
 
@@ -121,15 +124,15 @@ public class Automation
     }
 
     private static Object convertValue(Variant value, Class clazz) {
-        Class variantClass = Automation.variantClass == null ? (Automation.variantClass = loadClass("com.jniwrapper.win32.automation.types.Variant")) : Automation.variantClass;
+        Class variantClass = Variant.class;
         if (variantClass.equals(clazz)) {
             return value;
         }
         Object valueObject= value.getValue();
-        if ((Automation.comEnumerationClass == null ? (Automation.comEnumerationClass = loadClass("com.jniwrapper.win32.com.types.ComEnumeration")) : Automation.comEnumerationClass).isAssignableFrom(clazz)
+        if (ComEnumeration.class.isAssignableFrom(clazz)
                 && value.getVt().getValue()== 3) {
             try {
-                Class integerParameterClass = (Automation.integerParameterClass == null ? (Automation.integerParameterClass = Automation.loadClass("com.jniwrapper.IntegerParameter")) : Automation.integerParameterClass);
+                Class integerParameterClass = IntegerParameter.class;
                 Object temp = valueObject;
                 temp = null;
                 Constructor constructor = clazz.getConstructor(new Class[]{integerParameterClass});
@@ -139,12 +142,12 @@ public class Automation
             }
         }else {
             if ((valueObject instanceof IUnknown)
-                    && (Automation.iUnknownImplClass == null ? (Automation.iUnknownImplClass = loadClass("com.jniwrapper.win32.com.impl.IUnknownImpl")) : Automation.iUnknownImplClass).isAssignableFrom(clazz)) {
+                    && IUnknownImpl.class.isAssignableFrom(clazz)) {
                 if (((IUnknown)valueObject).isNull()) {
                     return null;
                 }
                 try {
-                    Class iUnknownClass = (Automation.iUnknownClass == null ? (Automation.iUnknownClass = Automation.loadClass("com.jniwrapper.win32.com.IUnknown")) : Automation.iUnknownClass);
+                    Class iUnknownClass = IUnknown.class;
                     Constructor constructor = clazz.getConstructor(new Class[]{iUnknownClass});
                     valueObject = constructor.newInstance(new Object[]{valueObject});
                 } catch (Exception e) {
@@ -615,21 +618,6 @@ public class Automation
             ComplexArray pDispID = new ComplexArray(dispID, 1);
             getDispatchImpl(automation).getIDsOfNames(IID.IID_NULL, argc, new UInt(1L), LocaleID.LOCALE_SYSTEM_DEFAULT, pDispID);
             return (DispID)pDispID.getElement(0);
-        }
-    }
-
-    static Class automationClass;
-    static Class variantClass;
-    static Class comEnumerationClass;
-    static Class integerParameterClass;
-    static Class iUnknownImplClass;
-    static Class iUnknownClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

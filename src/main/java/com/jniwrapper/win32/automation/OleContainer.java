@@ -872,18 +872,6 @@ public class OleContainer extends Canvas
         }
     }
 
-    static Class loadClass(String string)
-    {
-        try
-        {
-            return Class.forName(string);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     static boolean isFocusWithin(final OleContainer ieActiveOc)
     {
         return ieActiveOc.isFocusInWindow();

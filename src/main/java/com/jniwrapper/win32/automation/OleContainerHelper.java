@@ -4,6 +4,7 @@ import com.jniwrapper.Int32;
 import com.jniwrapper.LongInt;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.PrimitiveArray;
+import com.jniwrapper.UInt8;
 import com.jniwrapper.util.EnumItem;
 import com.jniwrapper.util.Logger;
 import com.jniwrapper.util.StreamUtils;
@@ -25,7 +26,13 @@ import com.jniwrapper.win32.com.types.ClsCtx;
 import com.jniwrapper.win32.com.types.IID;
 import com.jniwrapper.win32.gdi.DC;
 import com.jniwrapper.win32.gdi.WindowDC;
+import com.jniwrapper.win32.ole.IAdviseSink;
 import com.jniwrapper.win32.ole.IOleCache;
+import com.jniwrapper.win32.ole.IOleClientSite;
+import com.jniwrapper.win32.ole.IOleCommandTarget;
+import com.jniwrapper.win32.ole.IOleDocumentSite;
+import com.jniwrapper.win32.ole.IOleInPlaceFrame;
+import com.jniwrapper.win32.ole.IOleInPlaceSite;
 import com.jniwrapper.win32.ole.IOleObject;
 import com.jniwrapper.win32.ole.IOleWindow;
 import com.jniwrapper.win32.ole.IViewObject2;
@@ -67,7 +74,7 @@ import java.util.Arrays;
 
 class OleContainerHelper
 {
-    private static final Logger logger = Logger.getInstance(OleContainerHelper.helperClass == null ? (helperClass = loadClass("com.jniwrapper.win32.automation.OleContainerHelper")) : OleContainerHelper.helperClass);
+    private static final Logger logger = Logger.getInstance(OleContainerHelper.class);
 
     private static final byte[] streamSignature = { 0x42, 0x44, 0x4F, 0x43 };
 
@@ -88,20 +95,20 @@ class OleContainerHelper
 
     private static IClassFactory createClassFactory()
     {
-        classFactoryServer = new IClassFactoryServer((siteClass == null ? (siteClass = loadClass("com.jniwrapper.win32.automation.OleContainerSite")) : siteClass));
-        classFactoryServer.registerInterface((clientSiteClass == null ? (clientSiteClass = loadClass("com.jniwrapper.win32.ole.IOleClientSite")) : clientSiteClass)
+        classFactoryServer = new IClassFactoryServer(OleContainerSite.class);
+        classFactoryServer.registerInterface(IOleClientSite.class
                 , new IOleClientSiteVTBL(classFactoryServer));
-        classFactoryServer.registerInterface((inPlaceSiteClass == null ? (inPlaceSiteClass = loadClass("com.jniwrapper.win32.ole.IOleInPlaceSite")) : inPlaceSiteClass)
+        classFactoryServer.registerInterface(IOleInPlaceSite.class
                 , new IOleInPlaceSiteVTBL(classFactoryServer));
-        classFactoryServer.registerInterface((documentSiteClass == null ? (documentSiteClass = loadClass("com.jniwrapper.win32.ole.IOleDocumentSite")) : documentSiteClass)
+        classFactoryServer.registerInterface(IOleDocumentSite.class
                 , new IOleDocumentSiteVTBL(classFactoryServer));
-        classFactoryServer.registerInterface((inPlaceFrameClass == null ? (inPlaceFrameClass = loadClass("com.jniwrapper.win32.ole.IOleInPlaceFrame")) : inPlaceFrameClass)
+        classFactoryServer.registerInterface(IOleInPlaceFrame.class
                 , new IOleInPlaceFrameVTBL(classFactoryServer));
-        classFactoryServer.registerInterface((commandTargetClass == null ? (commandTargetClass = loadClass("com.jniwrapper.win32.ole.IOleCommandTarget")) : commandTargetClass)
+        classFactoryServer.registerInterface(IOleCommandTarget.class
                 , new IOleCommandTargetVTBL(classFactoryServer));
-        classFactoryServer.registerInterface((adviseSinkClass == null ? (adviseSinkClass = loadClass("com.jniwrapper.win32.ole.IAdviseSink")) : adviseSinkClass)
+        classFactoryServer.registerInterface(IAdviseSink.class
                 , new IAdviseSinkVTBL(classFactoryServer));
-        classFactoryServer.setDefaultInterface(clientSiteClass == null ? (clientSiteClass = loadClass("com.jniwrapper.win32.ole.IOleClientSite")) : clientSiteClass);
+        classFactoryServer.setDefaultInterface(IOleClientSite.class);
 
         return classFactoryServer.createIClassFactory();
     }
@@ -125,7 +132,7 @@ class OleContainerHelper
         int len = gmb.size();
         Handle handle = gmb.lock();
 
-        PrimitiveArray buffer = new PrimitiveArray(uInt8Class == null ? (uInt8Class = loadClass("com.jniwrapper.UInt8")) : uInt8Class, len);
+        PrimitiveArray buffer = new PrimitiveArray(UInt8.class, len);
         handle.asTypedPointer(new Pointer(buffer));
         stream.write(streamSignature);
         StreamUtils.writeInteger(stream, 1);
@@ -173,7 +180,7 @@ class OleContainerHelper
             final Handle handle = gmb.lock();
 
             try {
-                PrimitiveArray buffer = new PrimitiveArray(uInt8Class == null ? (uInt8Class = loadClass("com.jniwrapper.UInt8")) : uInt8Class, len);
+                PrimitiveArray buffer = new PrimitiveArray(UInt8.class, len);
                 handle.asTypedPointer(new Pointer(buffer));
                 buffer.read(bytes, 0);
             } finally {
@@ -654,24 +661,4 @@ class OleContainerHelper
             dc.release();
         }
     }
-
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class helperClass;
-    static Class siteClass;
-    static Class clientSiteClass;
-    static Class inPlaceSiteClass;
-    static Class documentSiteClass;
-    static Class inPlaceFrameClass;
-    static Class commandTargetClass;
-    static Class adviseSinkClass;
-
-    static Class uInt8Class;
 }

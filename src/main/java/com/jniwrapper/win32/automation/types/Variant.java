@@ -10,6 +10,7 @@
 package com.jniwrapper.win32.automation.types;
 
 import com.jniwrapper.AutoDeleteParameter;
+import com.jniwrapper.Char;
 import com.jniwrapper.DataBuffer;
 import com.jniwrapper.DoubleFloat;
 import com.jniwrapper.Function;
@@ -18,6 +19,7 @@ import com.jniwrapper.Int16;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Int64;
 import com.jniwrapper.Int8;
+import com.jniwrapper.LongInt;
 import com.jniwrapper.NativeResource;
 import com.jniwrapper.NativeResourceCollector;
 import com.jniwrapper.Parameter;
@@ -30,14 +32,19 @@ import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.UInt8;
+import com.jniwrapper.ULongInt;
 import com.jniwrapper.Union;
 import com.jniwrapper.Unused;
+import com.jniwrapper.WideChar;
 import com.jniwrapper.win32.HResult;
 import com.jniwrapper.win32.automation.IDispatch;
 import com.jniwrapper.win32.automation.IRecordInfo;
+import com.jniwrapper.win32.automation.OleStr;
+import com.jniwrapper.win32.automation.impl.IDispatchImpl;
 import com.jniwrapper.win32.com.ComException;
 import com.jniwrapper.win32.com.ComFunctions;
 import com.jniwrapper.win32.com.IUnknown;
+import com.jniwrapper.win32.com.impl.IUnknownImpl;
 import com.jniwrapper.win32.com.types.CY;
 import com.jniwrapper.win32.com.types.Date;
 import com.jniwrapper.win32.com.types.SCode;
@@ -670,8 +677,8 @@ public class Variant extends Union implements AutoDeleteParameter {
                         vt = (Integer)e.getValue();
 
                         // a VT_UNKNOWN match through a dispatch interface is stored as VT_DISPATCH
-                        if (vt.intValue() == 13 && ((idispatchClass != null ? idispatchClass : (idispatchClass = loadClass("com.jniwrapper.win32.automation.IDispatch"))).isAssignableFrom(cl) ||
-                                (idispatchImplClass != null ? idispatchImplClass : (idispatchImplClass = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl"))).isAssignableFrom(cl))) {
+                        if (vt.intValue() == 13 && (IDispatch.class.isAssignableFrom(cl) ||
+                                IDispatchImpl.class.isAssignableFrom(cl))) {
                             // The class is a dispatch interface or wrapper, so the cached and
                             // returned code becomes 9 instead of 13.
                             vt = new Integer(9);
@@ -699,7 +706,7 @@ public class Variant extends Union implements AutoDeleteParameter {
             int v = ((Integer)e.getValue()).intValue();
             if (v == (int)vt.getValue()) {
                 cl = (Class)e.getKey();
-                if (((parameterClass != null) ? parameterClass : (parameterClass = loadClass("com.jniwrapper.Parameter"))).isAssignableFrom(cl)) {
+                if (Parameter.class.isAssignableFrom(cl)) {
                     break;
                 }
             }
@@ -758,66 +765,66 @@ public class Variant extends Union implements AutoDeleteParameter {
     private static void registerPrimitiveTypes() {
         // Each primitive and its wrapper get the same code, and short and char share code 2.
         registerType(short.class, 2);
-        registerType((shortClass != null) ? shortClass : (shortClass = loadClass("java.lang.Short")), 2);
+        registerType(Short.class, 2);
         registerType(int.class, 3);
-        registerType((integerClass != null) ? integerClass : (integerClass = loadClass("java.lang.Integer")), 3);
+        registerType(Integer.class, 3);
         registerType(long.class, 20);
-        registerType((longClass != null) ? longClass : (longClass = loadClass("java.lang.Long")), 20);
+        registerType(Long.class, 20);
         registerType(byte.class, 16);
-        registerType((byteClass != null) ? byteClass : (byteClass = loadClass("java.lang.Byte")), 16);
+        registerType(Byte.class, 16);
         registerType(char.class, 2);
-        registerType((characterClass != null) ? characterClass : (characterClass = loadClass("java.lang.Character")), 2);
+        registerType(Character.class, 2);
         registerType(float.class, 4);
-        registerType((floatClass != null) ? floatClass : (floatClass = loadClass("java.lang.Float")), 4);
+        registerType(Float.class, 4);
         registerType(double.class, 5);
-        registerType((doubleClass != null) ? doubleClass : (doubleClass = loadClass("java.lang.Double")), 5);
+        registerType(Double.class, 5);
         registerType(boolean.class, 11);
-        registerType((booleanClass != null) ? booleanClass : (booleanClass = loadClass("java.lang.Boolean")), 11);
-        registerType((stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), 8);
+        registerType(Boolean.class, 11);
+        registerType(String.class, 8);
         // java.util.Date values are converted to the COM Date type in setValue(Object) before they
         // are written.
-        registerType((utilDateClass != null) ? utilDateClass : (utilDateClass = loadClass("java.util.Date")), 7);
+        registerType(java.util.Date.class, 7);
     }
 
     // JNIWrapper and COM types mapped to COM VARTYPE codes
     private static void registerComTypes() {
         // Pointer.Void maps to code 0, the same code the constructors use for an empty variant.
-        registerType((voidPointerClass != null) ? voidPointerClass : (voidPointerClass = loadClass("com.jniwrapper.Pointer$Void")), 0);
-        registerType((iUnknownClass != null) ? iUnknownClass : (iUnknownClass = loadClass("com.jniwrapper.win32.com.IUnknown")), 13);
-        registerType((iUnknownImplClass != null) ? iUnknownImplClass : (iUnknownImplClass = loadClass("com.jniwrapper.win32.com.impl.IUnknownImpl")), 13);
-        registerType((idispatchClass != null) ? idispatchClass : (idispatchClass = loadClass("com.jniwrapper.win32.automation.IDispatch")), 9);
-        registerType((idispatchImplClass != null) ? idispatchImplClass : (idispatchImplClass = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl")), 9);
-        registerType((bstrClass != null) ? bstrClass : (bstrClass = loadClass("com.jniwrapper.win32.automation.types.BStr")), 8);
-        registerType((oleStrClass != null) ? oleStrClass : (oleStrClass = loadClass("com.jniwrapper.win32.automation.OleStr")), 31);
-        registerType((cyClass != null) ? cyClass : (cyClass = loadClass("com.jniwrapper.win32.com.types.CY")), 6);
-        registerType((scodeClass != null) ? scodeClass : (scodeClass = loadClass("com.jniwrapper.win32.com.types.SCode")), 10);
-        registerType((decimalClass != null) ? decimalClass : (decimalClass = loadClass("com.jniwrapper.win32.automation.types.Decimal")), 14);
+        registerType(Pointer.Void.class, 0);
+        registerType(IUnknown.class, 13);
+        registerType(IUnknownImpl.class, 13);
+        registerType(IDispatch.class, 9);
+        registerType(IDispatchImpl.class, 9);
+        registerType(BStr.class, 8);
+        registerType(OleStr.class, 31);
+        registerType(CY.class, 6);
+        registerType(SCode.class, 10);
+        registerType(Decimal.class, 14);
         // A Variant passed as a value resolves to code 12.
-        registerType((variantClass != null) ? variantClass : (variantClass = loadClass("com.jniwrapper.win32.automation.types.Variant")), 12);
-        registerType((comDateClass != null) ? comDateClass : (comDateClass = loadClass("com.jniwrapper.win32.com.types.Date")), 7);
-        registerType((variantBoolClass != null) ? variantBoolClass : (variantBoolClass = loadClass("com.jniwrapper.win32.automation.types.VariantBool")), 11);
-        registerType((intClass != null) ? intClass : (intClass = loadClass("com.jniwrapper.Int")), 22);
+        registerType(Variant.class, 12);
+        registerType(Date.class, 7);
+        registerType(VariantBool.class, 11);
+        registerType(Int.class, 22);
         // a C long is the 32-bit VT_I4/VT_UI4 only where it is 4 bytes long
         boolean longIs64 = PlatformContext.getLongLength() == 8;
-        registerType((longIntClass != null) ? longIntClass : (longIntClass = loadClass("com.jniwrapper.LongInt")), longIs64 ? 20 : 3);
-        registerType((uLongIntClass != null) ? uLongIntClass : (uLongIntClass = loadClass("com.jniwrapper.ULongInt")), longIs64 ? 21 : 19);
-        registerType((uIntClass != null) ? uIntClass : (uIntClass = loadClass("com.jniwrapper.UInt")), 23);
-        registerType((int32Class != null) ? int32Class : (int32Class = loadClass("com.jniwrapper.Int32")), 3);
-        registerType((uInt32Class != null) ? uInt32Class : (uInt32Class = loadClass("com.jniwrapper.UInt32")), 19);
-        registerType((int16Class != null) ? int16Class : (int16Class = loadClass("com.jniwrapper.Int16")), 2);
-        registerType((uInt16Class != null) ? uInt16Class : (uInt16Class = loadClass("com.jniwrapper.UInt16")), 18);
-        registerType((int8Class != null) ? int8Class : (int8Class = loadClass("com.jniwrapper.Int8")), 16);
-        registerType((uInt8Class != null) ? uInt8Class : (uInt8Class = loadClass("com.jniwrapper.UInt8")), 17);
-        registerType((singleFloatClass != null) ? singleFloatClass : (singleFloatClass = loadClass("com.jniwrapper.SingleFloat")), 4);
-        registerType((doubleFloatClass != null) ? doubleFloatClass : (doubleFloatClass = loadClass("com.jniwrapper.DoubleFloat")), 5);
-        registerType((decimalClass != null) ? decimalClass : (decimalClass = loadClass("com.jniwrapper.win32.automation.types.Decimal")), 14);
-        registerType((structureClass != null) ? structureClass : (structureClass = loadClass("com.jniwrapper.Structure")), 36);
+        registerType(LongInt.class, longIs64 ? 20 : 3);
+        registerType(ULongInt.class, longIs64 ? 21 : 19);
+        registerType(UInt.class, 23);
+        registerType(Int32.class, 3);
+        registerType(UInt32.class, 19);
+        registerType(Int16.class, 2);
+        registerType(UInt16.class, 18);
+        registerType(Int8.class, 16);
+        registerType(UInt8.class, 17);
+        registerType(SingleFloat.class, 4);
+        registerType(DoubleFloat.class, 5);
+        registerType(Decimal.class, 14);
+        registerType(Structure.class, 36);
         // SafeArray maps to the bare array flag 0x2000 (8192); initParray adds the element type
         // when an actual array is stored.
-        registerType((safeArrayClass != null) ? safeArrayClass : (safeArrayClass = loadClass("com.jniwrapper.win32.automation.types.SafeArray")), 8192);
-        registerType((charClass != null) ? charClass : (charClass = loadClass("com.jniwrapper.Char")), 17);
-        registerType((wideCharClass != null) ? wideCharClass : (wideCharClass = loadClass("com.jniwrapper.WideChar")), 18);
-        registerType((hResultClass != null) ? hResultClass : (hResultClass = loadClass("com.jniwrapper.win32.HResult")), 25);
+        registerType(SafeArray.class, 8192);
+        registerType(Char.class, 17);
+        registerType(WideChar.class, 18);
+        registerType(HResult.class, 25);
     }
 
     /**
@@ -906,18 +913,6 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * Turns a missing class into NoClassDefFoundError; since that is an Error, a failure during
-     * static registration stops class initialization.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /**
      * Holds the auto-delete flag and the most recent data buffer for the collector. Its release
      * turns autoDelete off once a buffer has been set.
      */
@@ -952,60 +947,4 @@ public class Variant extends Union implements AutoDeleteParameter {
             return autoDelete;
         }
     }
-
-    /**
-     * Class references filled by loadClass on first use and shared by the registration methods and
-     * the lookups. These fields have no initializers, so the values set while the static block
-     * runs are kept.
-     */
-    static Class idispatchClass;
-    static Class idispatchImplClass;
-
-    static Class parameterClass;
-
-    static Class shortClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class booleanClass;
-    static Class stringClass;
-    static Class utilDateClass;
-
-    static Class voidPointerClass;
-    static Class iUnknownClass;
-    static Class iUnknownImplClass;
-
-    static Class bstrClass;
-    static Class oleStrClass;
-
-    static Class cyClass;
-    static Class scodeClass;
-    static Class decimalClass;
-    static Class variantClass;
-    static Class comDateClass;
-    static Class variantBoolClass;
-
-    static Class intClass;
-    static Class longIntClass;
-    static Class uLongIntClass;
-    static Class uIntClass;
-    static Class int32Class;
-    static Class uInt32Class;
-    static Class int16Class;
-    static Class uInt16Class;
-    static Class int8Class;
-    static Class uInt8Class;
-    static Class singleFloatClass;
-    static Class doubleFloatClass;
-
-    static Class structureClass;
-    static Class safeArrayClass;
-
-    static Class charClass;
-    static Class wideCharClass;
-
-    static Class hResultClass;
 }

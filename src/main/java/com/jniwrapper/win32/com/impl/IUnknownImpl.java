@@ -30,11 +30,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
   public final static String INTERFACE_IDENTIFIER = "{00000000-0000-0000-C000-000000000046}";
   private final static IID iid = IID.create(INTERFACE_IDENTIFIER);
   private static final int pointerLength = PlatformContext.getPointerLength();
-  static Class implClass;
-  private static final Logger logger = Logger.getInstance(implClass == null
-                                                          ? implClass = loadClass(
-    "com.jniwrapper.win32.com.impl.IUnknownImpl")
-                                                          : implClass);
+  private static final Logger logger = Logger.getInstance(IUnknownImpl.class);
 
   private boolean autoDelete = true;
   private MemoryBufferImpl memoryBuffer;
@@ -295,8 +291,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
   private static IUnknownImpl toImpl(IUnknown iUnknown)
   {
-    if (iUnknown.getClass().equals(implClass == null ? implClass = loadClass(
-      "com.jniwrapper.win32.com.impl.IUnknownImpl") : implClass))
+    if (iUnknown.getClass().equals(IUnknownImpl.class))
     {
       return (IUnknownImpl) iUnknown;
     }
@@ -678,14 +673,6 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
     static void doRelease(NativeResourceImpl res) {
       res.releaseNative();
-    }
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

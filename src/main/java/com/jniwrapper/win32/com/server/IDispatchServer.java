@@ -6,6 +6,7 @@ import com.jniwrapper.IntegerParameter;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.StringParameter;
+import com.jniwrapper.Structure;
 import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
@@ -43,7 +44,7 @@ public abstract class IDispatchServer
     extends IUnknownServer
     implements IDispatch
 {
-    private static final Logger logger = Logger.getInstance(IDispatchServer.selfClass == null?(selfClass=loadClass("com.jniwrapper.win32.com.server.IDispatchServer")):IDispatchServer.selfClass);
+    private static final Logger logger = Logger.getInstance(IDispatchServer.class);
 
     private Map dispIdMembers = new HashMap();
     private Map parameterTypeCache = new WeakHashMap();
@@ -63,14 +64,14 @@ public abstract class IDispatchServer
         for (int i = 0; i < interfaces.length; i++)
         {
             Class anInterface = interfaces[i];
-            if ((iUnknownClass==null?(iUnknownClass=loadClass("com.jniwrapper.win32.com.IUnknown")):iUnknownClass).isAssignableFrom(anInterface))
+            if (IUnknown.class.isAssignableFrom(anInterface))
             {
                 methods.addAll(Arrays.asList(anInterface.getMethods()));
             }
         }
 
-        methods.removeAll(Arrays.asList((iDispatchClass == null?(iDispatchClass=loadClass("com.jniwrapper.win32.automation.IDispatch")):iDispatchClass).getMethods()));
-        methods.removeAll(Arrays.asList((iUnknownClass==null?(iUnknownClass=loadClass("com.jniwrapper.win32.com.IUnknown")):iUnknownClass).getMethods()));
+        methods.removeAll(Arrays.asList(IDispatch.class.getMethods()));
+        methods.removeAll(Arrays.asList(IUnknown.class.getMethods()));
         int memberId = 1;
         for (Iterator iterator = methods.iterator(); iterator.hasNext();)
         {
@@ -257,13 +258,13 @@ public abstract class IDispatchServer
                 Class parameterType = parameterTypes[i];
                 Object parameter = convertVariant(variant, parameterType);
 
-                if (parameterType == (variantBoolClass==null?(variantBoolClass=loadClass("com.jniwrapper.win32.automation.types.VariantBool")):variantBoolClass) && !(parameter instanceof VariantBool) && parameter instanceof IntegerParameter)
+                if (parameterType == VariantBool.class && !(parameter instanceof VariantBool) && parameter instanceof IntegerParameter)
                 {
                     IntegerParameter integerParameter = (IntegerParameter) parameter;
                     parameter = new VariantBool(integerParameter);
                 }
 
-                if (parameterType == (uInt32Class==null?(uInt32Class=loadClass("com.jniwrapper.UInt32")):uInt32Class) && !(parameter instanceof UInt32) && parameter instanceof Int32)
+                if (parameterType == UInt32.class && !(parameter instanceof UInt32) && parameter instanceof Int32)
                 {
                     IntegerParameter integerParameter = (IntegerParameter) parameter;
                     parameter = new UInt32(integerParameter);
@@ -271,7 +272,7 @@ public abstract class IDispatchServer
 
                 long vtType = variant.getVt().getValue();
                 // 36 is VT_RECORD, 16420 is VT_BYREF | VT_RECORD
-                if ((structureClass==null?(structureClass=loadClass("com.jniwrapper.Structure")):structureClass).isAssignableFrom(parameterType) && (vtType == 36L ||
+                if (Structure.class.isAssignableFrom(parameterType) && (vtType == 36L ||
                         vtType == 16420L))
                 {
                     try
@@ -292,7 +293,7 @@ public abstract class IDispatchServer
                         throw new ComException(-2147024891);
                     }
                 }
-                else if ((iUnknownClass==null?(iUnknownClass=loadClass("com.jniwrapper.win32.com.IUnknown")):iUnknownClass).isAssignableFrom(parameterType))
+                else if (IUnknown.class.isAssignableFrom(parameterType))
                 {
                     if (!parameterType.isAssignableFrom(parameter.getClass()))
                     {
@@ -319,7 +320,7 @@ public abstract class IDispatchServer
                     }
                     result[i] = parameter;
                 }
-                else if ((comEnumerationClass==null?(comEnumerationClass=loadClass("com.jniwrapper.win32.com.types.ComEnumeration")):comEnumerationClass).isAssignableFrom(parameterType))
+                else if (ComEnumeration.class.isAssignableFrom(parameterType))
                 {
                     try
                     {
@@ -354,7 +355,7 @@ public abstract class IDispatchServer
     private Object convertVariant(Variant variant, Class parameterType)
     {
         Object parameter;
-        if (parameterType == (variantClass==null?(variantClass=loadClass("com.jniwrapper.win32.automation.types.Variant")):variantClass))
+        if (parameterType == Variant.class)
         {
             long vtValue = variant.getVt().getValue();
             // VT_BYREF
@@ -377,7 +378,7 @@ public abstract class IDispatchServer
     private static IUnknown wrapInterface(IUnknown unknown, Class parameterType)
             throws InstantiationException, IllegalAccessException
     {
-        if (!(iUnknownImplClass==null?(iUnknownImplClass=loadClass("com.jniwrapper.win32.com.impl.IUnknownImpl")):iUnknownImplClass).isAssignableFrom(parameterType))
+        if (!IUnknownImpl.class.isAssignableFrom(parameterType))
         {
             try
             {
@@ -423,27 +424,6 @@ public abstract class IDispatchServer
             {
                 logger.error("", e);
             }
-        }
-    }
-    static Class selfClass;
-    static Class iUnknownClass;
-    static Class iDispatchClass;
-    static Class variantBoolClass;
-    static Class uInt32Class;
-    static Class structureClass;
-    static Class comEnumerationClass;
-    static Class variantClass;
-    static Class iUnknownImplClass;
-
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
         }
     }
 }
