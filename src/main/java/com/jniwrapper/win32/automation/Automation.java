@@ -124,18 +124,14 @@ public class Automation
     }
 
     private static Object convertValue(Variant value, Class clazz) {
-        Class variantClass = Variant.class;
-        if (variantClass.equals(clazz)) {
+        if (Variant.class.equals(clazz)) {
             return value;
         }
         Object valueObject= value.getValue();
         if (ComEnumeration.class.isAssignableFrom(clazz)
                 && value.getVt().getValue()== 3) {
             try {
-                Class integerParameterClass = IntegerParameter.class;
-                Object temp = valueObject;
-                temp = null;
-                Constructor constructor = clazz.getConstructor(new Class[]{integerParameterClass});
+                Constructor constructor = clazz.getConstructor(new Class[]{IntegerParameter.class});
                 valueObject = constructor.newInstance(new Object[]{valueObject});
             } catch (Exception ex) {
                 logger.error(ex);
@@ -147,8 +143,7 @@ public class Automation
                     return null;
                 }
                 try {
-                    Class iUnknownClass = IUnknown.class;
-                    Constructor constructor = clazz.getConstructor(new Class[]{iUnknownClass});
+                    Constructor constructor = clazz.getConstructor(new Class[]{IUnknown.class});
                     valueObject = constructor.newInstance(new Object[]{valueObject});
                 } catch (Exception e) {
                     if (e instanceof InvocationTargetException && ((InvocationTargetException) e).getTargetException() instanceof ComException) {
