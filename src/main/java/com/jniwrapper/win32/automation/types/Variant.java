@@ -166,13 +166,12 @@ public class Variant extends Union implements AutoDeleteParameter {
 
     /**
      * Registers the native resource before building the layout and ends as an empty variant (type
-     * code 0), with auto-delete on by default.
+     * code VT_EMPTY), with auto-delete on by default.
      */
     public Variant() {
         initNativeResource();
         initStructure();
-        // VT_EMPTY
-        getVt().setValue(0L);
+        getVt().setValue(VT_EMPTY);
     }
 
     /**
@@ -185,12 +184,12 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * Used by createUnspecifiedParameter to mark an argument that is left out; code 10 is also the
+     * Used by createUnspecifiedParameter to mark an argument that is left out; VT_ERROR is also the
      * code registered for SCode.
      */
     private void setUnspecifiedValue() {
         // VT_ERROR holding DISP_E_PARAMNOTFOUND
-        setValue(new SCode(-2147352572), 10);
+        setValue(new SCode(-2147352572), VT_ERROR);
     }
 
     /**
@@ -388,8 +387,7 @@ public class Variant extends Union implements AutoDeleteParameter {
      */
     protected void initParray(SafeArray array) {
         getParray().setValue(array.getHandle());
-        // VT_ARRAY flag combined with the element type
-        getVt().setValue(0x2000 | array.getVarType());
+        getVt().setValue(VT_ARRAY | array.getVarType());
     }
 
     public Pointer getPbVal() {
@@ -562,15 +560,14 @@ public class Variant extends Union implements AutoDeleteParameter {
      * class of obj.
      */
     public void setValue(Object obj, int vt) {
-        // 0x4000 is the VT_BYREF flag
-        if ((vt & 0x4000) == 0) {
+        if ((vt & VT_BYREF) == 0) {
             getDirectWriter().write(vt, obj);
         }
         else {
             getByrefWriter().write(vt, obj);
         }
         // a SafeArray's writer has already stored VT_ARRAY with the element type
-        if (vt != 0x2000) {
+        if (vt != VT_ARRAY) {
             getVt().setValue(vt);
         }
         // VT_DECIMAL: storing vt made the structure active again, but only the decimal overlay
@@ -605,14 +602,14 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * A null argument empties the variant by resetting vt to 0 without touching the union. A
+     * A null argument empties the variant by resetting vt to VT_EMPTY without touching the union. A
      * Pointer is unwrapped to its referenced object and gets the by-reference flag, and classes
      * with no code are rejected. Example: a Pointer to an Int32 unwraps to Int32, gets code 3,
      * becomes 0x4003 and goes to the by-reference writer.
      */
     public void setValue(Object obj) {
         if (obj == null) {
-            getVt().setValue(0L);
+            getVt().setValue(VT_EMPTY);
             return;
         }
 
@@ -630,12 +627,11 @@ public class Variant extends Union implements AutoDeleteParameter {
             throw new IllegalArgumentException("Unable to find appropriate variant type for the given parameter: " + obj);
         }
 
-        // VT_DATE
-        if (vt == 7 && (obj instanceof java.util.Date))
+        if (vt == VT_DATE && (obj instanceof java.util.Date))
             obj = new Date((java.util.Date)obj);
 
         if (b2r)
-            vt |= 0x4000;
+            vt |= VT_BYREF;
         setValue(obj, vt);
     }
 
@@ -645,7 +641,7 @@ public class Variant extends Union implements AutoDeleteParameter {
      */
     public Object getValue() {
         int vt = (int)getVt().getValue();
-        if ((vt & 0x4000) == 0) {
+        if ((vt & VT_BYREF) == 0) {
             return getDirectAccessor().getValue(vt);
         }
         return getByrefAccessor().getReferencedValue(vt);
@@ -677,11 +673,11 @@ public class Variant extends Union implements AutoDeleteParameter {
                         vt = (Integer)e.getValue();
 
                         // a VT_UNKNOWN match through a dispatch interface is stored as VT_DISPATCH
-                        if (vt.intValue() == 13 && (IDispatch.class.isAssignableFrom(cl) ||
+                        if (vt.intValue() == VT_UNKNOWN && (IDispatch.class.isAssignableFrom(cl) ||
                                 IDispatchImpl.class.isAssignableFrom(cl))) {
                             // The class is a dispatch interface or wrapper, so the cached and
-                            // returned code becomes 9 instead of 13.
-                            vt = new Integer(9);
+                            // returned code becomes VT_DISPATCH instead of VT_UNKNOWN.
+                            vt = new Integer(VT_DISPATCH);
                         }
                         typeMap.put(cl, vt);
                         break;
@@ -756,74 +752,74 @@ public class Variant extends Union implements AutoDeleteParameter {
      */
     protected void readPerformed() {
         final int vt = (int)getVt().getValue();
-        if ((vt & 0x4000) == 0) {
+        if ((vt & VT_BYREF) == 0) {
             getDirectAccessor().readValue(vt);
         }
     }
 
     // Java types mapped to COM VARTYPE codes
     private static void registerPrimitiveTypes() {
-        // Each primitive and its wrapper get the same code, and short and char share code 2.
-        registerType(short.class, 2);
-        registerType(Short.class, 2);
-        registerType(int.class, 3);
-        registerType(Integer.class, 3);
-        registerType(long.class, 20);
-        registerType(Long.class, 20);
-        registerType(byte.class, 16);
-        registerType(Byte.class, 16);
-        registerType(char.class, 2);
-        registerType(Character.class, 2);
-        registerType(float.class, 4);
-        registerType(Float.class, 4);
-        registerType(double.class, 5);
-        registerType(Double.class, 5);
-        registerType(boolean.class, 11);
-        registerType(Boolean.class, 11);
-        registerType(String.class, 8);
+        // Each primitive and its wrapper get the same code, and short and char share VT_I2.
+        registerType(short.class, VT_I2);
+        registerType(Short.class, VT_I2);
+        registerType(int.class, VT_I4);
+        registerType(Integer.class, VT_I4);
+        registerType(long.class, VT_I8);
+        registerType(Long.class, VT_I8);
+        registerType(byte.class, VT_I1);
+        registerType(Byte.class, VT_I1);
+        registerType(char.class, VT_I2);
+        registerType(Character.class, VT_I2);
+        registerType(float.class, VT_R4);
+        registerType(Float.class, VT_R4);
+        registerType(double.class, VT_R8);
+        registerType(Double.class, VT_R8);
+        registerType(boolean.class, VT_BOOL);
+        registerType(Boolean.class, VT_BOOL);
+        registerType(String.class, VT_BSTR);
         // java.util.Date values are converted to the COM Date type in setValue(Object) before they
         // are written.
-        registerType(java.util.Date.class, 7);
+        registerType(java.util.Date.class, VT_DATE);
     }
 
     // JNIWrapper and COM types mapped to COM VARTYPE codes
     private static void registerComTypes() {
-        // Pointer.Void maps to code 0, the same code the constructors use for an empty variant.
-        registerType(Pointer.Void.class, 0);
-        registerType(IUnknown.class, 13);
-        registerType(IUnknownImpl.class, 13);
-        registerType(IDispatch.class, 9);
-        registerType(IDispatchImpl.class, 9);
-        registerType(BStr.class, 8);
+        // Pointer.Void maps to VT_EMPTY, the same code the constructors use for an empty variant.
+        registerType(Pointer.Void.class, VT_EMPTY);
+        registerType(IUnknown.class, VT_UNKNOWN);
+        registerType(IUnknownImpl.class, VT_UNKNOWN);
+        registerType(IDispatch.class, VT_DISPATCH);
+        registerType(IDispatchImpl.class, VT_DISPATCH);
+        registerType(BStr.class, VT_BSTR);
         registerType(OleStr.class, 31);
-        registerType(CY.class, 6);
-        registerType(SCode.class, 10);
-        registerType(Decimal.class, 14);
-        // A Variant passed as a value resolves to code 12.
-        registerType(Variant.class, 12);
-        registerType(Date.class, 7);
-        registerType(VariantBool.class, 11);
-        registerType(Int.class, 22);
+        registerType(CY.class, VT_CY);
+        registerType(SCode.class, VT_ERROR);
+        registerType(Decimal.class, VT_DECIMAL);
+        // A Variant passed as a value resolves to VT_VARIANT.
+        registerType(Variant.class, VT_VARIANT);
+        registerType(Date.class, VT_DATE);
+        registerType(VariantBool.class, VT_BOOL);
+        registerType(Int.class, VT_INT);
         // a C long is the 32-bit VT_I4/VT_UI4 only where it is 4 bytes long
         boolean longIs64 = PlatformContext.getLongLength() == 8;
-        registerType(LongInt.class, longIs64 ? 20 : 3);
-        registerType(ULongInt.class, longIs64 ? 21 : 19);
-        registerType(UInt.class, 23);
-        registerType(Int32.class, 3);
-        registerType(UInt32.class, 19);
-        registerType(Int16.class, 2);
-        registerType(UInt16.class, 18);
-        registerType(Int8.class, 16);
-        registerType(UInt8.class, 17);
-        registerType(SingleFloat.class, 4);
-        registerType(DoubleFloat.class, 5);
-        registerType(Decimal.class, 14);
-        registerType(Structure.class, 36);
-        // SafeArray maps to the bare array flag 0x2000 (8192); initParray adds the element type
+        registerType(LongInt.class, longIs64 ? VT_I8 : VT_I4);
+        registerType(ULongInt.class, longIs64 ? VT_UI8 : VT_UI4);
+        registerType(UInt.class, VT_UINT);
+        registerType(Int32.class, VT_I4);
+        registerType(UInt32.class, VT_UI4);
+        registerType(Int16.class, VT_I2);
+        registerType(UInt16.class, VT_UI2);
+        registerType(Int8.class, VT_I1);
+        registerType(UInt8.class, VT_UI1);
+        registerType(SingleFloat.class, VT_R4);
+        registerType(DoubleFloat.class, VT_R8);
+        registerType(Decimal.class, VT_DECIMAL);
+        registerType(Structure.class, VT_RECORD);
+        // SafeArray maps to the bare VT_ARRAY flag; initParray adds the element type
         // when an actual array is stored.
-        registerType(SafeArray.class, 8192);
-        registerType(Char.class, 17);
-        registerType(WideChar.class, 18);
+        registerType(SafeArray.class, VT_ARRAY);
+        registerType(Char.class, VT_UI1);
+        registerType(WideChar.class, VT_UI2);
         registerType(HResult.class, 25);
     }
 
@@ -896,10 +892,10 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * True when bit 0x2000 is clear in the given value.
+     * True when the VT_ARRAY bit is clear in the given value.
      */
     private static boolean isNotSafeArray(int vt) {
-        return (vt & 0x2000) == 0;
+        return (vt & VT_ARRAY) == 0;
     }
 
     /**
