@@ -129,7 +129,7 @@ public class Automation
         }
         Object valueObject= value.getValue();
         if (ComEnumeration.class.isAssignableFrom(clazz)
-                && value.getVt().getValue()== 3) {
+                && value.getVt().getValue()== Variant.VT_I4) {
             try {
                 Constructor constructor = clazz.getConstructor(new Class[]{IntegerParameter.class});
                 valueObject = constructor.newInstance(new Object[]{valueObject});
@@ -388,8 +388,7 @@ public class Automation
 
             if (arg == null)
             {
-                // VT_EMPTY
-                variant.getVt().setValue(0L);
+                variant.getVt().setValue(Variant.VT_EMPTY);
             }
             else
             {

@@ -136,7 +136,7 @@ public class ScriptingAutomation
             DispID id = lookupDispId(name);
             DispParams dispParams = new DispParams();
             Variant result = new Variant();
-            result.getVt().setValue(0L);
+            result.getVt().setValue(Variant.VT_EMPTY);
             ExcepInfo info = new ExcepInfo();
             try
             {

@@ -182,7 +182,7 @@ public abstract class IDispatchServer
                     {
                         retVal.getVt().setValue(variantType);
                         // VT_EMPTY carries no value
-                        if (variantType != 0)
+                        if (variantType != Variant.VT_EMPTY)
                         {
                             retVal.setValue(result);
                         }
@@ -271,9 +271,8 @@ public abstract class IDispatchServer
                 }
 
                 long vtType = variant.getVt().getValue();
-                // 36 is VT_RECORD, 16420 is VT_BYREF | VT_RECORD
-                if (Structure.class.isAssignableFrom(parameterType) && (vtType == 36L ||
-                        vtType == 16420L))
+                if (Structure.class.isAssignableFrom(parameterType) && (vtType == Variant.VT_RECORD ||
+                        vtType == (Variant.VT_BYREF | Variant.VT_RECORD)))
                 {
                     try
                     {
@@ -358,8 +357,7 @@ public abstract class IDispatchServer
         if (parameterType == Variant.class)
         {
             long vtValue = variant.getVt().getValue();
-            // VT_BYREF
-            if ((vtValue & 0x4000L) != 0)
+            if ((vtValue & Variant.VT_BYREF) != 0)
             {
                 parameter = variant.getValue();
             }
