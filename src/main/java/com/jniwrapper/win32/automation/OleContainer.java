@@ -295,21 +295,21 @@ public class OleContainer extends Canvas
                 final String property = e.getPropertyName();
                 if (property.equals("focusOwner") || property.equals("permanentFocusOwner"))
                 {
-                    final boolean hasFocus = isFocusWithin(OleContainer.this);
-                    if (!isFocusTrackedOf(OleContainer.this) && hasFocus)
+                    final boolean hasFocus = isFocusInWindow();
+                    if (!isFocusTracked() && hasFocus)
                     {
-                        fireFocusEventOf(OleContainer.this, true);
+                        fireFocusEvent(true);
                         postFocusMessage();
-                        if (getAutoActivateModeOf(OleContainer.this).equals(AutoActivateMode.GetFocus))
+                        if (autoActivateMode.equals(AutoActivateMode.GetFocus))
                         {
                             doVerb(0);
                         }
                     }
-                    else if (isFocusTrackedOf(OleContainer.this) && !hasFocus)
+                    else if (isFocusTracked() && !hasFocus)
                     {
-                        fireFocusEventOf(OleContainer.this, false);
+                        fireFocusEvent(false);
                     }
-                    setFocusTrackedOf(OleContainer.this, hasFocus);
+                    setFocusTracked(hasFocus);
                 }
             }
         };
@@ -321,7 +321,7 @@ public class OleContainer extends Canvas
         {
             public void componentResized(ComponentEvent e)
             {
-                updateClientSideLaterOf(OleContainer.this);
+                updateClientSideLater();
             }
         });
         addHierarchyListener(new HierarchyListener()
@@ -330,7 +330,7 @@ public class OleContainer extends Canvas
             {
                 if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0)
                 {
-                    setMessageListeningOf(OleContainer.this, isShowing());
+                    setMessageListening(isShowing());
                 }
             }
         });
@@ -344,7 +344,7 @@ public class OleContainer extends Canvas
 
             public void mouseClicked(MouseEvent e)
             {
-                if (isDoubleClick(e) && getAutoActivateModeOf(OleContainer.this).equals(AutoActivateMode.DoubleClick))
+                if (isDoubleClick(e) && autoActivateMode.equals(AutoActivateMode.DoubleClick))
                 {
                     doVerb(0);
                 }
@@ -451,7 +451,7 @@ public class OleContainer extends Canvas
             {
                 public void run()
                 {
-                    setContainerWindow(OleContainer.this, new Wnd(OleContainer.this));
+                    containerWindow = new Wnd(OleContainer.this);
                 }
             });
         }
@@ -491,7 +491,7 @@ public class OleContainer extends Canvas
         {
             public void run()
             {
-                final Wnd wnd = getObjectWindowOf(OleContainer.this);
+                final Wnd wnd = getObjectWindow();
                 if (wnd == null || wnd.isNull())
                 {
                     return;
@@ -551,7 +551,7 @@ public class OleContainer extends Canvas
         {
             public void run()
             {
-                invokeOleMethodOf(OleContainer.this, "updateClientSide");
+                invokeOleMethod("updateClientSide");
             }
         });
     }
@@ -710,7 +710,7 @@ public class OleContainer extends Canvas
         {
             public void run()
             {
-                final OleContainerSite objectSite = getHelper(OleContainer.this).objectSite;
+                final OleContainerSite objectSite = helper.objectSite;
                 if (objectSite != null)
                 {
                     final IOleInPlaceObject inPlaceObject = objectSite.getInPlaceObject();
@@ -872,65 +872,9 @@ public class OleContainer extends Canvas
         }
     }
 
-    static boolean isFocusWithin(final OleContainer ieActiveOc)
-    {
-        return ieActiveOc.isFocusInWindow();
-    }
-
-    static boolean isFocusTrackedOf(final OleContainer ieActiveOc1)
-    {
-        return ieActiveOc1.isFocusTracked();
-    }
-
-    static void fireFocusEventOf(final OleContainer ieActiveOc, final boolean gained)
-    {
-        ieActiveOc.fireFocusEvent(gained);
-    }
-
-    static void setFocusTrackedOf(final OleContainer ieActiveOc, final boolean hasFocus1)
-    {
-        ieActiveOc.setFocusTracked(hasFocus1);
-    }
-
-    static void updateClientSideLaterOf(final OleContainer ieActiveOc1)
-    {
-        ieActiveOc1.updateClientSideLater();
-    }
-
-    static void setMessageListeningOf(final OleContainer ieActiveOc, boolean b)
-    {
-        ieActiveOc.setMessageListening(b);
-    }
-
-    static AutoActivateMode getAutoActivateModeOf(final OleContainer ieActiveOc)
-    {
-        return ieActiveOc.autoActivateMode;
-    }
-
-    static Wnd setContainerWindow(final OleContainer ieActiveOc, final Wnd wnd)
-    {
-        ieActiveOc.containerWindow = wnd;
-        return wnd;
-    }
-
-    static Wnd getObjectWindowOf(final OleContainer ieActiveOc)
-    {
-        return ieActiveOc.getObjectWindow();
-    }
-
-    static Object invokeOleMethodOf(final OleContainer ieActiveOc, final String s)
-    {
-        return ieActiveOc.invokeOleMethod(s);
-    }
-
     static OleContainerHelper getHelper(final OleContainer oleContainer)
     {
         return oleContainer.helper;
-    }
-
-    static Logger getLogger()
-    {
-        return logger;
     }
 
     private class OleContainerMessageListener implements ProcessMessageListener
@@ -970,7 +914,7 @@ public class OleContainer extends Canvas
                 }
                 catch (ComException e)
                 {
-                    getLogger().error("", e);
+                    logger.error("", e);
                 }
             }
             return false;
