@@ -573,10 +573,10 @@ public class Automation
 
         private Variant invokeById(DispID dispId, DispParams dispParams, int flags)
         {
-            if (isDispInterfaceOf(automation))
+            if (automation.dispInterface)
             {
-                reverseParameters(dispParams.getArgs());
-                reverseParameters(dispParams.getNamedArgs());
+                reverseParameterOrder(dispParams.getArgs());
+                reverseParameterOrder(dispParams.getNamedArgs());
             }
             return invokeHelper(dispId, dispParams, flags);
         }
@@ -586,7 +586,7 @@ public class Automation
             Variant retval = new Variant();
             try
             {
-                getDispatchImpl(automation).invoke(dispId, IID.IID_NULL, LocaleID.LOCALE_SYSTEM_DEFAULT, new UInt16(flags),
+                automation.dispatch.invoke(dispId, IID.IID_NULL, LocaleID.LOCALE_SYSTEM_DEFAULT, new UInt16(flags),
                         dispParams, retval, excepInfo, null);
                 return retval;
             }
@@ -610,21 +610,9 @@ public class Automation
             ComplexArray argc = new ComplexArray(args);
             DispID dispID = new DispID();
             ComplexArray pDispID = new ComplexArray(dispID, 1);
-            getDispatchImpl(automation).getIDsOfNames(IID.IID_NULL, argc, new UInt(1L), LocaleID.LOCALE_SYSTEM_DEFAULT, pDispID);
+            automation.dispatch.getIDsOfNames(IID.IID_NULL, argc, new UInt(1L), LocaleID.LOCALE_SYSTEM_DEFAULT, pDispID);
             return (DispID)pDispID.getElement(0);
         }
-    }
-
-    static boolean isDispInterfaceOf(Automation automation) {
-        return automation.dispInterface;
-    }
-
-    static void reverseParameters(Parameter[] params) {
-        reverseParameterOrder(params);
-    }
-
-    static IDispatchImpl getDispatchImpl(Automation automation) {
-        return automation.dispatch;
     }
 
 }

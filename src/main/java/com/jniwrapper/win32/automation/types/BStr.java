@@ -615,8 +615,8 @@ public class BStr
             // The view spans the handle and byte length that were captured when the resource was
             // created, so resource must be set before this runs.
             buffer = DataBufferFactory.getInstance().createExternMemoryBuffer(
-                LPOLEStringResource.getHandle3(resource),
-                LPOLEStringResource.getByteLength(resource));
+                resource.handle,
+                resource.byteLength);
         }
 
         private void registerResource()
@@ -665,12 +665,12 @@ public class BStr
 
         public long getHandle()
         {
-            return LPOLEStringResource.getHandle3(resource);
+            return resource.handle;
         }
 
         public int getLength()
         {
-            return LPOLEStringResource.getByteLength(resource);
+            return resource.byteLength;
         }
 
         public void setupReallocation(long newHandle, int newLength)
@@ -681,7 +681,7 @@ public class BStr
 
         private void applyAutoDelete(boolean autoDelete)
         {
-            LPOLEStringResource.setAutoDelete3(resource, autoDelete);
+            resource.autoDelete = autoDelete;
         }
     }
 
@@ -733,24 +733,6 @@ public class BStr
             }
             // Because the handle is zeroed after freeing, a second call makes no native call.
             handle = 0L;
-        }
-
-        /**
-         * These static accessors let the outer classes read and update the private state.
-         */
-        static long getHandle3(LPOLEStringResource resource)
-        {
-            return resource.handle;
-        }
-
-        static int getByteLength(LPOLEStringResource resource)
-        {
-            return resource.byteLength;
-        }
-
-        static boolean setAutoDelete3(LPOLEStringResource res, boolean autoDelete1)
-        {
-            return res.autoDelete = autoDelete1;
         }
     }
 }

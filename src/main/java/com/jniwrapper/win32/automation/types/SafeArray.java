@@ -179,7 +179,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
 
     public SafeArrayAttributes getFeatures()
     {
-        return getStructure(this).getFeatures();
+        return arrayStructure.getFeatures();
     }
 
     private void initStructure(Class elementClass, int dimensions)
@@ -187,7 +187,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         arrayStructure = new SafeArrayStructure();
         this.elementClass = elementClass;
         varType.setValue(Variant.getVariantType(elementClass));
-        getStructure(this).initWithType(varType, dimensions);
+        arrayStructure.initWithType(varType, dimensions);
     }
 
     private void refreshArrayInfo()
@@ -302,7 +302,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
             throw new IllegalArgumentException("Bounds for the arrays are not specified or null.");
         }
         int length = bounds.length;
-        getStructure(this).getDimsField().setValue(length);
+        arrayStructure.getDimsField().setValue(length);
         ComplexArray array = new ComplexArray(bounds);
         comFunction("SafeArrayCreate").invoke(this, varType, new UInt(length), new Pointer(array));
 
@@ -632,33 +632,33 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         void lock()
         {
             HResult hr = new HResult();
-            lookupFunction("SafeArrayLock").invoke(hr, handle);
+            comFunction("SafeArrayLock").invoke(hr, handle);
 
             try
             {
                 ComException.checkResult(hr);
             } catch (ComException e)
             {
-                getLogger().error("", e);
+                logger.error("", e);
             }
         }
 
         void unlock()
         {
             HResult hr = new HResult();
-            lookupFunction("SafeArrayUnlock").invoke(hr, handle);
+            comFunction("SafeArrayUnlock").invoke(hr, handle);
             try
             {
                 ComException.checkResult(hr);
             } catch (ComException e)
             {
-                getLogger().error("", e);
+                logger.error("", e);
             }
         }
 
         void destroy()
         {
-            Function safeArrayDestroy = lookupFunction("SafeArrayDestroy");
+            Function safeArrayDestroy = comFunction("SafeArrayDestroy");
             HResult hr = new HResult();
             safeArrayDestroy.invoke(hr, handle);
             try
@@ -666,7 +666,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
                 ComException.checkResult(hr);
             } catch (ComException e)
             {
-                getLogger().error("", e);
+                logger.error("", e);
             }
         }
 
@@ -677,7 +677,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
                 unlock();
                 SafeArray safeArray = new SafeArray();
                 safeArray.setHandle(handle.getValue());
-                if (getStructure(safeArray).getLocks() == 0)
+                if (safeArray.arrayStructure.getLocks() == 0)
                 {
                     destroy();
                 }
@@ -830,21 +830,5 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         {
             return !contains(FIXEDSIZE);
         }
-    }
-
-
-    static Function lookupFunction(String functionName)
-    {
-        return comFunction(functionName);
-    }
-
-    static Logger getLogger()
-    {
-        return logger;
-    }
-
-    static SafeArrayStructure getStructure(SafeArray safeArray)
-    {
-        return safeArray.arrayStructure;
     }
 }

@@ -388,7 +388,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
         memoryBuffer =
             new MemoryBufferImpl(
-                MemoryBufferImpl.getBuffer(from.memoryBuffer),
+                from.memoryBuffer.buffer,
                 getBufferFlags(), autoDelete, creatorThread);
         vtblPointer = this.memoryBuffer.readPointer(0);
         from.addRef();
@@ -611,10 +611,6 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     public void resize(int byteLength) {
       buffer.resize(byteLength);
     }
-
-    static MemoryBuffer getBuffer(MemoryBufferImpl impl) {
-      return impl.buffer;
-    }
   }
 
   /**
@@ -632,7 +628,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     private NativeResourceImpl(long handle, int releaseIndex, boolean autoDelete) {
       this.handle = handle;
       this.vtbl = DataBufferFactory.getInstance().createExternMemoryBuffer(handle,
-              IUnknownImpl.getPointerLength()).readPointer(0);
+              pointerLength).readPointer(0);
       this.releaseIndex = releaseIndex;
       this.autoDelete = autoDelete;
     }
@@ -654,7 +650,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
       if (getMessageLoop() != null) {
         getMessageLoop().doInvokeLater(new Runnable() {
           public void run() {
-            doRelease(NativeResourceImpl.this);
+            releaseNative();
           }
         });
       }
@@ -670,13 +666,5 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
         handle = 0;
       }
     }
-
-    static void doRelease(NativeResourceImpl res) {
-      res.releaseNative();
-    }
-  }
-
-  static int getPointerLength() {
-    return pointerLength;
   }
 }

@@ -88,22 +88,6 @@ public class CoInterfaceVTBL extends Structure {
     }
 
     /**
-     * Static accessors let the inner callback class reach the outer table's meta info, lookup and
-     * logger.
-     */
-    static CoClassMetaInfo getMetaInfo(CoInterfaceVTBL vtbl) {
-        return vtbl.coClassInfo;
-    }
-
-    static Method lookupMethod(CoClassMetaInfo coClassInfo, String name, Class[] parameters) {
-        return findMethod(coClassInfo, name, parameters);
-    }
-
-    static Logger getLogger() {
-        return logger;
-    }
-
-    /**
      * This class is an adapter between callback methods and handler classes with methods
      * assotiated with COM interfaces.
      * The <code>VirtualMethodCallback</code> holds reference to the method with
@@ -123,7 +107,6 @@ public class CoInterfaceVTBL extends Structure {
          * method's signature.
          */
         private final int formOutParameter; 
-        private final CoInterfaceVTBL outer = CoInterfaceVTBL.this; 
                                 
         /**
          * Creates a callback without an out parameter converted to the return value.
@@ -171,7 +154,7 @@ public class CoInterfaceVTBL extends Structure {
                     types[index++] = unwrapParameter(parameter).getClass();
                 }
             }
-            method = lookupMethod(getMetaInfo(CoInterfaceVTBL.this), name, types);
+            method = findMethod(coClassInfo, name, types);
             // make the method accessible with reflection
             makeAccessible(method);
         }
@@ -333,7 +316,7 @@ public class CoInterfaceVTBL extends Structure {
             // The first native argument identifies the COM object, and the meta info maps it to
             // the server that receives the call.
             Pointer.Void ptr = (Pointer.Void) parameters[0];
-            IUnknownServer instance = getMetaInfo(outer).getInstanceByInterfacePointer(ptr);
+            IUnknownServer instance = coClassInfo.getInstanceByInterfacePointer(ptr);
 
             // stripCallArguments returns a new array, so unwrapping in place does not alter the
             // native argument array that callback later reads the out pointer from.
