@@ -194,7 +194,7 @@ class OleContainerHelper
             storage = StorageFunctions.stgOpenStorageOnILockBytes(lockBytes, null, new StgMode(18L), null, new Int32());
             storage.setAutoDelete(false);
 
-            IUnknown unk = OleFunctions.oleLoad(storage, new IID("{00000112-0000-0000-C000-000000000046}"), clientSite);
+            IUnknown unk = OleFunctions.oleLoad(storage, new IID(IOleObject.INTERFACE_IDENTIFIER), clientSite);
 
             oleObject = new IOleObjectImpl(unk);
             oleObject.setAutoDelete(false);
@@ -446,7 +446,7 @@ class OleContainerHelper
     {
         if (filePath != null) {
             OleFunctions.oleCreateFromFile(new CLSID(CLSID.GUID_NULL), new BStr(filePath),
-                    new IID("{00000112-0000-0000-C000-000000000046}"), new OleRender(1L), null,
+                    new IID(IOleObject.INTERFACE_IDENTIFIER), new OleRender(1L), null,
                     clientSite, storage, oleObject);
         }
     }

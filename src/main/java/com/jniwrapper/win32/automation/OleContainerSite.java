@@ -58,7 +58,7 @@ class OleContainerSite extends IUnknownServer implements IOleClientSite, IOleInP
                                                 IOleCommandTarget, IAdviseSink
 {
     private static final Logger logger = Logger.getInstance(OleContainerSite.class);
-    private static final IID frameIid = IID.create("{00000116-0000-0000-C000-000000000046}");
+    private static final IID frameIid = IID.create(IOleInPlaceFrame.INTERFACE_IDENTIFIER);
 
     private IOleInPlaceObjectImpl inPlaceObject;
     private IOleInPlaceActiveObjectImpl activeObject;

@@ -281,9 +281,9 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
      */
     public IClassFactory createIClassFactory() {
         try {
-            // Asks this object's own server side for the interface with this fixed IID and fills
+            // Asks this object's own server side for the IClassFactory interface and fills
             // iClassFactory; create is given no outer object. Any ComException yields null.
-            IID iid = new IID("{00000001-0000-0000-C000-000000000046}");
+            IID iid = new IID(IClassFactory.INTERFACE_IDENTIFIER);
             IClassFactoryImpl iClassFactory = new IClassFactoryImpl();
 
             create(null, iid, iClassFactory);
