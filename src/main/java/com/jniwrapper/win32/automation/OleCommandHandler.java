@@ -41,11 +41,10 @@ class OleCommandHandler extends IUnknownImpl implements IOleCommandTarget
 
     public void queryStatus(GUID pguidCmdGroup, Int32 cCmds, OleCmd prgCmds, OleCmdText pCmdText) throws ComException
     {
-        final OleCmd oleCmd = prgCmds;
-        if (isSupportedCommand(oleCmd.getCommandID()))
+        if (isSupportedCommand(prgCmds.getCommandID()))
         {
             // mark the command as supported and enabled
-            oleCmd.getFlags().setValue(3L);
+            prgCmds.getFlags().setValue(3L);
         }
     }
 

@@ -284,7 +284,8 @@ public class OleContainer extends Canvas
     {
         setFocusable(true);
 
-        final PropertyChangeListener activeComponentPropertyChangeListener = new PropertyChangeListener()
+        // tracks the focus while the container is displayable: from addNotify to removeNotify
+        focusOwnerListener = new PropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent e)
             {
@@ -313,9 +314,6 @@ public class OleContainer extends Canvas
                 }
             }
         };
-
-        // tracks the focus while the container is displayable: from addNotify to removeNotify
-        focusOwnerListener = activeComponentPropertyChangeListener;
 
         addComponentListener(new ComponentAdapter()
         {
@@ -481,8 +479,7 @@ public class OleContainer extends Canvas
 
     private Wnd getObjectWindow()
     {
-        Object objectWindow = invokeOleMethod("getObjectWindow");
-        return (Wnd)objectWindow;
+        return (Wnd)invokeOleMethod("getObjectWindow");
     }
 
     void postFocusMessage()

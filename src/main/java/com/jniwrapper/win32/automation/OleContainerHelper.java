@@ -368,14 +368,12 @@ class OleContainerHelper
 
     private void runObject()
     {
-        IOleObjectImpl ole = oleObject;
+        oleObject.setClientSite(clientSite);
 
-        ole.setClientSite(clientSite);
-
-        OleFunctions.oleRun(ole);
-        OleFunctions.oleLockRunning(ole, new VariantBool(true), new VariantBool(false));
-        setHostNames(ole);
-        OleFunctions.oleSetContainedObject(ole, new Int32(1));
+        OleFunctions.oleRun(oleObject);
+        OleFunctions.oleLockRunning(oleObject, new VariantBool(true), new VariantBool(false));
+        setHostNames(oleObject);
+        OleFunctions.oleSetContainedObject(oleObject, new Int32(1));
     }
 
     private void updateViewExtent(IOleObjectImpl ole)

@@ -116,9 +116,8 @@ public class OleMessageLoop extends MessageLoopThread
         OleFunctions.oleUninitialize();
     }
 
-    public IUnknown bindObject(IUnknown object)
+    public IUnknown bindObject(final IUnknown unknown)
     {
-        final IUnknown unknown = object;
         try {
             Class[] interfaceList = unknown.getClass().getInterfaces();
             Object proxy = Proxy.newProxyInstance(unknown.getClass().getClassLoader(), interfaceList,

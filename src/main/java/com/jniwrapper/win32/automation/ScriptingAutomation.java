@@ -117,7 +117,7 @@ public class ScriptingAutomation
         {
             DispID id = lookupDispId(name);
             DispParams dispParams = new DispParams(
-                    new Parameter[]{value}.clone(),
+                    new Parameter[]{value},
                     new Parameter[]{new DispID(DISPID_PROPERTYPUT)}
             );
             dispatch.invokeEx(

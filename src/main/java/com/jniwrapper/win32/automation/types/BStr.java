@@ -103,8 +103,7 @@ public class BStr
     private static final int byteLength(long handle)
     {
         Int result = new Int();
-        Pointer.Void h = new Pointer.Void(handle);
-        sysStringByteLen.invoke(result, h);
+        sysStringByteLen.invoke(result, new Pointer.Void(handle));
         return (int)result.getValue();
     }
 

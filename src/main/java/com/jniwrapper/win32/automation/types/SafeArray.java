@@ -573,8 +573,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         PrimitiveArray element = new PrimitiveArray(LongInt.class, length);
         for (int i = 0; i < length; i++)
         {
-            int idx = indices[i];
-            element.setElement(i, new LongInt(idx));
+            element.setElement(i, new LongInt(indices[i]));
         }
         return element;
     }

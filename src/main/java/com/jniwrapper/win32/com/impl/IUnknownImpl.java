@@ -285,8 +285,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
   public int hashCode()
   {
-    IUnknownImpl wrapper = toImpl(this);
-    return (int) wrapper.getHandleValue();
+    return (int) toImpl(this).getHandleValue();
   }
 
   private static IUnknownImpl toImpl(IUnknown iUnknown)
@@ -306,8 +305,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
    */
   public final void queryInterface(IUnknown iUnknownResult) throws ComException
   {
-    IUnknownImpl iUnknownResultImpl = (IUnknownImpl) iUnknownResult;
-    queryInterface(iUnknownResultImpl.getIID(), iUnknownResult);
+    queryInterface(((IUnknownImpl) iUnknownResult).getIID(), iUnknownResult);
   }
 
   /**

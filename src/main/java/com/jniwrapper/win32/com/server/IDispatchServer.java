@@ -260,14 +260,12 @@ public abstract class IDispatchServer
 
                 if (parameterType == VariantBool.class && !(parameter instanceof VariantBool) && parameter instanceof IntegerParameter)
                 {
-                    IntegerParameter integerParameter = (IntegerParameter) parameter;
-                    parameter = new VariantBool(integerParameter);
+                    parameter = new VariantBool((IntegerParameter) parameter);
                 }
 
                 if (parameterType == UInt32.class && !(parameter instanceof UInt32) && parameter instanceof Int32)
                 {
-                    IntegerParameter integerParameter = (IntegerParameter) parameter;
-                    parameter = new UInt32(integerParameter);
+                    parameter = new UInt32((IntegerParameter) parameter);
                 }
 
                 long vtType = variant.getVt().getValue();
@@ -276,10 +274,8 @@ public abstract class IDispatchServer
                 {
                     try
                     {
-                        Object referenced = parameterType.newInstance();
-                        Pointer ptr = new Pointer((Parameter) referenced);
-                        Pointer.Void result1 = (Pointer.Void) parameter;
-                        result1.asTypedPointer(ptr);
+                        Pointer ptr = new Pointer((Parameter) parameterType.newInstance());
+                        ((Pointer.Void) parameter).asTypedPointer(ptr);
                         result[i] = ptr.getReferencedObject();
                     }
                     catch (InstantiationException e)
