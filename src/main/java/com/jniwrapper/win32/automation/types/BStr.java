@@ -366,7 +366,7 @@ public class BStr
     // implementation issues
     //
 
-    long getHandle2()
+    long getCurrentHandle()
     {
         // Returns the handle the wrapper currently owns, or 0 when there is none; write and
         // getDebugInfo use it.
@@ -390,7 +390,7 @@ public class BStr
         {
             adoptPointer(getDataBuffer().readPointer(getDataBufferOffset()));
         }
-        dataBuffer.writePointer(offset, getHandle2());
+        dataBuffer.writePointer(offset, getCurrentHandle());
     }
 
     /**
@@ -566,7 +566,7 @@ public class BStr
     public String getDebugInfo()
     {
         // Formats the text as "0x", the handle in hex, ": ", and then the decoded value.
-        return new StringBuffer().append("0x").append(Long.toHexString(getHandle2())).append(": ").append(getValue()).toString();
+        return new StringBuffer().append("0x").append(Long.toHexString(getCurrentHandle())).append(": ").append(getValue()).toString();
     }
 
     public String toString()

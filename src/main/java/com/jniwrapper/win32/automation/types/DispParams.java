@@ -135,11 +135,11 @@ public class DispParams extends Structure
         readArrays();
     }
 
-    protected void acceptIOPerformer(IOPerformer ioPerformer, DataBuffer buf, int offset, boolean b1, boolean b2)
+    protected void acceptIOPerformer(IOPerformer ioPerformer, DataBuffer buf, int offset, boolean read, boolean callback)
     {
-        super.acceptIOPerformer(ioPerformer, buf, offset, b1, b2);
-        // The arrays are reloaded only when the first flag is set.
-        if (b1)
+        super.acceptIOPerformer(ioPerformer, buf, offset, read, callback);
+        // The arrays are reloaded only when the parameter is read.
+        if (read)
         {
             readArrays();
         }

@@ -570,12 +570,12 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
     private static PrimitiveArray toIndexArray(int[] indices)
     {
         int length = indices.length;
-        PrimitiveArray element = new PrimitiveArray(LongInt.class, length);
+        PrimitiveArray indexArray = new PrimitiveArray(LongInt.class, length);
         for (int i = 0; i < length; i++)
         {
-            element.setElement(i, new LongInt(indices[i]));
+            indexArray.setElement(i, new LongInt(indices[i]));
         }
-        return element;
+        return indexArray;
     }
 
     private static Function comFunction(String functionName)
@@ -706,14 +706,14 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
             return (int)dims.getValue();
         }
 
-        public void setDims(int sdims)
+        public void setDims(int value)
         {
-            dims.setValue(sdims);
+            dims.setValue(value);
         }
 
-        private void initWithDims(int adims)
+        private void initWithDims(int dimensions)
         {
-            initialize(0, adims);
+            initialize(0, dimensions);
         }
 
 

@@ -613,14 +613,14 @@ public class Variant extends Union implements AutoDeleteParameter {
             return;
         }
 
-        boolean b2r = false;
+        boolean byReference = false;
         if (obj instanceof Pointer) {
             // A Pointer with no referenced object has no class to look up, so it is rejected.
             obj = ((Pointer)obj).getReferencedObject();
             if (obj == null) {
                 throw new IllegalArgumentException();
             }
-            b2r = true;
+            byReference = true;
         }
         int vt = getVariantType(obj.getClass());
         if (vt == UNSUPPORTED_TYPE) {
@@ -630,7 +630,7 @@ public class Variant extends Union implements AutoDeleteParameter {
         if (vt == VT_DATE && (obj instanceof java.util.Date))
             obj = new Date((java.util.Date)obj);
 
-        if (b2r)
+        if (byReference)
             vt |= VT_BYREF;
         setValue(obj, vt);
     }

@@ -187,7 +187,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
       nullFlag = false;
       MemoryBuffer buffer = DataBufferFactory.getInstance()
           .createExternMemoryBuffer(handleValue, pointerLength);
-      memoryBuffer = new MemoryBufferImpl(buffer, getBufferFlags(), autoDelete, creatorThread);
+      memoryBuffer = new MemoryBufferImpl(buffer, getReleaseIndex(), autoDelete, creatorThread);
       vtblPointer = memoryBuffer.readPointer(0);
     }
   }
@@ -339,7 +339,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
   }
 
   // Virtual table index used when the native resource is released
-  private final int getBufferFlags()
+  private final int getReleaseIndex()
   {
     return 2;
   }
@@ -387,7 +387,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
         memoryBuffer =
             new MemoryBufferImpl(
                 from.memoryBuffer.buffer,
-                getBufferFlags(), autoDelete, creatorThread);
+                getReleaseIndex(), autoDelete, creatorThread);
         vtblPointer = this.memoryBuffer.readPointer(0);
         from.addRef();
       }
@@ -456,10 +456,10 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     ComException
   {
     invokeVirtualMethod(virtualTableIndex, callingConvention, hResult, parameters);
-    int arg_result = (int) hResult.getValue();
-    if (arg_result < 0)
+    int code = (int) hResult.getValue();
+    if (code < 0)
     {
-      throw new ComException(arg_result);
+      throw new ComException(code);
     }
     return new HResult((int) hResult.getValue());
   }
@@ -519,9 +519,9 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     // Resource for target buffer
     private NativeResourceImpl resource;
 
-    public MemoryBufferImpl(MemoryBuffer buffer, int direct, boolean autoDelete, Thread creator) {
+    public MemoryBufferImpl(MemoryBuffer buffer, int releaseIndex, boolean autoDelete, Thread creator) {
       this.buffer = buffer;
-      resource = new NativeResourceImpl(buffer.getHandle(), direct, autoDelete);
+      resource = new NativeResourceImpl(buffer.getHandle(), releaseIndex, autoDelete);
       resource.setCreator(creator);
       resourceCollector.addNativeResource(this, resource);
     }

@@ -183,10 +183,10 @@ public class CoInterfaceVTBL extends Structure {
             if (p instanceof Pointer) {
                 Pointer ptr = (Pointer) p;
                 if (!ptr.isNull()) {
-                    Parameter p2 = ptr.getReferencedObject();
+                    Parameter referenced = ptr.getReferencedObject();
                     // a string behind a non-const pointer is passed as the pointer itself
-                    if (p instanceof Pointer.Const || !(p2 instanceof StringParameter)) {
-                        p = p2;
+                    if (p instanceof Pointer.Const || !(referenced instanceof StringParameter)) {
+                        p = referenced;
                     }
                 } else {
                     p = null;
@@ -201,10 +201,10 @@ public class CoInterfaceVTBL extends Structure {
          */
         private Parameter[] prependVoidPointer(Parameter[] parameters)
         {
-            Parameter[] parameters2 = new Parameter[parameters.length + 1];
-            parameters2[0] = new Pointer.Void();
-            System.arraycopy(parameters, 0, parameters2, 1,parameters.length);
-            return parameters2;
+            Parameter[] prepended = new Parameter[parameters.length + 1];
+            prepended[0] = new Pointer.Void();
+            System.arraycopy(parameters, 0, prepended, 1,parameters.length);
+            return prepended;
         }
 
         /**
@@ -214,21 +214,21 @@ public class CoInterfaceVTBL extends Structure {
          * index 3 to index 1, giving [a, c].
          */
         private Parameter[] stripCallArguments(Parameter[] parameters) {
-            Parameter[] parameters2;
+            Parameter[] stripped;
             if(formOutParameter < 0) {
-                parameters2 = new Parameter[parameters.length - 1];
+                stripped = new Parameter[parameters.length - 1];
                 if(parameters.length > 1)
-                    System.arraycopy(parameters, 1, parameters2, 0, parameters.length - 1);
+                    System.arraycopy(parameters, 1, stripped, 0, parameters.length - 1);
             } else {
-                parameters2 = new Parameter[parameters.length - 2];
+                stripped = new Parameter[parameters.length - 2];
                 if (formOutParameter > 0)
-                    System.arraycopy(parameters, 1, parameters2, 0, formOutParameter);
+                    System.arraycopy(parameters, 1, stripped, 0, formOutParameter);
                 if (parameters.length - 2 - formOutParameter > 0)
                     System.arraycopy(parameters, formOutParameter + 2,
-                                    parameters2, formOutParameter,
+                                    stripped, formOutParameter,
                                     parameters.length - 2 - formOutParameter);
             }
-            return parameters2;
+            return stripped;
         }
 
         /**

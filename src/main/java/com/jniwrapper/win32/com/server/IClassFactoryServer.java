@@ -166,9 +166,9 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
             Pointer ptr = (Pointer) vtblMap.get(iid);
             // Converting into a fresh Pointer.Void gives a key of the same type as the pointer
             // later passed to getInstanceByInterfacePointer.
-            Pointer.Void ptr2 = new Pointer.Void();
-            ptr.asVoidPointer(ptr2);
-            instanceByPointer.put(ptr2, server);
+            Pointer.Void key = new Pointer.Void();
+            ptr.asVoidPointer(key);
+            instanceByPointer.put(key, server);
         }
         activeServers.add(server);
     }
