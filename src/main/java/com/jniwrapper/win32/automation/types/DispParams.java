@@ -89,7 +89,7 @@ public class DispParams extends Structure
     private static Parameter[] copyParameters(Parameter[] parameters)
     {
         // The array must not be null; both the array and each of its elements are cloned.
-        parameters = (Parameter[]) parameters.clone();
+        parameters = parameters.clone();
         for (int i = 0; i < parameters.length; i++)
         {
             parameters[i] = (Parameter) parameters[i].clone();
