@@ -30,7 +30,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
     private static final Logger logger = Logger.getInstance(SafeArray.class);
 
     private SafeArrayStructure arrayStructure = new SafeArrayStructure();
-    private VarType varType = new VarType(0);
+    private VarType varType = new VarType(Variant.VT_EMPTY);
     private SafeArrayNativeResource nativeResource;
     private Class elementClass;
     private int lowerBound = -1;
@@ -560,9 +560,9 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         VarType vt = new VarType();
         getVartype.invoke(hr, array, new Pointer(vt));
         // VT_EMPTY is treated as VT_UI1
-        if (vt.getValue() == 0L)
+        if (vt.getValue() == Variant.VT_EMPTY)
         {
-            vt.setValue(17L);
+            vt.setValue(Variant.VT_UI1);
         }
         return vt;
     }
@@ -713,7 +713,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
 
         private void initWithDims(int dimensions)
         {
-            initialize(0, dimensions);
+            initialize(Variant.VT_EMPTY, dimensions);
         }
 
 
@@ -728,7 +728,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
             if (nDim < 0) throw new IllegalArgumentException("Invalid dimensions of array");
 
             Class elementType = Variant.getElementType(new VarType(elemVT));
-            if (elemVT == -1)
+            if (elemVT == Variant.UNSUPPORTED_TYPE)
             {
                 throw new IllegalArgumentException("Class " + elementType + " is not supported in SafeArray.");
             }
