@@ -1,6 +1,7 @@
 package com.jniwrapper.win32.automation;
 
 import com.jniwrapper.ComplexArray;
+import com.jniwrapper.IntegerParameter;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
@@ -12,6 +13,8 @@ import com.jniwrapper.win32.automation.types.ExcepInfo;
 import com.jniwrapper.win32.automation.types.Variant;
 import com.jniwrapper.win32.com.ComException;
 import com.jniwrapper.win32.com.IUnknown;
+import com.jniwrapper.win32.com.impl.IUnknownImpl;
+import com.jniwrapper.win32.com.types.ComEnumeration;
 import com.jniwrapper.win32.com.types.IID;
 import com.jniwrapper.win32.com.types.LocaleID;
 
@@ -23,7 +26,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Automation
 {
-    private static final Logger logger = Logger.getInstance(Automation.automationClass == null ? (Automation.automationClass = loadClass("com.jniwrapper.win32.automation.Automation")) : Automation.automationClass);
+    private static final Logger logger = Logger.getInstance(Automation.class);
 
     private IDispatchImpl dispatch;
 
@@ -121,31 +124,26 @@ public class Automation
     }
 
     private static Object convertValue(Variant value, Class clazz) {
-        Class variantClass = Automation.variantClass == null ? (Automation.variantClass = loadClass("com.jniwrapper.win32.automation.types.Variant")) : Automation.variantClass;
-        if (variantClass.equals(clazz)) {
+        if (Variant.class.equals(clazz)) {
             return value;
         }
         Object valueObject= value.getValue();
-        if ((Automation.comEnumerationClass == null ? (Automation.comEnumerationClass = loadClass("com.jniwrapper.win32.com.types.ComEnumeration")) : Automation.comEnumerationClass).isAssignableFrom(clazz)
-                && value.getVt().getValue()== 3) {
+        if (ComEnumeration.class.isAssignableFrom(clazz)
+                && value.getVt().getValue()== Variant.VT_I4) {
             try {
-                Class integerParameterClass = (Automation.integerParameterClass == null ? (Automation.integerParameterClass = Automation.loadClass("com.jniwrapper.IntegerParameter")) : Automation.integerParameterClass);
-                Object temp = valueObject;
-                temp = null;
-                Constructor constructor = clazz.getConstructor(new Class[]{integerParameterClass});
+                Constructor constructor = clazz.getConstructor(new Class[]{IntegerParameter.class});
                 valueObject = constructor.newInstance(new Object[]{valueObject});
             } catch (Exception ex) {
                 logger.error(ex);
             }
         }else {
             if ((valueObject instanceof IUnknown)
-                    && (Automation.iUnknownImplClass == null ? (Automation.iUnknownImplClass = loadClass("com.jniwrapper.win32.com.impl.IUnknownImpl")) : Automation.iUnknownImplClass).isAssignableFrom(clazz)) {
+                    && IUnknownImpl.class.isAssignableFrom(clazz)) {
                 if (((IUnknown)valueObject).isNull()) {
                     return null;
                 }
                 try {
-                    Class iUnknownClass = (Automation.iUnknownClass == null ? (Automation.iUnknownClass = Automation.loadClass("com.jniwrapper.win32.com.IUnknown")) : Automation.iUnknownClass);
-                    Constructor constructor = clazz.getConstructor(new Class[]{iUnknownClass});
+                    Constructor constructor = clazz.getConstructor(new Class[]{IUnknown.class});
                     valueObject = constructor.newInstance(new Object[]{valueObject});
                 } catch (Exception e) {
                     if (e instanceof InvocationTargetException && ((InvocationTargetException) e).getTargetException() instanceof ComException) {
@@ -390,8 +388,7 @@ public class Automation
 
             if (arg == null)
             {
-                // VT_EMPTY
-                variant.getVt().setValue(0L);
+                variant.getVt().setValue(Variant.VT_EMPTY);
             }
             else
             {
@@ -576,10 +573,10 @@ public class Automation
 
         private Variant invokeById(DispID dispId, DispParams dispParams, int flags)
         {
-            if (isDispInterfaceOf(automation))
+            if (automation.dispInterface)
             {
-                reverseParameters(dispParams.getArgs());
-                reverseParameters(dispParams.getNamedArgs());
+                reverseParameterOrder(dispParams.getArgs());
+                reverseParameterOrder(dispParams.getNamedArgs());
             }
             return invokeHelper(dispId, dispParams, flags);
         }
@@ -589,7 +586,7 @@ public class Automation
             Variant retval = new Variant();
             try
             {
-                getDispatchImpl(automation).invoke(dispId, IID.IID_NULL, LocaleID.LOCALE_SYSTEM_DEFAULT, new UInt16(flags),
+                automation.dispatch.invoke(dispId, IID.IID_NULL, LocaleID.LOCALE_SYSTEM_DEFAULT, new UInt16(flags),
                         dispParams, retval, excepInfo, null);
                 return retval;
             }
@@ -613,36 +610,9 @@ public class Automation
             ComplexArray argc = new ComplexArray(args);
             DispID dispID = new DispID();
             ComplexArray pDispID = new ComplexArray(dispID, 1);
-            getDispatchImpl(automation).getIDsOfNames(IID.IID_NULL, argc, new UInt(1L), LocaleID.LOCALE_SYSTEM_DEFAULT, pDispID);
+            automation.dispatch.getIDsOfNames(IID.IID_NULL, argc, new UInt(1L), LocaleID.LOCALE_SYSTEM_DEFAULT, pDispID);
             return (DispID)pDispID.getElement(0);
         }
-    }
-
-    static Class automationClass;
-    static Class variantClass;
-    static Class comEnumerationClass;
-    static Class integerParameterClass;
-    static Class iUnknownImplClass;
-    static Class iUnknownClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static boolean isDispInterfaceOf(Automation automation) {
-        return automation.dispInterface;
-    }
-
-    static void reverseParameters(Parameter[] params) {
-        reverseParameterOrder(params);
-    }
-
-    static IDispatchImpl getDispatchImpl(Automation automation) {
-        return automation.dispatch;
     }
 
 }

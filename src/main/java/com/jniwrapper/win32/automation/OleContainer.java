@@ -284,7 +284,8 @@ public class OleContainer extends Canvas
     {
         setFocusable(true);
 
-        final PropertyChangeListener activeComponentPropertyChangeListener = new PropertyChangeListener()
+        // tracks the focus while the container is displayable: from addNotify to removeNotify
+        focusOwnerListener = new PropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent e)
             {
@@ -295,33 +296,30 @@ public class OleContainer extends Canvas
                 final String property = e.getPropertyName();
                 if (property.equals("focusOwner") || property.equals("permanentFocusOwner"))
                 {
-                    final boolean hasFocus = isFocusWithin(OleContainer.this);
-                    if (!isFocusTrackedOf(OleContainer.this) && hasFocus)
+                    final boolean hasFocus = isFocusInWindow();
+                    if (!isFocusTracked() && hasFocus)
                     {
-                        fireFocusEventOf(OleContainer.this, true);
+                        fireFocusEvent(true);
                         postFocusMessage();
-                        if (getAutoActivateModeOf(OleContainer.this).equals(AutoActivateMode.GetFocus))
+                        if (autoActivateMode.equals(AutoActivateMode.GetFocus))
                         {
                             doVerb(0);
                         }
                     }
-                    else if (isFocusTrackedOf(OleContainer.this) && !hasFocus)
+                    else if (isFocusTracked() && !hasFocus)
                     {
-                        fireFocusEventOf(OleContainer.this, false);
+                        fireFocusEvent(false);
                     }
-                    setFocusTrackedOf(OleContainer.this, hasFocus);
+                    setFocusTracked(hasFocus);
                 }
             }
         };
-
-        // tracks the focus while the container is displayable: from addNotify to removeNotify
-        focusOwnerListener = activeComponentPropertyChangeListener;
 
         addComponentListener(new ComponentAdapter()
         {
             public void componentResized(ComponentEvent e)
             {
-                updateClientSideLaterOf(OleContainer.this);
+                updateClientSideLater();
             }
         });
         addHierarchyListener(new HierarchyListener()
@@ -330,7 +328,7 @@ public class OleContainer extends Canvas
             {
                 if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0)
                 {
-                    setMessageListeningOf(OleContainer.this, isShowing());
+                    setMessageListening(isShowing());
                 }
             }
         });
@@ -344,7 +342,7 @@ public class OleContainer extends Canvas
 
             public void mouseClicked(MouseEvent e)
             {
-                if (isDoubleClick(e) && getAutoActivateModeOf(OleContainer.this).equals(AutoActivateMode.DoubleClick))
+                if (isDoubleClick(e) && autoActivateMode.equals(AutoActivateMode.DoubleClick))
                 {
                     doVerb(0);
                 }
@@ -451,7 +449,7 @@ public class OleContainer extends Canvas
             {
                 public void run()
                 {
-                    setContainerWindow(OleContainer.this, new Wnd(OleContainer.this));
+                    containerWindow = new Wnd(OleContainer.this);
                 }
             });
         }
@@ -481,8 +479,7 @@ public class OleContainer extends Canvas
 
     private Wnd getObjectWindow()
     {
-        Object objectWindow = invokeOleMethod("getObjectWindow");
-        return (Wnd)objectWindow;
+        return (Wnd)invokeOleMethod("getObjectWindow");
     }
 
     void postFocusMessage()
@@ -491,7 +488,7 @@ public class OleContainer extends Canvas
         {
             public void run()
             {
-                final Wnd wnd = getObjectWindowOf(OleContainer.this);
+                final Wnd wnd = getObjectWindow();
                 if (wnd == null || wnd.isNull())
                 {
                     return;
@@ -551,7 +548,7 @@ public class OleContainer extends Canvas
         {
             public void run()
             {
-                invokeOleMethodOf(OleContainer.this, "updateClientSide");
+                invokeOleMethod("updateClientSide");
             }
         });
     }
@@ -710,7 +707,7 @@ public class OleContainer extends Canvas
         {
             public void run()
             {
-                final OleContainerSite objectSite = getHelper(OleContainer.this).objectSite;
+                final OleContainerSite objectSite = helper.objectSite;
                 if (objectSite != null)
                 {
                     final IOleInPlaceObject inPlaceObject = objectSite.getInPlaceObject();
@@ -872,77 +869,9 @@ public class OleContainer extends Canvas
         }
     }
 
-    static Class loadClass(String string)
-    {
-        try
-        {
-            return Class.forName(string);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static boolean isFocusWithin(final OleContainer ieActiveOc)
-    {
-        return ieActiveOc.isFocusInWindow();
-    }
-
-    static boolean isFocusTrackedOf(final OleContainer ieActiveOc1)
-    {
-        return ieActiveOc1.isFocusTracked();
-    }
-
-    static void fireFocusEventOf(final OleContainer ieActiveOc, final boolean gained)
-    {
-        ieActiveOc.fireFocusEvent(gained);
-    }
-
-    static void setFocusTrackedOf(final OleContainer ieActiveOc, final boolean hasFocus1)
-    {
-        ieActiveOc.setFocusTracked(hasFocus1);
-    }
-
-    static void updateClientSideLaterOf(final OleContainer ieActiveOc1)
-    {
-        ieActiveOc1.updateClientSideLater();
-    }
-
-    static void setMessageListeningOf(final OleContainer ieActiveOc, boolean b)
-    {
-        ieActiveOc.setMessageListening(b);
-    }
-
-    static AutoActivateMode getAutoActivateModeOf(final OleContainer ieActiveOc)
-    {
-        return ieActiveOc.autoActivateMode;
-    }
-
-    static Wnd setContainerWindow(final OleContainer ieActiveOc, final Wnd wnd)
-    {
-        ieActiveOc.containerWindow = wnd;
-        return wnd;
-    }
-
-    static Wnd getObjectWindowOf(final OleContainer ieActiveOc)
-    {
-        return ieActiveOc.getObjectWindow();
-    }
-
-    static Object invokeOleMethodOf(final OleContainer ieActiveOc, final String s)
-    {
-        return ieActiveOc.invokeOleMethod(s);
-    }
-
     static OleContainerHelper getHelper(final OleContainer oleContainer)
     {
         return oleContainer.helper;
-    }
-
-    static Logger getLogger()
-    {
-        return logger;
     }
 
     private class OleContainerMessageListener implements ProcessMessageListener
@@ -982,7 +911,7 @@ public class OleContainer extends Canvas
                 }
                 catch (ComException e)
                 {
-                    getLogger().error("", e);
+                    logger.error("", e);
                 }
             }
             return false;

@@ -103,8 +103,7 @@ public class BStr
     private static final int byteLength(long handle)
     {
         Int result = new Int();
-        Pointer.Void h = new Pointer.Void(handle);
-        sysStringByteLen.invoke(result, h);
+        sysStringByteLen.invoke(result, new Pointer.Void(handle));
         return (int)result.getValue();
     }
 
@@ -367,7 +366,7 @@ public class BStr
     // implementation issues
     //
 
-    long getHandle2()
+    long getCurrentHandle()
     {
         // Returns the handle the wrapper currently owns, or 0 when there is none; write and
         // getDebugInfo use it.
@@ -391,7 +390,7 @@ public class BStr
         {
             adoptPointer(getDataBuffer().readPointer(getDataBufferOffset()));
         }
-        dataBuffer.writePointer(offset, getHandle2());
+        dataBuffer.writePointer(offset, getCurrentHandle());
     }
 
     /**
@@ -567,7 +566,7 @@ public class BStr
     public String getDebugInfo()
     {
         // Formats the text as "0x", the handle in hex, ": ", and then the decoded value.
-        return new StringBuffer().append("0x").append(Long.toHexString(getHandle2())).append(": ").append(getValue()).toString();
+        return new StringBuffer().append("0x").append(Long.toHexString(getCurrentHandle())).append(": ").append(getValue()).toString();
     }
 
     public String toString()
@@ -615,8 +614,8 @@ public class BStr
             // The view spans the handle and byte length that were captured when the resource was
             // created, so resource must be set before this runs.
             buffer = DataBufferFactory.getInstance().createExternMemoryBuffer(
-                LPOLEStringResource.getHandle3(resource),
-                LPOLEStringResource.getByteLength(resource));
+                resource.handle,
+                resource.byteLength);
         }
 
         private void registerResource()
@@ -665,12 +664,12 @@ public class BStr
 
         public long getHandle()
         {
-            return LPOLEStringResource.getHandle3(resource);
+            return resource.handle;
         }
 
         public int getLength()
         {
-            return LPOLEStringResource.getByteLength(resource);
+            return resource.byteLength;
         }
 
         public void setupReallocation(long newHandle, int newLength)
@@ -681,7 +680,7 @@ public class BStr
 
         private void applyAutoDelete(boolean autoDelete)
         {
-            LPOLEStringResource.setAutoDelete3(resource, autoDelete);
+            resource.autoDelete = autoDelete;
         }
     }
 
@@ -733,24 +732,6 @@ public class BStr
             }
             // Because the handle is zeroed after freeing, a second call makes no native call.
             handle = 0L;
-        }
-
-        /**
-         * These static accessors let the outer classes read and update the private state.
-         */
-        static long getHandle3(LPOLEStringResource resource)
-        {
-            return resource.handle;
-        }
-
-        static int getByteLength(LPOLEStringResource resource)
-        {
-            return resource.byteLength;
-        }
-
-        static boolean setAutoDelete3(LPOLEStringResource res, boolean autoDelete1)
-        {
-            return res.autoDelete = autoDelete1;
         }
     }
 }

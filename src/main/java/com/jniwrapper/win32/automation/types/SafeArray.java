@@ -30,7 +30,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
     private static final Logger logger = Logger.getInstance(SafeArray.class);
 
     private SafeArrayStructure arrayStructure = new SafeArrayStructure();
-    private VarType varType = new VarType(0);
+    private VarType varType = new VarType(Variant.VT_EMPTY);
     private SafeArrayNativeResource nativeResource;
     private Class elementClass;
     private int lowerBound = -1;
@@ -179,7 +179,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
 
     public SafeArrayAttributes getFeatures()
     {
-        return getStructure(this).getFeatures();
+        return arrayStructure.getFeatures();
     }
 
     private void initStructure(Class elementClass, int dimensions)
@@ -187,7 +187,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         arrayStructure = new SafeArrayStructure();
         this.elementClass = elementClass;
         varType.setValue(Variant.getVariantType(elementClass));
-        getStructure(this).initWithType(varType, dimensions);
+        arrayStructure.initWithType(varType, dimensions);
     }
 
     private void refreshArrayInfo()
@@ -302,7 +302,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
             throw new IllegalArgumentException("Bounds for the arrays are not specified or null.");
         }
         int length = bounds.length;
-        getStructure(this).getDimsField().setValue(length);
+        arrayStructure.getDimsField().setValue(length);
         ComplexArray array = new ComplexArray(bounds);
         comFunction("SafeArrayCreate").invoke(this, varType, new UInt(length), new Pointer(array));
 
@@ -560,9 +560,9 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         VarType vt = new VarType();
         getVartype.invoke(hr, array, new Pointer(vt));
         // VT_EMPTY is treated as VT_UI1
-        if (vt.getValue() == 0L)
+        if (vt.getValue() == Variant.VT_EMPTY)
         {
-            vt.setValue(17L);
+            vt.setValue(Variant.VT_UI1);
         }
         return vt;
     }
@@ -570,13 +570,12 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
     private static PrimitiveArray toIndexArray(int[] indices)
     {
         int length = indices.length;
-        PrimitiveArray element = new PrimitiveArray(LongInt.class, length);
+        PrimitiveArray indexArray = new PrimitiveArray(LongInt.class, length);
         for (int i = 0; i < length; i++)
         {
-            int idx = indices[i];
-            element.setElement(i, new LongInt(idx));
+            indexArray.setElement(i, new LongInt(indices[i]));
         }
-        return element;
+        return indexArray;
     }
 
     private static Function comFunction(String functionName)
@@ -632,33 +631,33 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         void lock()
         {
             HResult hr = new HResult();
-            lookupFunction("SafeArrayLock").invoke(hr, handle);
+            comFunction("SafeArrayLock").invoke(hr, handle);
 
             try
             {
                 ComException.checkResult(hr);
             } catch (ComException e)
             {
-                getLogger().error("", e);
+                logger.error("", e);
             }
         }
 
         void unlock()
         {
             HResult hr = new HResult();
-            lookupFunction("SafeArrayUnlock").invoke(hr, handle);
+            comFunction("SafeArrayUnlock").invoke(hr, handle);
             try
             {
                 ComException.checkResult(hr);
             } catch (ComException e)
             {
-                getLogger().error("", e);
+                logger.error("", e);
             }
         }
 
         void destroy()
         {
-            Function safeArrayDestroy = lookupFunction("SafeArrayDestroy");
+            Function safeArrayDestroy = comFunction("SafeArrayDestroy");
             HResult hr = new HResult();
             safeArrayDestroy.invoke(hr, handle);
             try
@@ -666,7 +665,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
                 ComException.checkResult(hr);
             } catch (ComException e)
             {
-                getLogger().error("", e);
+                logger.error("", e);
             }
         }
 
@@ -677,7 +676,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
                 unlock();
                 SafeArray safeArray = new SafeArray();
                 safeArray.setHandle(handle.getValue());
-                if (getStructure(safeArray).getLocks() == 0)
+                if (safeArray.arrayStructure.getLocks() == 0)
                 {
                     destroy();
                 }
@@ -707,14 +706,14 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
             return (int)dims.getValue();
         }
 
-        public void setDims(int sdims)
+        public void setDims(int value)
         {
-            dims.setValue(sdims);
+            dims.setValue(value);
         }
 
-        private void initWithDims(int adims)
+        private void initWithDims(int dimensions)
         {
-            initialize(0, adims);
+            initialize(Variant.VT_EMPTY, dimensions);
         }
 
 
@@ -729,7 +728,7 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
             if (nDim < 0) throw new IllegalArgumentException("Invalid dimensions of array");
 
             Class elementType = Variant.getElementType(new VarType(elemVT));
-            if (elemVT == -1)
+            if (elemVT == Variant.UNSUPPORTED_TYPE)
             {
                 throw new IllegalArgumentException("Class " + elementType + " is not supported in SafeArray.");
             }
@@ -830,21 +829,5 @@ public class SafeArray extends Parameter implements AutoDeleteParameter
         {
             return !contains(FIXEDSIZE);
         }
-    }
-
-
-    static Function lookupFunction(String functionName)
-    {
-        return comFunction(functionName);
-    }
-
-    static Logger getLogger()
-    {
-        return logger;
-    }
-
-    static SafeArrayStructure getStructure(SafeArray safeArray)
-    {
-        return safeArray.arrayStructure;
     }
 }

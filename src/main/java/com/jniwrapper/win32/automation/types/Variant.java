@@ -10,6 +10,7 @@
 package com.jniwrapper.win32.automation.types;
 
 import com.jniwrapper.AutoDeleteParameter;
+import com.jniwrapper.Char;
 import com.jniwrapper.DataBuffer;
 import com.jniwrapper.DoubleFloat;
 import com.jniwrapper.Function;
@@ -18,6 +19,7 @@ import com.jniwrapper.Int16;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Int64;
 import com.jniwrapper.Int8;
+import com.jniwrapper.LongInt;
 import com.jniwrapper.NativeResource;
 import com.jniwrapper.NativeResourceCollector;
 import com.jniwrapper.Parameter;
@@ -30,14 +32,19 @@ import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.UInt8;
+import com.jniwrapper.ULongInt;
 import com.jniwrapper.Union;
 import com.jniwrapper.Unused;
+import com.jniwrapper.WideChar;
 import com.jniwrapper.win32.HResult;
 import com.jniwrapper.win32.automation.IDispatch;
 import com.jniwrapper.win32.automation.IRecordInfo;
+import com.jniwrapper.win32.automation.OleStr;
+import com.jniwrapper.win32.automation.impl.IDispatchImpl;
 import com.jniwrapper.win32.com.ComException;
 import com.jniwrapper.win32.com.ComFunctions;
 import com.jniwrapper.win32.com.IUnknown;
+import com.jniwrapper.win32.com.impl.IUnknownImpl;
 import com.jniwrapper.win32.com.types.CY;
 import com.jniwrapper.win32.com.types.Date;
 import com.jniwrapper.win32.com.types.SCode;
@@ -159,13 +166,12 @@ public class Variant extends Union implements AutoDeleteParameter {
 
     /**
      * Registers the native resource before building the layout and ends as an empty variant (type
-     * code 0), with auto-delete on by default.
+     * code VT_EMPTY), with auto-delete on by default.
      */
     public Variant() {
         initNativeResource();
         initStructure();
-        // VT_EMPTY
-        getVt().setValue(0L);
+        getVt().setValue(VT_EMPTY);
     }
 
     /**
@@ -178,12 +184,12 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * Used by createUnspecifiedParameter to mark an argument that is left out; code 10 is also the
+     * Used by createUnspecifiedParameter to mark an argument that is left out; VT_ERROR is also the
      * code registered for SCode.
      */
     private void setUnspecifiedValue() {
         // VT_ERROR holding DISP_E_PARAMNOTFOUND
-        setValue(new SCode(-2147352572), 10);
+        setValue(new SCode(-2147352572), VT_ERROR);
     }
 
     /**
@@ -381,8 +387,7 @@ public class Variant extends Union implements AutoDeleteParameter {
      */
     protected void initParray(SafeArray array) {
         getParray().setValue(array.getHandle());
-        // VT_ARRAY flag combined with the element type
-        getVt().setValue(0x2000 | array.getVarType());
+        getVt().setValue(VT_ARRAY | array.getVarType());
     }
 
     public Pointer getPbVal() {
@@ -555,15 +560,14 @@ public class Variant extends Union implements AutoDeleteParameter {
      * class of obj.
      */
     public void setValue(Object obj, int vt) {
-        // 0x4000 is the VT_BYREF flag
-        if ((vt & 0x4000) == 0) {
+        if ((vt & VT_BYREF) == 0) {
             getDirectWriter().write(vt, obj);
         }
         else {
             getByrefWriter().write(vt, obj);
         }
         // a SafeArray's writer has already stored VT_ARRAY with the element type
-        if (vt != 0x2000) {
+        if (vt != VT_ARRAY) {
             getVt().setValue(vt);
         }
         // VT_DECIMAL: storing vt made the structure active again, but only the decimal overlay
@@ -598,37 +602,36 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * A null argument empties the variant by resetting vt to 0 without touching the union. A
+     * A null argument empties the variant by resetting vt to VT_EMPTY without touching the union. A
      * Pointer is unwrapped to its referenced object and gets the by-reference flag, and classes
      * with no code are rejected. Example: a Pointer to an Int32 unwraps to Int32, gets code 3,
      * becomes 0x4003 and goes to the by-reference writer.
      */
     public void setValue(Object obj) {
         if (obj == null) {
-            getVt().setValue(0L);
+            getVt().setValue(VT_EMPTY);
             return;
         }
 
-        boolean b2r = false;
+        boolean byReference = false;
         if (obj instanceof Pointer) {
             // A Pointer with no referenced object has no class to look up, so it is rejected.
             obj = ((Pointer)obj).getReferencedObject();
             if (obj == null) {
                 throw new IllegalArgumentException();
             }
-            b2r = true;
+            byReference = true;
         }
         int vt = getVariantType(obj.getClass());
         if (vt == UNSUPPORTED_TYPE) {
             throw new IllegalArgumentException("Unable to find appropriate variant type for the given parameter: " + obj);
         }
 
-        // VT_DATE
-        if (vt == 7 && (obj instanceof java.util.Date))
+        if (vt == VT_DATE && (obj instanceof java.util.Date))
             obj = new Date((java.util.Date)obj);
 
-        if (b2r)
-            vt |= 0x4000;
+        if (byReference)
+            vt |= VT_BYREF;
         setValue(obj, vt);
     }
 
@@ -638,7 +641,7 @@ public class Variant extends Union implements AutoDeleteParameter {
      */
     public Object getValue() {
         int vt = (int)getVt().getValue();
-        if ((vt & 0x4000) == 0) {
+        if ((vt & VT_BYREF) == 0) {
             return getDirectAccessor().getValue(vt);
         }
         return getByrefAccessor().getReferencedValue(vt);
@@ -670,11 +673,11 @@ public class Variant extends Union implements AutoDeleteParameter {
                         vt = (Integer)e.getValue();
 
                         // a VT_UNKNOWN match through a dispatch interface is stored as VT_DISPATCH
-                        if (vt.intValue() == 13 && ((idispatchClass != null ? idispatchClass : (idispatchClass = loadClass("com.jniwrapper.win32.automation.IDispatch"))).isAssignableFrom(cl) ||
-                                (idispatchImplClass != null ? idispatchImplClass : (idispatchImplClass = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl"))).isAssignableFrom(cl))) {
+                        if (vt.intValue() == VT_UNKNOWN && (IDispatch.class.isAssignableFrom(cl) ||
+                                IDispatchImpl.class.isAssignableFrom(cl))) {
                             // The class is a dispatch interface or wrapper, so the cached and
-                            // returned code becomes 9 instead of 13.
-                            vt = new Integer(9);
+                            // returned code becomes VT_DISPATCH instead of VT_UNKNOWN.
+                            vt = new Integer(VT_DISPATCH);
                         }
                         typeMap.put(cl, vt);
                         break;
@@ -699,7 +702,7 @@ public class Variant extends Union implements AutoDeleteParameter {
             int v = ((Integer)e.getValue()).intValue();
             if (v == (int)vt.getValue()) {
                 cl = (Class)e.getKey();
-                if (((parameterClass != null) ? parameterClass : (parameterClass = loadClass("com.jniwrapper.Parameter"))).isAssignableFrom(cl)) {
+                if (Parameter.class.isAssignableFrom(cl)) {
                     break;
                 }
             }
@@ -749,75 +752,75 @@ public class Variant extends Union implements AutoDeleteParameter {
      */
     protected void readPerformed() {
         final int vt = (int)getVt().getValue();
-        if ((vt & 0x4000) == 0) {
+        if ((vt & VT_BYREF) == 0) {
             getDirectAccessor().readValue(vt);
         }
     }
 
     // Java types mapped to COM VARTYPE codes
     private static void registerPrimitiveTypes() {
-        // Each primitive and its wrapper get the same code, and short and char share code 2.
-        registerType(short.class, 2);
-        registerType((shortClass != null) ? shortClass : (shortClass = loadClass("java.lang.Short")), 2);
-        registerType(int.class, 3);
-        registerType((integerClass != null) ? integerClass : (integerClass = loadClass("java.lang.Integer")), 3);
-        registerType(long.class, 20);
-        registerType((longClass != null) ? longClass : (longClass = loadClass("java.lang.Long")), 20);
-        registerType(byte.class, 16);
-        registerType((byteClass != null) ? byteClass : (byteClass = loadClass("java.lang.Byte")), 16);
-        registerType(char.class, 2);
-        registerType((characterClass != null) ? characterClass : (characterClass = loadClass("java.lang.Character")), 2);
-        registerType(float.class, 4);
-        registerType((floatClass != null) ? floatClass : (floatClass = loadClass("java.lang.Float")), 4);
-        registerType(double.class, 5);
-        registerType((doubleClass != null) ? doubleClass : (doubleClass = loadClass("java.lang.Double")), 5);
-        registerType(boolean.class, 11);
-        registerType((booleanClass != null) ? booleanClass : (booleanClass = loadClass("java.lang.Boolean")), 11);
-        registerType((stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), 8);
+        // Each primitive and its wrapper get the same code, and short and char share VT_I2.
+        registerType(short.class, VT_I2);
+        registerType(Short.class, VT_I2);
+        registerType(int.class, VT_I4);
+        registerType(Integer.class, VT_I4);
+        registerType(long.class, VT_I8);
+        registerType(Long.class, VT_I8);
+        registerType(byte.class, VT_I1);
+        registerType(Byte.class, VT_I1);
+        registerType(char.class, VT_I2);
+        registerType(Character.class, VT_I2);
+        registerType(float.class, VT_R4);
+        registerType(Float.class, VT_R4);
+        registerType(double.class, VT_R8);
+        registerType(Double.class, VT_R8);
+        registerType(boolean.class, VT_BOOL);
+        registerType(Boolean.class, VT_BOOL);
+        registerType(String.class, VT_BSTR);
         // java.util.Date values are converted to the COM Date type in setValue(Object) before they
         // are written.
-        registerType((utilDateClass != null) ? utilDateClass : (utilDateClass = loadClass("java.util.Date")), 7);
+        registerType(java.util.Date.class, VT_DATE);
     }
 
     // JNIWrapper and COM types mapped to COM VARTYPE codes
     private static void registerComTypes() {
-        // Pointer.Void maps to code 0, the same code the constructors use for an empty variant.
-        registerType((voidPointerClass != null) ? voidPointerClass : (voidPointerClass = loadClass("com.jniwrapper.Pointer$Void")), 0);
-        registerType((iUnknownClass != null) ? iUnknownClass : (iUnknownClass = loadClass("com.jniwrapper.win32.com.IUnknown")), 13);
-        registerType((iUnknownImplClass != null) ? iUnknownImplClass : (iUnknownImplClass = loadClass("com.jniwrapper.win32.com.impl.IUnknownImpl")), 13);
-        registerType((idispatchClass != null) ? idispatchClass : (idispatchClass = loadClass("com.jniwrapper.win32.automation.IDispatch")), 9);
-        registerType((idispatchImplClass != null) ? idispatchImplClass : (idispatchImplClass = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl")), 9);
-        registerType((bstrClass != null) ? bstrClass : (bstrClass = loadClass("com.jniwrapper.win32.automation.types.BStr")), 8);
-        registerType((oleStrClass != null) ? oleStrClass : (oleStrClass = loadClass("com.jniwrapper.win32.automation.OleStr")), 31);
-        registerType((cyClass != null) ? cyClass : (cyClass = loadClass("com.jniwrapper.win32.com.types.CY")), 6);
-        registerType((scodeClass != null) ? scodeClass : (scodeClass = loadClass("com.jniwrapper.win32.com.types.SCode")), 10);
-        registerType((decimalClass != null) ? decimalClass : (decimalClass = loadClass("com.jniwrapper.win32.automation.types.Decimal")), 14);
-        // A Variant passed as a value resolves to code 12.
-        registerType((variantClass != null) ? variantClass : (variantClass = loadClass("com.jniwrapper.win32.automation.types.Variant")), 12);
-        registerType((comDateClass != null) ? comDateClass : (comDateClass = loadClass("com.jniwrapper.win32.com.types.Date")), 7);
-        registerType((variantBoolClass != null) ? variantBoolClass : (variantBoolClass = loadClass("com.jniwrapper.win32.automation.types.VariantBool")), 11);
-        registerType((intClass != null) ? intClass : (intClass = loadClass("com.jniwrapper.Int")), 22);
+        // Pointer.Void maps to VT_EMPTY, the same code the constructors use for an empty variant.
+        registerType(Pointer.Void.class, VT_EMPTY);
+        registerType(IUnknown.class, VT_UNKNOWN);
+        registerType(IUnknownImpl.class, VT_UNKNOWN);
+        registerType(IDispatch.class, VT_DISPATCH);
+        registerType(IDispatchImpl.class, VT_DISPATCH);
+        registerType(BStr.class, VT_BSTR);
+        registerType(OleStr.class, 31);
+        registerType(CY.class, VT_CY);
+        registerType(SCode.class, VT_ERROR);
+        registerType(Decimal.class, VT_DECIMAL);
+        // A Variant passed as a value resolves to VT_VARIANT.
+        registerType(Variant.class, VT_VARIANT);
+        registerType(Date.class, VT_DATE);
+        registerType(VariantBool.class, VT_BOOL);
+        registerType(Int.class, VT_INT);
         // a C long is the 32-bit VT_I4/VT_UI4 only where it is 4 bytes long
         boolean longIs64 = PlatformContext.getLongLength() == 8;
-        registerType((longIntClass != null) ? longIntClass : (longIntClass = loadClass("com.jniwrapper.LongInt")), longIs64 ? 20 : 3);
-        registerType((uLongIntClass != null) ? uLongIntClass : (uLongIntClass = loadClass("com.jniwrapper.ULongInt")), longIs64 ? 21 : 19);
-        registerType((uIntClass != null) ? uIntClass : (uIntClass = loadClass("com.jniwrapper.UInt")), 23);
-        registerType((int32Class != null) ? int32Class : (int32Class = loadClass("com.jniwrapper.Int32")), 3);
-        registerType((uInt32Class != null) ? uInt32Class : (uInt32Class = loadClass("com.jniwrapper.UInt32")), 19);
-        registerType((int16Class != null) ? int16Class : (int16Class = loadClass("com.jniwrapper.Int16")), 2);
-        registerType((uInt16Class != null) ? uInt16Class : (uInt16Class = loadClass("com.jniwrapper.UInt16")), 18);
-        registerType((int8Class != null) ? int8Class : (int8Class = loadClass("com.jniwrapper.Int8")), 16);
-        registerType((uInt8Class != null) ? uInt8Class : (uInt8Class = loadClass("com.jniwrapper.UInt8")), 17);
-        registerType((singleFloatClass != null) ? singleFloatClass : (singleFloatClass = loadClass("com.jniwrapper.SingleFloat")), 4);
-        registerType((doubleFloatClass != null) ? doubleFloatClass : (doubleFloatClass = loadClass("com.jniwrapper.DoubleFloat")), 5);
-        registerType((decimalClass != null) ? decimalClass : (decimalClass = loadClass("com.jniwrapper.win32.automation.types.Decimal")), 14);
-        registerType((structureClass != null) ? structureClass : (structureClass = loadClass("com.jniwrapper.Structure")), 36);
-        // SafeArray maps to the bare array flag 0x2000 (8192); initParray adds the element type
+        registerType(LongInt.class, longIs64 ? VT_I8 : VT_I4);
+        registerType(ULongInt.class, longIs64 ? VT_UI8 : VT_UI4);
+        registerType(UInt.class, VT_UINT);
+        registerType(Int32.class, VT_I4);
+        registerType(UInt32.class, VT_UI4);
+        registerType(Int16.class, VT_I2);
+        registerType(UInt16.class, VT_UI2);
+        registerType(Int8.class, VT_I1);
+        registerType(UInt8.class, VT_UI1);
+        registerType(SingleFloat.class, VT_R4);
+        registerType(DoubleFloat.class, VT_R8);
+        registerType(Decimal.class, VT_DECIMAL);
+        registerType(Structure.class, VT_RECORD);
+        // SafeArray maps to the bare VT_ARRAY flag; initParray adds the element type
         // when an actual array is stored.
-        registerType((safeArrayClass != null) ? safeArrayClass : (safeArrayClass = loadClass("com.jniwrapper.win32.automation.types.SafeArray")), 8192);
-        registerType((charClass != null) ? charClass : (charClass = loadClass("com.jniwrapper.Char")), 17);
-        registerType((wideCharClass != null) ? wideCharClass : (wideCharClass = loadClass("com.jniwrapper.WideChar")), 18);
-        registerType((hResultClass != null) ? hResultClass : (hResultClass = loadClass("com.jniwrapper.win32.HResult")), 25);
+        registerType(SafeArray.class, VT_ARRAY);
+        registerType(Char.class, VT_UI1);
+        registerType(WideChar.class, VT_UI2);
+        registerType(HResult.class, 25);
     }
 
     /**
@@ -889,10 +892,10 @@ public class Variant extends Union implements AutoDeleteParameter {
     }
 
     /**
-     * True when bit 0x2000 is clear in the given value.
+     * True when the VT_ARRAY bit is clear in the given value.
      */
     private static boolean isNotSafeArray(int vt) {
-        return (vt & 0x2000) == 0;
+        return (vt & VT_ARRAY) == 0;
     }
 
     /**
@@ -902,18 +905,6 @@ public class Variant extends Union implements AutoDeleteParameter {
     protected void dataBufferAssigned() {
         if (nativeResource != null) {
             nativeResource.setDataBuffer(getDataBuffer(), getDataBufferOffset());
-        }
-    }
-
-    /**
-     * Turns a missing class into NoClassDefFoundError; since that is an Error, a failure during
-     * static registration stops class initialization.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
@@ -952,60 +943,4 @@ public class Variant extends Union implements AutoDeleteParameter {
             return autoDelete;
         }
     }
-
-    /**
-     * Class references filled by loadClass on first use and shared by the registration methods and
-     * the lookups. These fields have no initializers, so the values set while the static block
-     * runs are kept.
-     */
-    static Class idispatchClass;
-    static Class idispatchImplClass;
-
-    static Class parameterClass;
-
-    static Class shortClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class booleanClass;
-    static Class stringClass;
-    static Class utilDateClass;
-
-    static Class voidPointerClass;
-    static Class iUnknownClass;
-    static Class iUnknownImplClass;
-
-    static Class bstrClass;
-    static Class oleStrClass;
-
-    static Class cyClass;
-    static Class scodeClass;
-    static Class decimalClass;
-    static Class variantClass;
-    static Class comDateClass;
-    static Class variantBoolClass;
-
-    static Class intClass;
-    static Class longIntClass;
-    static Class uLongIntClass;
-    static Class uIntClass;
-    static Class int32Class;
-    static Class uInt32Class;
-    static Class int16Class;
-    static Class uInt16Class;
-    static Class int8Class;
-    static Class uInt8Class;
-    static Class singleFloatClass;
-    static Class doubleFloatClass;
-
-    static Class structureClass;
-    static Class safeArrayClass;
-
-    static Class charClass;
-    static Class wideCharClass;
-
-    static Class hResultClass;
 }

@@ -30,11 +30,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
   public final static String INTERFACE_IDENTIFIER = "{00000000-0000-0000-C000-000000000046}";
   private final static IID iid = IID.create(INTERFACE_IDENTIFIER);
   private static final int pointerLength = PlatformContext.getPointerLength();
-  static Class implClass;
-  private static final Logger logger = Logger.getInstance(implClass == null
-                                                          ? implClass = loadClass(
-    "com.jniwrapper.win32.com.impl.IUnknownImpl")
-                                                          : implClass);
+  private static final Logger logger = Logger.getInstance(IUnknownImpl.class);
 
   private boolean autoDelete = true;
   private MemoryBufferImpl memoryBuffer;
@@ -191,7 +187,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
       nullFlag = false;
       MemoryBuffer buffer = DataBufferFactory.getInstance()
           .createExternMemoryBuffer(handleValue, pointerLength);
-      memoryBuffer = new MemoryBufferImpl(buffer, getBufferFlags(), autoDelete, creatorThread);
+      memoryBuffer = new MemoryBufferImpl(buffer, getReleaseIndex(), autoDelete, creatorThread);
       vtblPointer = memoryBuffer.readPointer(0);
     }
   }
@@ -289,14 +285,12 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
   public int hashCode()
   {
-    IUnknownImpl wrapper = toImpl(this);
-    return (int) wrapper.getHandleValue();
+    return (int) toImpl(this).getHandleValue();
   }
 
   private static IUnknownImpl toImpl(IUnknown iUnknown)
   {
-    if (iUnknown.getClass().equals(implClass == null ? implClass = loadClass(
-      "com.jniwrapper.win32.com.impl.IUnknownImpl") : implClass))
+    if (iUnknown.getClass().equals(IUnknownImpl.class))
     {
       return (IUnknownImpl) iUnknown;
     }
@@ -311,8 +305,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
    */
   public final void queryInterface(IUnknown iUnknownResult) throws ComException
   {
-    IUnknownImpl iUnknownResultImpl = (IUnknownImpl) iUnknownResult;
-    queryInterface(iUnknownResultImpl.getIID(), iUnknownResult);
+    queryInterface(((IUnknownImpl) iUnknownResult).getIID(), iUnknownResult);
   }
 
   /**
@@ -346,7 +339,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
   }
 
   // Virtual table index used when the native resource is released
-  private final int getBufferFlags()
+  private final int getReleaseIndex()
   {
     return 2;
   }
@@ -393,8 +386,8 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
 
         memoryBuffer =
             new MemoryBufferImpl(
-                MemoryBufferImpl.getBuffer(from.memoryBuffer),
-                getBufferFlags(), autoDelete, creatorThread);
+                from.memoryBuffer.buffer,
+                getReleaseIndex(), autoDelete, creatorThread);
         vtblPointer = this.memoryBuffer.readPointer(0);
         from.addRef();
       }
@@ -463,10 +456,10 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     ComException
   {
     invokeVirtualMethod(virtualTableIndex, callingConvention, hResult, parameters);
-    int arg_result = (int) hResult.getValue();
-    if (arg_result < 0)
+    int code = (int) hResult.getValue();
+    if (code < 0)
     {
-      throw new ComException(arg_result);
+      throw new ComException(code);
     }
     return new HResult((int) hResult.getValue());
   }
@@ -526,9 +519,9 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     // Resource for target buffer
     private NativeResourceImpl resource;
 
-    public MemoryBufferImpl(MemoryBuffer buffer, int direct, boolean autoDelete, Thread creator) {
+    public MemoryBufferImpl(MemoryBuffer buffer, int releaseIndex, boolean autoDelete, Thread creator) {
       this.buffer = buffer;
-      resource = new NativeResourceImpl(buffer.getHandle(), direct, autoDelete);
+      resource = new NativeResourceImpl(buffer.getHandle(), releaseIndex, autoDelete);
       resource.setCreator(creator);
       resourceCollector.addNativeResource(this, resource);
     }
@@ -616,10 +609,6 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     public void resize(int byteLength) {
       buffer.resize(byteLength);
     }
-
-    static MemoryBuffer getBuffer(MemoryBufferImpl impl) {
-      return impl.buffer;
-    }
   }
 
   /**
@@ -637,7 +626,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     private NativeResourceImpl(long handle, int releaseIndex, boolean autoDelete) {
       this.handle = handle;
       this.vtbl = DataBufferFactory.getInstance().createExternMemoryBuffer(handle,
-              IUnknownImpl.getPointerLength()).readPointer(0);
+              pointerLength).readPointer(0);
       this.releaseIndex = releaseIndex;
       this.autoDelete = autoDelete;
     }
@@ -659,7 +648,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
       if (getMessageLoop() != null) {
         getMessageLoop().doInvokeLater(new Runnable() {
           public void run() {
-            doRelease(NativeResourceImpl.this);
+            releaseNative();
           }
         });
       }
@@ -675,21 +664,5 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
         handle = 0;
       }
     }
-
-    static void doRelease(NativeResourceImpl res) {
-      res.releaseNative();
-    }
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static int getPointerLength() {
-    return pointerLength;
   }
 }

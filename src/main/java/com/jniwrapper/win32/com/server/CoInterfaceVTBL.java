@@ -88,22 +88,6 @@ public class CoInterfaceVTBL extends Structure {
     }
 
     /**
-     * Static accessors let the inner callback class reach the outer table's meta info, lookup and
-     * logger.
-     */
-    static CoClassMetaInfo getMetaInfo(CoInterfaceVTBL vtbl) {
-        return vtbl.coClassInfo;
-    }
-
-    static Method lookupMethod(CoClassMetaInfo coClassInfo, String name, Class[] parameters) {
-        return findMethod(coClassInfo, name, parameters);
-    }
-
-    static Logger getLogger() {
-        return logger;
-    }
-
-    /**
      * This class is an adapter between callback methods and handler classes with methods
      * assotiated with COM interfaces.
      * The <code>VirtualMethodCallback</code> holds reference to the method with
@@ -123,7 +107,6 @@ public class CoInterfaceVTBL extends Structure {
          * method's signature.
          */
         private final int formOutParameter; 
-        private final CoInterfaceVTBL outer = CoInterfaceVTBL.this; 
                                 
         /**
          * Creates a callback without an out parameter converted to the return value.
@@ -171,7 +154,7 @@ public class CoInterfaceVTBL extends Structure {
                     types[index++] = unwrapParameter(parameter).getClass();
                 }
             }
-            method = lookupMethod(getMetaInfo(CoInterfaceVTBL.this), name, types);
+            method = findMethod(coClassInfo, name, types);
             // make the method accessible with reflection
             makeAccessible(method);
         }
@@ -200,10 +183,10 @@ public class CoInterfaceVTBL extends Structure {
             if (p instanceof Pointer) {
                 Pointer ptr = (Pointer) p;
                 if (!ptr.isNull()) {
-                    Parameter p2 = ptr.getReferencedObject();
+                    Parameter referenced = ptr.getReferencedObject();
                     // a string behind a non-const pointer is passed as the pointer itself
-                    if (p instanceof Pointer.Const || !(p2 instanceof StringParameter)) {
-                        p = p2;
+                    if (p instanceof Pointer.Const || !(referenced instanceof StringParameter)) {
+                        p = referenced;
                     }
                 } else {
                     p = null;
@@ -218,10 +201,10 @@ public class CoInterfaceVTBL extends Structure {
          */
         private Parameter[] prependVoidPointer(Parameter[] parameters)
         {
-            Parameter[] parameters2 = new Parameter[parameters.length + 1];
-            parameters2[0] = new Pointer.Void();
-            System.arraycopy(parameters, 0, parameters2, 1,parameters.length);
-            return parameters2;
+            Parameter[] prepended = new Parameter[parameters.length + 1];
+            prepended[0] = new Pointer.Void();
+            System.arraycopy(parameters, 0, prepended, 1,parameters.length);
+            return prepended;
         }
 
         /**
@@ -231,21 +214,21 @@ public class CoInterfaceVTBL extends Structure {
          * index 3 to index 1, giving [a, c].
          */
         private Parameter[] stripCallArguments(Parameter[] parameters) {
-            Parameter[] parameters2;
+            Parameter[] stripped;
             if(formOutParameter < 0) {
-                parameters2 = new Parameter[parameters.length - 1];
+                stripped = new Parameter[parameters.length - 1];
                 if(parameters.length > 1)
-                    System.arraycopy(parameters, 1, parameters2, 0, parameters.length - 1);
+                    System.arraycopy(parameters, 1, stripped, 0, parameters.length - 1);
             } else {
-                parameters2 = new Parameter[parameters.length - 2];
+                stripped = new Parameter[parameters.length - 2];
                 if (formOutParameter > 0)
-                    System.arraycopy(parameters, 1, parameters2, 0, formOutParameter);
+                    System.arraycopy(parameters, 1, stripped, 0, formOutParameter);
                 if (parameters.length - 2 - formOutParameter > 0)
                     System.arraycopy(parameters, formOutParameter + 2,
-                                    parameters2, formOutParameter,
+                                    stripped, formOutParameter,
                                     parameters.length - 2 - formOutParameter);
             }
-            return parameters2;
+            return stripped;
         }
 
         /**
@@ -333,7 +316,7 @@ public class CoInterfaceVTBL extends Structure {
             // The first native argument identifies the COM object, and the meta info maps it to
             // the server that receives the call.
             Pointer.Void ptr = (Pointer.Void) parameters[0];
-            IUnknownServer instance = getMetaInfo(outer).getInstanceByInterfacePointer(ptr);
+            IUnknownServer instance = coClassInfo.getInstanceByInterfacePointer(ptr);
 
             // stripCallArguments returns a new array, so unwrapping in place does not alter the
             // native argument array that callback later reads the out pointer from.

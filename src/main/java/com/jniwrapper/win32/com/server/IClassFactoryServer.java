@@ -166,9 +166,9 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
             Pointer ptr = (Pointer) vtblMap.get(iid);
             // Converting into a fresh Pointer.Void gives a key of the same type as the pointer
             // later passed to getInstanceByInterfacePointer.
-            Pointer.Void ptr2 = new Pointer.Void();
-            ptr.asVoidPointer(ptr2);
-            instanceByPointer.put(ptr2, server);
+            Pointer.Void key = new Pointer.Void();
+            ptr.asVoidPointer(key);
+            instanceByPointer.put(key, server);
         }
         activeServers.add(server);
     }
@@ -281,9 +281,9 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
      */
     public IClassFactory createIClassFactory() {
         try {
-            // Asks this object's own server side for the interface with this fixed IID and fills
+            // Asks this object's own server side for the IClassFactory interface and fills
             // iClassFactory; create is given no outer object. Any ComException yields null.
-            IID iid = new IID("{00000001-0000-0000-C000-000000000046}");
+            IID iid = new IID(IClassFactory.INTERFACE_IDENTIFIER);
             IClassFactoryImpl iClassFactory = new IClassFactoryImpl();
 
             create(null, iid, iClassFactory);
