@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.automation.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt16;
@@ -51,7 +52,7 @@ public class IDispatchExImpl extends IDispatchImpl implements IDispatchEx
     public DispID getDispID(BStr name, UInt32 grfdex) throws ComException
     {
         DispID result = new DispID();
-        invokeStandardVirtualMethod(7, (byte) 2, name, grfdex, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION, name, grfdex, new Pointer.OutOnly(result));
         return result;
     }
 
@@ -61,7 +62,7 @@ public class IDispatchExImpl extends IDispatchImpl implements IDispatchEx
     public void invokeEx(DispID id, LocaleID lcid, UInt16 flags, DispParams params, Variant result, ExcepInfo info,
                          IUnknown caller) throws ComException
     {
-        invokeStandardVirtualMethod(8, (byte) 2, new Parameter[]{
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION, new Parameter[]{
             id,
             lcid,
             flags,

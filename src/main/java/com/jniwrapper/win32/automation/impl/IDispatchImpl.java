@@ -1,6 +1,7 @@
 package com.jniwrapper.win32.automation.impl;
 
 import com.jniwrapper.ComplexArray;
+import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt;
@@ -52,20 +53,20 @@ public class IDispatchImpl extends IUnknownImpl implements IDispatch
     public UInt getTypeInfoCount() throws ComException
     {
         UInt result = new UInt();
-        invokeStandardVirtualMethod(3, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 
     public ITypeInfo getTypeInfo(UInt infoId, LocaleID langId) throws ComException
     {
         ITypeInfoImpl result = new ITypeInfoImpl();
-        invokeStandardVirtualMethod(4, (byte) 2, infoId, langId, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(4, Function.STDCALL_CALLING_CONVENTION, infoId, langId, new Pointer.OutOnly(result));
         return result;
     }
 
     public void getIDsOfNames(IID iid, ComplexArray names, UInt count, LocaleID lCid, ComplexArray dispIds) throws ComException
     {
-        invokeStandardVirtualMethod(5, (byte) 2, new Parameter[]{
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, new Parameter[]{
             new Pointer.Const(iid),
             new Pointer.Const(names),
             count,
@@ -80,7 +81,7 @@ public class IDispatchImpl extends IUnknownImpl implements IDispatch
     public void invoke(DispID memberId, IID iid, LocaleID lCid, UInt16 flags,
                        DispParams params, Variant retVal, ExcepInfo info, UInt argErr) throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2, new Parameter[]{
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION, new Parameter[]{
             memberId,
             new Pointer.Const(iid),
             lCid,

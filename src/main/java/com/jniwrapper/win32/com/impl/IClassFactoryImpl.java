@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.com.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.win32.automation.types.VariantBool;
@@ -42,12 +43,12 @@ public class IClassFactoryImpl extends IUnknownImpl implements IClassFactory
 
     public void createInstance(IUnknown pUnkOuter, IID riid, IUnknown ppvObject) throws ComException
     {
-        invokeStandardVirtualMethod(3, (byte) 2, pUnkOuter != null ? (Parameter) pUnkOuter : PTR_NULL,
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, pUnkOuter != null ? (Parameter) pUnkOuter : PTR_NULL,
                                     new Pointer.Const(riid), new Pointer.OutOnly((Parameter) ppvObject));
     }
 
     public void lockServer(VariantBool fLock) throws ComException
     {
-        invokeStandardVirtualMethod(4, (byte) 2, fLock);
+        invokeStandardVirtualMethod(4, Function.STDCALL_CALLING_CONVENTION, fLock);
     }
 }

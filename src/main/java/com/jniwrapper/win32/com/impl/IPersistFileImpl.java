@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.com.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
@@ -47,7 +48,7 @@ public class IPersistFileImpl extends IUnknownImpl implements IPersistFile
     public CLSID getClassID() throws ComException
     {
         CLSID result = new CLSID();
-        invokeStandardVirtualMethod(3, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 
@@ -58,13 +59,13 @@ public class IPersistFileImpl extends IUnknownImpl implements IPersistFile
     public Int32 isDirty()
     {
         Int32 result = new Int32();
-        invokeVirtualMethod(4, (byte) 2, result);
+        invokeVirtualMethod(4, Function.STDCALL_CALLING_CONVENTION, result);
         return result;
     }
 
     public void load(OleStr fileName, StgMode stgMode) throws ComException
     {
-        invokeStandardVirtualMethod(5, (byte) 2, fileName, stgMode);
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, fileName, stgMode);
     }
 
     /**
@@ -72,13 +73,13 @@ public class IPersistFileImpl extends IUnknownImpl implements IPersistFile
      */
     public void save(OleStr filename, VariantBool remember) throws ComException
     {
-        invokeStandardVirtualMethod(6, (byte) 2, filename != null ? (Parameter) filename : new Pointer.Void(),
+        invokeStandardVirtualMethod(6, Function.STDCALL_CALLING_CONVENTION, filename != null ? (Parameter) filename : new Pointer.Void(),
                                     remember);
     }
 
     public void saveCompleted(OleStr filename) throws ComException
     {
-        invokeStandardVirtualMethod(7, (byte) 2, filename != null ? (Parameter) filename : new Pointer.Void());
+        invokeStandardVirtualMethod(7, Function.STDCALL_CALLING_CONVENTION, filename != null ? (Parameter) filename : new Pointer.Void());
     }
 
     /**
@@ -87,7 +88,7 @@ public class IPersistFileImpl extends IUnknownImpl implements IPersistFile
     public OleStr getCurFile() throws ComException
     {
         OleStr result = new OleStr();
-        invokeStandardVirtualMethod(8, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 }

@@ -1,5 +1,6 @@
 package com.jniwrapper.win32.com.impl;
 
+import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.win32.com.ComException;
@@ -44,13 +45,13 @@ public class IPersistStorageImpl extends IUnknownImpl implements IPersistStorage
     public CLSID getClassID() throws ComException
     {
         CLSID result = new CLSID();
-        invokeStandardVirtualMethod(3, (byte) 2, new Pointer.OutOnly(result));
+        invokeStandardVirtualMethod(3, Function.STDCALL_CALLING_CONVENTION, new Pointer.OutOnly(result));
         return result;
     }
 
     public void initNew(IStorage storage) throws ComException
     {
-        invokeStandardVirtualMethod(5, (byte) 2, (Parameter) storage);
+        invokeStandardVirtualMethod(5, Function.STDCALL_CALLING_CONVENTION, (Parameter) storage);
     }
 
     /**
@@ -59,6 +60,6 @@ public class IPersistStorageImpl extends IUnknownImpl implements IPersistStorage
      */
     public void saveCompleted(IStorage newStorage) throws ComException
     {
-        invokeStandardVirtualMethod(8, (byte) 2, newStorage != null ? (Parameter) newStorage : PTR_NULL);
+        invokeStandardVirtualMethod(8, Function.STDCALL_CALLING_CONVENTION, newStorage != null ? (Parameter) newStorage : PTR_NULL);
     }
 }

@@ -3,6 +3,7 @@ package com.jniwrapper.win32.com.impl;
 import com.jniwrapper.AutoDeleteParameter;
 import com.jniwrapper.DataBuffer;
 import com.jniwrapper.DataBufferFactory;
+import com.jniwrapper.Function;
 import com.jniwrapper.FunctionCall;
 import com.jniwrapper.IOPerformer;
 import com.jniwrapper.MemoryAccessViolationException;
@@ -314,7 +315,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
   public final void queryInterface(IID iid, IUnknown iUnknownResult) throws
     ComException
   {
-    invokeStandardVirtualMethod(0, (byte) 2, new Pointer.Const(
+    invokeStandardVirtualMethod(0, Function.STDCALL_CALLING_CONVENTION, new Pointer.Const(
       iid), new Pointer.OutOnly((Parameter) iUnknownResult));
   }
 
@@ -324,7 +325,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
   public final ULongInt addRef()
   {
     final ULongInt ret = new ULongInt();
-    invokeVirtualMethod(1, (byte) 2, ret);
+    invokeVirtualMethod(1, Function.STDCALL_CALLING_CONVENTION, ret);
     return ret;
   }
 
@@ -334,7 +335,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
   public final ULongInt release()
   {
     final ULongInt ret = new ULongInt();
-    invokeVirtualMethod(2, (byte) 2, ret);
+    invokeVirtualMethod(2, Function.STDCALL_CALLING_CONVENTION, ret);
     return ret;
   }
 
@@ -660,7 +661,7 @@ public class IUnknownImpl extends Parameter implements IUnknown, AutoDeleteParam
     private void releaseNative() {
       if (autoDelete && handle != 0) {
         FunctionCall.getSharedInstance().callVirtual(vtbl, releaseIndex,
-            (byte) 2, null, new Parameter[] { new Pointer.Void(handle) });
+            Function.STDCALL_CALLING_CONVENTION, null, new Parameter[] { new Pointer.Void(handle) });
         handle = 0;
       }
     }
