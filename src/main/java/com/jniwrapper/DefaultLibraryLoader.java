@@ -132,16 +132,12 @@ public class DefaultLibraryLoader implements LibraryLoader {
         public PrivilegedFileFinder(final ClassLoader classLoader, final String systemPath, final String findName) {
             super((String) AccessController.doPrivileged(
                     new PrivilegedAction() {
-                        private final String path = systemPath;
-                        private final ClassLoader loader = classLoader;
-                        private final String name = findName;
-
                         public Object run() {
-                            String newpath = path;
+                            String newpath = systemPath;
                             try {
-                                Method m = getFindLibraryMethod(loader.getClass());
+                                Method m = findLibraryMethod(classLoader.getClass());
                                 m.setAccessible(true);
-                                Object obj = m.invoke(loader, new Object[]{name});
+                                Object obj = m.invoke(classLoader, new Object[]{findName});
                                 if (obj != null) {
                                     File f = new File(obj.toString());
                                     newpath = newpath + File.pathSeparatorChar + f.getParent();
@@ -158,10 +154,8 @@ public class DefaultLibraryLoader implements LibraryLoader {
         public File findFile(final String fileName) {
             return (File) AccessController.doPrivileged(
                     new PrivilegedAction() {
-                        private final String name = fileName;
-
                         public Object run() {
-                            return PrivilegedFileFinder.super.findFile(name);
+                            return PrivilegedFileFinder.super.findFile(fileName);
                         }
                     }
             );
@@ -181,10 +175,6 @@ public class DefaultLibraryLoader implements LibraryLoader {
             }
 
             throw new NoSuchMethodException("Can't find findLibrary method");
-        }
-
-        static Method getFindLibraryMethod(Class classLoader) throws NoSuchMethodException {
-            return findLibraryMethod(classLoader);
         }
     }
 }

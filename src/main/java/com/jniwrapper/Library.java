@@ -292,10 +292,6 @@ public class Library {
     private static native long getVariableHandle(int libId, String varName)
             throws NoSuchVariableException;
 
-    static void freeLibraryResource(int lib) {
-        freeLibrary(lib);
-    }
-
     private static class LibraryResource implements NativeResource {
 
         private boolean loaded;
@@ -316,7 +312,7 @@ public class Library {
 
         public void unload() {
             if (loaded) {
-                freeLibraryResource(libraryId);
+                freeLibrary(libraryId);
             }
             loaded = false;
         }

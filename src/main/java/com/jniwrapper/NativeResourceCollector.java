@@ -94,38 +94,26 @@ public class NativeResourceCollector {
 
         if (collectorThread == null) {
             Runtime.getRuntime().addShutdownHook(new Thread("JNIWrapper.ShutdownHook") {
-                private final NativeResourceCollector collector;
-
-                {
-                    this.collector = NativeResourceCollector.this;
-                }
-
                 public void run() {
-                    NativeResourceCollector.shutdownCollector(this.collector);
+                    shutdown();
                 }
             });
         }
 
         collectorThread = new Thread() {
-            private final NativeResourceCollector collector;
-
-            {
-                this.collector = NativeResourceCollector.this;
-            }
-
             public void run() {
                 // The flag is only checked between dequeues, so after stop a thread blocked in
                 // remove keeps waiting; being a daemon, it does not keep the JVM alive.
-                while (NativeResourceCollector.isCollectorRunning(this.collector)) {
+                while (isRunning()) {
                     try {
-                        while (NativeResourceCollector.isCollectorRunning(this.collector)) {
-                            CollectorReference ref = (CollectorReference) NativeResourceCollector.getReferenceQueue(this.collector).remove();
+                        while (isRunning()) {
+                            CollectorReference ref = (CollectorReference) referenceQueue.remove();
                             if (ref != null) {
                                 ref.unregister();
                             }
                         }
                     } catch (Throwable t) {
-                        NativeResourceCollector.getLogger().error("", t);
+                        logger.error("", t);
                     }
                 }
             }
@@ -175,43 +163,17 @@ public class NativeResourceCollector {
         }
     }
 
-    /**
-     * These static accessors give the anonymous thread classes and CollectorReference access to
-     * private members.
-     */
-    static void shutdownCollector(NativeResourceCollector collector) {
-        collector.shutdown();
-    }
-
-    static boolean isCollectorRunning(NativeResourceCollector collector) {
-        return collector.isRunning();
-    }
-
-    static ReferenceQueue getReferenceQueue(NativeResourceCollector collector) {
-        return collector.referenceQueue;
-    }
-
-    static Logger getLogger() {
-        return logger;
-    }
-
-    static Set getPendingReferences(NativeResourceCollector collector) {
-        return collector.pendingReferences;
-    }
-
     private class CollectorReference extends PhantomReference
     {
         private NativeResource resource;
-        private final NativeResourceCollector owner;
 
         public CollectorReference(Object target, NativeResource resource) {
             // The reference joins the collector's queue, so once target is phantom reachable the
             // collector thread dequeues it.
-            super(target, NativeResourceCollector.getReferenceQueue(NativeResourceCollector.this));
-            this.owner = NativeResourceCollector.this;
+            super(target, referenceQueue);
             this.resource = resource;
-            synchronized (NativeResourceCollector.getPendingReferences(NativeResourceCollector.this)) {
-                NativeResourceCollector.getPendingReferences(NativeResourceCollector.this).add(this);
+            synchronized (pendingReferences) {
+                pendingReferences.add(this);
             }
         }
 
@@ -219,8 +181,8 @@ public class NativeResourceCollector {
             boolean deleted;
             // The removal result decides ownership: only the caller that actually removed this
             // reference goes on to release the resource.
-            synchronized (NativeResourceCollector.getPendingReferences(this.owner)) {
-                deleted = NativeResourceCollector.getPendingReferences(this.owner).remove(this);
+            synchronized (pendingReferences) {
+                deleted = pendingReferences.remove(this);
             }
             if (deleted) {
                 releaseResource();

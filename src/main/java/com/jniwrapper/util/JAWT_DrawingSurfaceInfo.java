@@ -91,29 +91,18 @@ public class JAWT_DrawingSurfaceInfo extends Structure {
         return platformInfoStructure;
     }
 
-    static ComplexArray peekClipArray(JAWT_DrawingSurfaceInfo ds) {
-        return ds.clipArray;
-    }
-
-    static Int peekClipSize(JAWT_DrawingSurfaceInfo ds) {
-        return ds.clipSize;
-    }
-
     /**
      * Internal class for processing clip array pointer since it is external.
      */
     class ClipArrayPointer extends ExternalArrayPointer {
 
-        private final JAWT_DrawingSurfaceInfo owner;
-
         public ClipArrayPointer() {
-            super(peekClipArray(JAWT_DrawingSurfaceInfo.this));
-            this.owner = JAWT_DrawingSurfaceInfo.this;
+            super(clipArray);
         }
 
         public void read(DataBuffer buffer, int position, boolean copyBuffer) throws MemoryAccessViolationException {
             super.read(buffer, position, copyBuffer);
-            readArray((int)peekClipSize(owner).getValue());
+            readArray((int)clipSize.getValue());
         }
     }
 
